@@ -1,0 +1,103 @@
+package cn.gardario.vui.wakeup;
+
+import android.os.Message;
+
+import cn.gardario.common.util.LogUtil;
+
+/**
+ * Runs on the handler's thread and turns WakeUpRecognizer messages into listener calls. The case
+ * numbers are the MSG_ constants in WakeUpRecognizer.
+ */
+class MessageDispatcher
+    implements MessageListener
+{
+
+    final WakeUpRecognizer recognizer;
+
+    MessageDispatcher(WakeUpRecognizer wakeuprecognizer)
+    {
+        recognizer = wakeuprecognizer;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+        switch (msg.what)
+        {
+            case 4: // '\004'
+                LogUtil.d("WakeUpRecognizer", "onWakeUpInitDone");
+                if (recognizer.listener != null)
+                    recognizer.listener.onWakeUpInitDone();
+                break;
+
+            case 1: // '\001'
+                // Report record start event
+                LogUtil.d("WakeUpRecognizer", "onWakeUpRecordingStart");
+                if (recognizer.listener != null)
+                    recognizer.listener.onWakeUpRecordingStart();
+                break;
+
+            case 2: // '\002'
+                // Report record stop event
+                LogUtil.d("WakeUpRecognizer", "onWakeUpRecordingStop");
+                // Recognition stops along with recording, since no further audio will reach the
+                // queue.
+                recognizer.stopRecognition();
+                if (recognizer.listener != null)
+                    recognizer.listener.onWakeUpRecordingStop();
+                break;
+
+            case 5: // '\005'
+                LogUtil.d("WakeUpRecognizer", (new StringBuilder()).append("onWakeUpError:error: ").append((Integer)msg.obj).toString());
+                if (recognizer.listener != null)
+                    recognizer.listener.onWakeUpError(WakeUpErrors.fromCode(((Integer)msg.obj).intValue()));
+                break;
+
+            // A recording error and a recognition exception both report the fixed code -1002 and
+            // ignore msg.obj.
+            case 3: // '\003'
+                recognizer.stopRecognition();
+                LogUtil.d("WakeUpRecognizer", "onWakeUpError:error: -1002");
+                if (recognizer.listener != null)
+                    recognizer.listener.onWakeUpError(WakeUpErrors.fromCode(-1002));
+                break;
+
+            case 13: // '\r'
+                recognizer.stopRecognition();
+                LogUtil.d("WakeUpRecognizer", "onWakeUpError:error: -1002");
+                if (recognizer.listener != null)
+                    recognizer.listener.onWakeUpError(WakeUpErrors.fromCode(-1002));
+
+                break;
+
+            // msg.obj holds the thread's error code, such as -1005 or -1006. The recognition
+            // thread is also asked to stop.
+            case 12: // '\f'
+                recognizer.stopRecognition();
+                LogUtil.d("WakeUpRecognizer", "onWakeUpError:error: " + (Integer)msg.obj);
+                if (recognizer.listener != null)
+                    recognizer.listener.onWakeUpError(WakeUpErrors.fromCode(((Integer)msg.obj).intValue()));
+                break;
+
+            case 6: // '\006'
+                // The recognize-stop callback is sent only when external recording is in use.
+                if (recognizer.listener != null && !recognizer.isUseSelfRecording)
+                {
+                    LogUtil.d("WakeUpRecognizer", "onWakeUpRecognizeStop");
+
+                    recognizer.listener.onWakeUpRecognizeStop();
+                }
+                break;
+
+            case 10: // '\n'
+                // msg.obj is the text before the comma in the engine result.
+                String cmdResult = (String)msg.obj;
+                LogUtil.d("WakeUpRecognizer", (new StringBuilder()).append("onWakeUpSuccess : ").append(cmdResult).toString());
+                if (recognizer.listener != null)
+                {
+                    recognizer.listener.onWakeUpSuccess(cmdResult);
+                }
+                break;
+        }
+    }
+}

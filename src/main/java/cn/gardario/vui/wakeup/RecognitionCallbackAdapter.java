@@ -1,0 +1,29 @@
+package cn.gardario.vui.wakeup;
+
+/**
+ * Sends recognition-thread callbacks through the handler so that listener methods run on the
+ * handler's thread, not on the worker.
+ */
+class RecognitionCallbackAdapter
+    implements RecognitionListener
+{
+
+    final WakeUpRecognizer recognizer;
+
+    RecognitionCallbackAdapter(WakeUpRecognizer wakeuprecognizer)
+    {
+        recognizer = wakeuprecognizer;
+    }
+
+    @Override
+    public void onError(int code)
+    {
+        recognizer.sendMessage(12, Integer.valueOf(code));
+    }
+
+    @Override
+    public void onSuccess(String cmd)
+    {
+        recognizer.sendMessage(10, cmd);
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralsadex.base.update;
+
+public interface IVersionDetector {
+
+    CheckVersionResult checkNew();
+    
+    void cancel();
+}
