@@ -30,8 +30,7 @@ class NewChannelOperateImpl
         if ("VUI_TYPE_SERVER".equals(AppConfig.vuiType))
         {
             LogUtil.i("RecognizerTalk", (new StringBuilder("--parseReceiveData--Server")).append(s).toString());
-            // The first argument is null on every call from here.
-            recognizerTalk.praseDataFromServerSocket(null, s);
+            recognizerTalk.praseDataFromServerSocket(recognizerTalk.mRcServer, s);
         }
     }
 

@@ -86,6 +86,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -303,32 +304,13 @@ public class RecognizerTalk {
 	
 	String[] mActiveData = null;
 
-	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			LogUtil.d(TAG, "onReceive: intent " + intent.getAction());
-			if (intent != null
-					&& intent.getAction().equals(
-							ConnectivityManager.CONNECTIVITY_ACTION)) {
-				try {
-					ConnectivityManager connManager = (ConnectivityManager) context
-							.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo info = connManager.getActiveNetworkInfo();
-					if (info != null) {
-						LogUtil.d(TAG, "onReceive: info " + info.toString());
-					}
-				} catch (Exception e) {
-				}
-			}
-		}
-
-	};
+	private BroadcastReceiver mBroadcastReceiver = new ConnectivityReceiver(this);
 
 	Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			LogUtil.d(TAG, "handleMessage: message " + getMessageName(msg.what));
+			LogUtil.d(TAG, "handleMessage: message " + RecognizerTalk.this.getMessageName(msg.what));
 			switch (msg.what) {
 			case MSG_START_RECORDING:
 				if (isReadRecord && mVoiceQueue != null) {
@@ -443,174 +425,21 @@ public class RecognizerTalk {
 		}
 	};
 
-	private IControlOperate mControlOperate = new IControlOperate() {
+	private IControlOperate mControlOperate = new ControlOperateImpl(this);
 
-		@Override
-		public void setListener(IControlListener listener) {
-			mControlListener = listener;
-		}
+	private IServerOperate mServerOperate = new ServerOperateImpl(this);
 
-		@Override
-		public void setControl3Listener(IControl3Listener listener) {
-			mControl3Listener = listener;
-		}
+	private IWakeupOperate mWakeupOperate = new WakeupOperateImpl(this);
 
-		@Override
-		public void sendCustomData(String data) {
-			sendClientSocketMessage(mClient, "PROTOCAL_CUSTOMER_DATA", data);
-		}
-	};
+	private INewChannelOperate mNewChannelOperate = new NewChannelOperateImpl(this);
 
-	private IServerOperate mServerOperate = new IServerOperate() {
+	private IGrammarOperate mIGrammarOperate = new GrammarOperateImpl(this);
 
-		@Override
-		public void setListener(IServerListener listener) {
-			mServerListener = listener;
-		}
+	private RecognizerListener mIRecognizerListener = new RecognizerListenerImpl(this);
 
-		@Override
-		public void setServer3Listener(IServer3Listener listener) {
-			mServer3Listener = listener;
-		}
+	ClientSocketListener mSocketClientListener = new ClientSocketListenerImpl(this);
 
-		@Override
-		public void sendCustomData(String data) {
-			sendServerSocketMessage(mRcServer, "PROTOCAL_CUSTOMER_DATA", data);
-		}
-	};
-
-	private IWakeupOperate mWakeupOperate = new IWakeupOperate() {
-
-		@Override
-		public void setListener(IWakeupListener listener) {
-			mWakeupListener = listener;
-		}
-
-		@Override
-		public void start() {
-			mHandler.sendEmptyMessage(MSG_START_WAKEUP_RECORDING);
-		}
-
-		@Override
-		public void stop() {
-			mHandler.sendEmptyMessage(MSG_STOP_WAKEUP_RECORDING);
-		}
-	};
-
-	private INewChannelOperate mNewChannelOperate = new INewChannelOperate() {
-
-		@Override
-		public void setListener(INewChannelListener listener) {
-			mNewChannelListener = listener;
-		}
-
-		@Override
-		public void onReceivedChannelData(String data) {
-			if ("VUI_TYPE_CONTROL".equals(AppConfig.vuiType)) {
-				praseDataFromClientSocket(data);
-			} else {
-				praseDataFromServerSocket(mRcServer, data);
-			}
-		}
-	};
-
-	private IGrammarOperate mIGrammarOperate = new IGrammarOperate() {
-
-		@Override
-		public void setListener(IGrammarListener listener) {
-			mGrammarListener = listener;
-		}
-
-		@Override
-		public void setGrammarModel(ArrayList<String> tags) {
-			RecognizerTalk.this.setGrammarModel(tags);
-		}
-
-		@Override
-		public void resetGrammarModel(String tag, String path) {
-			RecognizerTalk.this.resetGrammarModel(tag, path);
-		}
-	};
-
-	private RecognizerListener mIRecognizerListener = new RecognizerListener() {
-
-		@Override
-		public void onInitDone() {
-			readGrammerData();
-			initModel();
-			compileFixData5();
-		}
-
-		@Override
-		public void onRecordingStart() {
-			onTalkRecordingStart();
-		}
-
-		@Override
-		public void onRecordingStop() {
-			onTalkRecordingStop();
-		}
-
-		@Override
-		public void onVolumeUpdate(int volume) {
-			if (mVolumeEnabled) {
-				RecognizerTalk.this.onVolumeUpdate(volume);
-			}
-		}
-
-		@Override
-		public void onResult(String result, boolean isOffline) {
-			if (isOffline) {
-				mOfflineResult = result;
-			} else {
-				mOnlineResult = result;
-			}
-			mUseOfflineProtocal = isOffline;
-			mRecognizerOutput = true;
-			onTalkResult();
-		}
-
-		@Override
-		public void onProtocal(String protocal) {
-			onTalkProtocal(protocal);
-		}
-
-		@Override
-		public void onError(ErrorUtil error) {
-			onTalkError(error);
-		}
-
-		@Override
-		public void onCancel() {
-			onTalkCancel();
-		}
-
-		@Override
-		public void onModelCompileDone() {
-			startGrammarReset();
-		}
-	};
-
-	ClientSocketListener mSocketClientListener = new ClientSocketListener() {
-
-		@Override
-		public void onConnectStatus(int status) {
-			hasControlConnected = status == RESULT_CONNECT_OK;
-		}
-
-		@Override
-		public void onReceived(String data) {
-			praseDataFromClientSocket(data);
-		}
-	};
-
-	ServerSocketListener mSocketServerListener = new ServerSocketListener() {
-
-		@Override
-		public void onReceived(RcServer server, String data) {
-			praseDataFromServerSocket(server, data);
-		}
-	};
+	ServerSocketListener mSocketServerListener = new ServerSocketListenerImpl(this);
 
 	private WakeupRecognitionListener mWakeUpRecognitionListener = new WakeupRecognitionListener() {
 
@@ -3950,5 +3779,751 @@ public class RecognizerTalk {
 	public static final int RESULT_CONNECT_TIMEOUT = 2;
 	public static final int RESULT_UNKNOWN_HOST = 1;
 	public static final int RESULT_CONNECT_OK = 0;
+
+	/**
+	 * Reacts only to connectivity changes. With activation switched on and a network present, it
+	 * reactivates once the push time has passed, otherwise it reports the talk as active.
+	 */
+	static class ConnectivityReceiver
+	    extends BroadcastReceiver
+	{
+	    final RecognizerTalk this$0;
+
+	    ConnectivityReceiver(RecognizerTalk talk)
+	    {
+	        this$0 = talk;
+	    }
+    
+	    public void onReceive(Context context, Intent intent)
+	    {
+	        String str = intent.getAction();
+	        LogUtil.d("RecognizerTalk", str);
+	        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(str))
+	        {
+	            Network.checkNetworkConnected(context);
+	            // Any other action, or activation turned off, is logged and then ignored.
+	            if (AppConfig.activateSwitch.equals("ON") && Network.hasNetWorkConnect())
+	            {
+	                if (this$0.isOverPushTime())
+	                {
+	                    this$0.activate(false);
+	                }
+	                else
+	                {
+	                    this$0.mTalkListener.isActive(true);
+	                }
+	            }
+	        }
+	    }
+	}
+	/**
+	 * Grammar operations handed to callers. Each call forwards to the owning RecognizerTalk.
+	 */
+	static class GrammarOperateImpl
+	    implements IGrammarOperate
+	{
+	    final RecognizerTalk this$0;
+
+	    GrammarOperateImpl(RecognizerTalk talk)
+	    {
+	        this$0 = talk;
+	    }
+    
+	    public ArrayList getAllTags()
+	    {
+	        // Returns null, not an empty list, while mGrammarStruct is null.
+	        return this$0.mGrammarStruct != null ? this$0.mGrammarStruct.getTags() : null;
+	    }
+    
+	    public void resetModel(String firstModel, String secondModel)
+	    {
+	        this$0.resetGrammarModel(firstModel, secondModel);
+	    }
+    
+	    public void setCustomUserData(boolean enabled, HashMap userData)
+	    {
+	        this$0.setCustomUserData2(enabled, userData);
+	    }
+    
+	    public void setGrammarListener(Object listener)
+	    {
+	        // The cast throws ClassCastException for any other listener type. A null listener is
+	        // stored as null.
+	        this$0.mGrammarListener = (IGrammarListener)listener;
+	    }
+    
+	    public void setModel(ArrayList models)
+	    {
+	        this$0.setGrammarModel(models);
+	    }
+	}
+	/**
+	 * Recognizer callbacks. Online and offline results are turned into protocol strings here, and
+	 * onPVRResult decides which protocol reaches the talk listener.
+	 */
+	static class RecognizerListenerImpl
+	    implements RecognizerListener
+	{
+	    final RecognizerTalk this$0;
+
+	    RecognizerListenerImpl(RecognizerTalk talk)
+	    {
+	        this$0 = talk;
+	    }
+    
+	    public String offlineTrans2Protocol(String type, String result)
+	    {
+	        LogUtil.d("RecognizerTalk", "offlineTrans2Protocol: type " + type + ", result " + result);
+	        // Time from recording start to the offline result is logged as offlineTime.
+	        this$0.mOfflineTime = System.currentTimeMillis();
+	        USCLogPush.addVoiceLog("offlineTime", "" + (this$0.mOfflineTime - this$0.mRecordingStart));
+	        String protocol;
+	        // In fake status nothing is parsed, and mOfflineResult and the output flags are left as
+	        // they were.
+	        if (AppConfig.vuiStatus.equals("VUI_STATUS_FAKE"))
+	        {
+	            protocol = AppConfig.offlineNoResultProtocol;
+	        }
+	        else
+	        {
+	            // Keep the first line and only the closing tags of the inner lines
+	            String[] lines = result.split("\\n");
+	            String text;
+	            if (lines != null && lines.length >= 2)
+	            {
+	                text = lines[0];
+	                // The last line is always dropped, and inner lines without "</" add only a
+	                // newline. For example, "a\n<x>b</x>\nz" becomes "a\n</x>".
+	                for (int i = 1; i < lines.length - 1; i++)
+	                {
+	                    text = text + "\n";
+	                    String line = lines[i];
+	                    if (line != null && line.length() > 0)
+	                    {
+	                        int tagIndex = line.indexOf("</");
+	                        if (tagIndex >= 0 && tagIndex < line.length())
+	                        {
+	                            text = text + line.substring(tagIndex, line.length());
+	                        }
+	                    }
+	                }
+	            }
+	            else
+	            {
+	                // A single-line result is cleaned as it stands.
+	                text = result;
+	            }
+	            this$0.mOfflineResult = RecognizerTalk.cleanMessage(text);
+	            this$0.mRecognizerOutput = true;
+	            // Keeps the cleaned text before the NO_RESULT, UNRELIABLE_RESULT or ERROR_RESULT
+	            // markers overwrite mOfflineResult. getFormatProtocal receives both.
+	            String originalResult = this$0.mOfflineResult;
+	            String grammarProtocol = "";
+	            if (this$0.mOfflineResult != null && !this$0.mOfflineResult.equals(""))
+	            {
+	                // A contact or app name that the grammar contains is taken as free text first.
+	                if (("TYPE_CONTACT".equals(type) && this$0.mGrammarStruct.containsItem("Contact", this$0.mOfflineResult))
+	                        || ("TYPE_APP".equals(type) && this$0.mGrammarStruct.containsItem("Apps", this$0.mOfflineResult)))
+	                {
+	                    grammarProtocol = RecognizerTalk.transOnlineResultToFreeText(this$0.mOfflineResult);
+	                }
+	                if (grammarProtocol == null || grammarProtocol.equals(""))
+	                {
+	                    // The grammar is given the raw result, not the trimmed text built above.
+	                    grammarProtocol = this$0.mGrammarStruct.toOfflineProtocol(result);
+	                    if (grammarProtocol != null && !grammarProtocol.equals("") && !GrammarStruct.noResult.equals(grammarProtocol))
+	                    {
+	                        if (GrammarStruct.unreliableResult.equals(grammarProtocol))
+	                        {
+	                            this$0.mOfflineResult = "UNRELIABLE_RESULT";
+	                            grammarProtocol = AppConfig.unreliableResultProtocol;
+	                        }
+	                        else if (GrammarStruct.errorResult.equals(grammarProtocol))
+	                        {
+	                            this$0.mOfflineResult = "ERROR_RESULT";
+	                            grammarProtocol = AppConfig.errorResultProtocol;
+	                        }
+	                        else if ("TYPE_FREETEXT".equals(type) && grammarProtocol.indexOf("\"confirm\"") < 0)
+	                        {
+	                            this$0.mOfflineResult = "NO_RESULT";
+	                            grammarProtocol = AppConfig.offlineNoResultProtocol;
+	                        }
+	                    }
+	                    else
+	                    {
+	                        this$0.mOfflineResult = "NO_RESULT";
+	                        grammarProtocol = AppConfig.offlineNoResultProtocol;
+	                    }
+	                }
+	            }
+	            else
+	            {
+	                this$0.mOfflineResult = "NO_RESULT";
+	                grammarProtocol = AppConfig.offlineNoResultProtocol;
+	            }
+	            if ("MODE_ONLINE".equals(this$0.mRecognizerMode))
+	            {
+	                this$0.mUseOfflineProtocal = false;
+	            }
+	            else if ("MODE_MIX".equals(this$0.mRecognizerMode))
+	            {
+	                // Mix mode uses the offline protocol only when it is a real result. Any of the
+	                // three fallback protocols leaves onPVRResult on the online protocol.
+	                if (!AppConfig.offlineNoResultProtocol.equals(grammarProtocol)
+	                        && !AppConfig.unreliableResultProtocol.equals(grammarProtocol)
+	                        && !AppConfig.errorResultProtocol.equals(grammarProtocol))
+	                {
+	                    this$0.mUseOfflineProtocal = true;
+	                }
+	                else
+	                {
+	                    this$0.mUseOfflineProtocal = false;
+	                }
+	            }
+	            else if ("MODE_OFFLINE".equals(this$0.mRecognizerMode))
+	            {
+	                this$0.mUseOfflineProtocal = true;
+	            }
+	            protocol = this$0.getFormatProtocal(grammarProtocol, originalResult);
+	            // The value is read back from the protocol for every outcome except NO_RESULT, so
+	            // UNRELIABLE_RESULT and ERROR_RESULT can also be replaced here.
+	            if (protocol != null && !protocol.equals("") && !this$0.mOfflineResult.equals("NO_RESULT"))
+	            {
+	                // Take the quoted value after the "text" or "message" key as the result
+	                String key = "\"text\"";
+	                int keyIndex = protocol.indexOf("\"text\"");
+	                if (keyIndex < 0)
+	                {
+	                    key = "\"message\"";
+	                    keyIndex = protocol.indexOf("\"message\"");
+	                }
+	                if (keyIndex >= 0)
+	                {
+	                    int valueStart = protocol.indexOf("\"", keyIndex + key.length());
+	                    // For {"text":"abc"}, valueStart is the quote before abc and valueEnd the
+	                    // quote after it, which gives abc. An empty "" value fails the check below and
+	                    // keeps the earlier mOfflineResult.
+	                    int valueEnd = protocol.indexOf("\"", "\"".length() + valueStart);
+	                    if (valueEnd > "\"".length() + valueStart)
+	                    {
+	                        this$0.mOfflineResult = protocol.substring(valueStart + "\"".length(), valueEnd);
+	                    }
+	                }
+	            }
+	            LogUtil.d("RecognizerTalk", "offlineTrans2Protocol: " + protocol);
+	            // mRecognizerOutput was already set to true above, before the talk result is reported.
+	            this$0.onTalkResult();
+	        }
+	        return protocol;
+	    }
+    
+	    public void onCancel()
+	    {
+	        LogUtil.d("RecognizerTalk", "onCancel: isCancel=" + this$0.isCanceling);
+	        // A cancel is passed on only when isCanceling was set, and only once per request. Other
+	        // cancels are swallowed.
+	        if (this$0.isCanceling)
+	        {
+	            this$0.isCanceling = false;
+	            this$0.onTalkCancel();
+	        }
+	    }
+    
+	    public void onError(int recognizer, ErrorUtil error)
+	    {
+	        LogUtil.e("RecognizerTalk", "onError recognizer:" + recognizer + "; " + error);
+	        if (AppConfig.vuiStatus.equals("VUI_STATUS_FAKE")) {
+	            return;
+	        }
+	        // Recognizer 1 feeds the online fields and 2 the offline ones. An online error shows only
+	        // after output was produced. An offline error shows only in mix or offline mode before
+	        // output. Any other id always shows.
+	        switch (recognizer)
+	        {
+	        case 1:
+	            this$0.mUSCError = error;
+	            if (this$0.mRecognizerOutput) {
+	                this$0.mShowTalkError = true;
+	            }
+	            break;
+	        case 2:
+	            this$0.mUSCFixError = error;
+	            if (("MODE_MIX".equals(this$0.mRecognizerMode) || "MODE_OFFLINE".equals(this$0.mRecognizerMode))
+	                    && !this$0.mRecognizerOutput) {
+	                this$0.mShowTalkError = true;
+	            }
+	            break;
+	        default: 
+	            this$0.mShowTalkError = true;
+	            break;
+	        }
+	        // Nothing in these callbacks clears mShowTalkError, so once it is set, later errors are
+	        // reported too.
+	        if ((this$0.mShowTalkError) && (error != null))
+	        {
+	            this$0.onTalkError(error);
+	        }
+	    }
+    
+	    public void onInitDone()
+	    {
+	        LogUtil.d("RecognizerTalk", "onInitDone");
+	        if (this$0.mTalkListener != null) {
+	            this$0.mTalkListener.onInitDone();
+	        }
+	        // Grammar data is read and the model set up after the listener's onInitDone and before
+	        // onDataDone and compileFixData5.
+	        this$0.readGrammerData();
+	        this$0.initModel();
+	        LogUtil.d("RecognizerTalk", "isInitMode: " + this$0.isInitMode);
+	        if ((this$0.isInitMode) && (this$0.mTalkListener != null)) {
+	            this$0.mTalkListener.onDataDone();
+	        }
+	        this$0.compileFixData5();
+	    }
+    
+	    public void onModelLoaded()
+	    {
+	        LogUtil.d("RecognizerTalk", "onModelLoaded");
+	    }
+	    
+	    public void onModelCompileDone()
+	    {
+	        // Compiled models queued while a model was in use are reset now.
+	        this$0.startGrammarReset();
+	    }
+    
+	    public void onPVRResult(int recognizer, String result)
+	    {
+	        LogUtil.d("RecognizerTalk", "onPVRResult recognizer: " + recognizer + ", result: " + result);
+	        if (!AppConfig.vuiStatus.equals("VUI_STATUS_FAKE"))
+	        {
+	            LogUtil.d("RecognizerTalk", "onPVRResult mUseOfflineProtocal=" + this$0.mUseOfflineProtocal
+	                    + "; mRecognizerOutput=" + this$0.mRecognizerOutput);
+	            // Null and empty results are both stored as "NO_RESULT", so the isEmpty checks below
+	            // only catch a protocol that was never stored.
+	            if (result == null) {
+	                result = "";
+	            }
+	            if (result.equals("")) {
+	                result = "NO_RESULT";
+	            }
+	            switch (recognizer)
+	            {
+	            case 1:
+	                this$0.mOnlineProtocal = result;
+	                break;
+	            case 2:
+	                this$0.mOfflineProtocal = result;
+	                break;
+	            default:
+	                break;
+	            }
+	            if (this$0.mRecognizerOutput)
+	            {
+	                if (this$0.mUseOfflineProtocal)
+	                {
+	                    // A missing offline protocol is reported as an error while offline output is
+	                    // selected.
+	                    if (!TextUtils.isEmpty(this$0.mOfflineProtocal))
+	                    {
+	                        this$0.onTalkProtocal(this$0.mOfflineProtocal);
+	                    }
+	                    else if (!"#ORIGIN_OFFLINE_PROTOCOL#".equals(this$0.mOfflineProtocal))
+	                    {
+	                        this$0.onTalkError(new ErrorUtil(-2147483648, "离线识别协议结果为空！"));
+	                    }
+	                }
+	                else if (!TextUtils.isEmpty(this$0.mOnlineProtocal))
+	                {
+	                    this$0.onTalkProtocal(this$0.mOnlineProtocal);
+	                }
+	                else if (this$0.mUSCError != null)
+	                {
+	                    this$0.onTalkError(this$0.mUSCError);
+	                }
+	                else
+	                {
+	                    // With neither a protocol nor a stored error, the flag is set so the next
+	                    // onError is reported.
+	                    this$0.mShowTalkError = true;
+	                }
+	            }
+	        }
+	    }
+    
+	    public void onRecognitionParticalResult(String partialResult)
+	    {
+	        LogUtil.d("RecognizerTalk", "onRecognitionParticalResult");
+	        if (this$0.mTalkListener != null) {
+	            this$0.mTalkListener.onTalkParticalResult(partialResult);
+	        }
+	    }
+    
+	    public void onRecognitionResult(int recognizer, String result)
+	    {
+	        LogUtil.d("RecognizerTalk", "onRecognitionResult: recognizer " + recognizer + ", result " + result);
+	        // Any final result clears isReadRecord, whichever recognizer sent it.
+	        this$0.isReadRecord = false;
+	    }
+    
+	    public void onRecordingStart()
+	    {
+	        LogUtil.d("RecognizerTalk", "onRecordingStart");
+	        USCLogPush.pushEventLog(this$0.mContext);
+	        // This timestamp is the base for the onlineTime and offlineTime logs.
+	        this$0.mRecordingStart = System.currentTimeMillis();
+	        this$0.onTalkRecordingStart();
+	    }
+    
+	    public void onRecordingStop()
+	    {
+	        LogUtil.d("RecognizerTalk", "onRecordingStop");
+	        this$0.onTalkRecordingStop();
+	    }
+    
+	    public void onUpdateVolume(int volume)
+	    {
+	        if (this$0.mVolumeEnabled) {
+	            this$0.onVolumeUpdate(volume);
+	        }
+	    }
+    
+	    public void onVADTimeout()
+	    {
+	        LogUtil.d("RecognizerTalk", "onVADTimeout");
+	        // The pending message 3 is always dropped. With VAD disabled, the timeout does nothing
+	        // more.
+	        if (this$0.mHandler.hasMessages(3)) {
+	            this$0.mHandler.removeMessages(3);
+	        }
+	        if (this$0.mVADEnabled) {
+	            this$0.stop();
+	        }
+	    }
+    
+	    public String onlineTrans2Protocol(String type, String result)
+	    {
+	        LogUtil.d("RecognizerTalk", "onlineTrans2Protocol: type " + type + ", result " + result);
+	        this$0.mOnlineTime = System.currentTimeMillis();
+	        USCLogPush.addVoiceLog("onlineTime", "" + (this$0.mOnlineTime - this$0.mRecordingStart));
+	        String protocol;
+	        if (AppConfig.vuiStatus.equals("VUI_STATUS_FAKE"))
+	        {
+	            protocol = AppConfig.onlineNoResultProtocol;
+	        }
+	        else
+	        {
+	            this$0.mOnlineResult = RecognizerTalk.cleanMessage(result);
+	            protocol = "";
+	            if (this$0.mOnlineResult != null && !this$0.mOnlineResult.equals(""))
+	            {
+	                // Online, every contact result goes straight to free text, while an app result
+	                // must match the grammar.
+	                if ("TYPE_CONTACT".equals(type)
+	                        || ("TYPE_APP".equals(type) && this$0.mGrammarStruct.containsItem("Apps", this$0.mOnlineResult)))
+	                {
+	                    protocol = RecognizerTalk.transOnlineResultToFreeText(this$0.mOnlineResult);
+	                }
+	                if (protocol == null || protocol.equals(""))
+	                {
+	                    protocol = this$0.mGrammarStruct.toOnlineProtocol(this$0.mOnlineResult);
+	                    // A free-text type whose grammar protocol lacks "confirm" falls back to plain
+	                    // free text.
+	                    if ("TYPE_FREETEXT".equals(type)
+	                            && (protocol == null || protocol.equals("") || protocol.indexOf("\"confirm\"") < 0))
+	                    {
+	                        protocol = RecognizerTalk.transOnlineResultToFreeText(this$0.mOnlineResult);
+	                    }
+	                }
+	            }
+	            else
+	            {
+	                this$0.mOnlineResult = "NO_RESULT";
+	                protocol = AppConfig.onlineNoResultProtocol;
+	            }
+	            // Only online mode marks the result as output and selects the online protocol here.
+	            if ("MODE_ONLINE".equals(this$0.mRecognizerMode))
+	            {
+	                this$0.mRecognizerOutput = true;
+	                this$0.mUseOfflineProtocal = false;
+	            }
+	            else if (!"MODE_MIX".equals(this$0.mRecognizerMode) && "MODE_OFFLINE".equals(this$0.mRecognizerMode))
+	            {
+	                // In the other modes the output flags are left to the offline result
+	            }
+	            LogUtil.d("RecognizerTalk", "onlineTrans2Protocol: " + protocol);
+	            this$0.onTalkResult();
+	        }
+	        return protocol;
+	    }
+	}
+	/**
+	 * Client socket callbacks. Each event goes to mControlListener if it is set, otherwise to
+	 * mControl3Listener, never to both.
+	 */
+	static class ClientSocketListenerImpl
+	    implements ClientSocketListener
+	{
+	    final RecognizerTalk this$0;
+
+	    ClientSocketListenerImpl(RecognizerTalk talk)
+	    {
+	        this$0 = talk;
+	    }
+    
+	    public void onConnectResult(int result, String message)
+	    {
+	        LogUtil.d("RecognizerTalk", "onConnectResult result:" + result + "; msg:" + message);
+	        this$0.hasControlConnected = result == RESULT_CONNECT_OK;
+	        if (this$0.mControlListener != null)
+	        {
+	            this$0.mControlListener.onConnectResult(result);
+	        }
+	        else if (this$0.mControl3Listener != null)
+	        {
+	            this$0.mControl3Listener.onConnectResult(result);
+	        }
+	        if (result == 0)
+	        {
+	            // Result 0 makes the client send the grammar protocol to the server right after
+	            // connecting.
+	            this$0.sendClientSocketMessage(this$0.mClient, "PROTOCAL_GRAMMAR_MG_ZIP");
+	        }
+	    }
+    
+	    public void onDisconnect(int result)
+	    {
+	        LogUtil.d("RecognizerTalk", "IClientListener onDisconnect result:" + result);
+	        if (this$0.mControlListener != null)
+	        {
+	            this$0.mControlListener.onDisconnect(result);
+	        }
+	        else if (this$0.mControl3Listener != null)
+	        {
+	            // The newer listener receives an ErrorUtil built from the code instead of the raw int.
+	            this$0.mControl3Listener.onDisconnect(this$0.getErrorUtil(result));
+	        }
+	    }
+    
+	    public void onInitTestError() {}
+    
+	    public void onReceiveHeartBeatTime(long time)
+	    {
+	        if (this$0.mControl3Listener != null)
+	        {
+	            this$0.mControl3Listener.onReceivedHeartBeatTime(time);
+	        }
+	    }
+    
+	    public void onReceived(String data)
+	    {
+	        LogUtil.d("RecognizerTalk", "onReceived = " + data);
+	        this$0.praseDataFromClientSocket(data);
+	    }
+    
+	    public void onScanResult(int result, String host, HashMap info)
+	    {
+	        // A missing map or key becomes an empty string, so DeviceInfo never gets a null UUID or
+	        // name.
+	        String uuid = info != null && info.get("UUID") != null ? (String)info.get("UUID") : "";
+	        String name = "";
+	        if (info != null && info.get("NAME") != null) {
+	            name = (String)info.get("NAME");
+	        }
+	        LogUtil.d("RecognizerTalk", "onScanResult result:" + result + "; name:" + name + "; host:" + host);
+	        // Only result 6 is forwarded. Other scan results are only logged.
+	        if ((this$0.mControlListener != null) && (result == 6))
+	        {
+	            this$0.mControlListener.onScannerResult(host == null ? "" : host, name);
+	        }
+	        else if ((this$0.mControl3Listener != null) && (result == 6))
+	        {
+	            DeviceInfo deviceInfo = new DeviceInfo();
+	            deviceInfo.setUUID(uuid);
+	            deviceInfo.setHost(host == null ? "" : host);
+	            deviceInfo.setFriendlyName(name);
+	            this$0.mControl3Listener.onScannerResult(deviceInfo);
+	        }
+	    }
+    
+	    public void onTestEnd()
+	    {
+	        if (this$0.mControlListener != null)
+	        {
+	            this$0.mControlListener.onTestEnd();
+	        }
+	        else if (this$0.mControl3Listener != null)
+	        {
+	            this$0.mControl3Listener.onCheckEnd();
+	        }
+	    }
+    
+	    public void onTestResult(String host, HashMap info, boolean exist)
+	    {
+	        String uuid = info != null && info.get("UUID") != null ? (String)info.get("UUID") : "";
+	        String name = "";
+	        if (info != null && info.get("NAME") != null) {
+	            name = (String)info.get("NAME");
+	        }
+	        LogUtil.d("RecognizerTalk", "onTestResult ip:" + host + "; name:" + name + "; exist:" + exist);
+	        if (this$0.mControlListener != null)
+	        {
+	            // The older listener gets the host as received, even when null, whereas DeviceInfo
+	            // gets "" for a null host.
+	            this$0.mControlListener.onCheckResult(host, exist, name);
+	        }
+	        else if (this$0.mControl3Listener != null)
+	        {
+	            DeviceInfo deviceInfo = new DeviceInfo();
+	            deviceInfo.setUUID(uuid);
+	            deviceInfo.setHost(host == null ? "" : host);
+	            deviceInfo.setFriendlyName(name);
+	            this$0.mControl3Listener.onCheckResult(deviceInfo, exist);
+	        }
+	    }
+	}
+	/**
+	 * Server socket callbacks. mServerListener takes precedence over mServer3Listener, and only one of
+	 * them is notified.
+	 */
+	static class ServerSocketListenerImpl
+	    implements ServerSocketListener
+	{
+	    final RecognizerTalk this$0;
+
+	    ServerSocketListenerImpl(RecognizerTalk talk)
+	    {
+	        this$0 = talk;
+	    }
+    
+	    public void onAcceptedClient(RcServer client)
+	    {
+	        LogUtil.d("RecognizerTalk",
+	                "IServerListener onAcceptedClient;address : " + client.getSocket().getInetAddress().getHostAddress());
+	        // The flag is set before either listener is told of the new client.
+	        this$0.hasControlConnected = true;
+	        if (this$0.mServerListener != null)
+	        {
+	            this$0.mServerListener.onConnectClient(client.getSocket().getInetAddress().getHostAddress());
+	        }
+	        else if (this$0.mServer3Listener != null)
+	        {
+	            HashMap info = client.getInfo();
+	            String uuid = info != null && info.get("UUID") != null ? (String)info.get("UUID") : "";
+	            String name = info != null && info.get("NAME") != null ? (String)info.get("NAME") : "";
+	            DeviceInfo deviceInfo = new DeviceInfo();
+	            deviceInfo.setUUID(uuid);
+	            deviceInfo.setHost(client.getSocket().getInetAddress().getHostAddress());
+	            deviceInfo.setFriendlyName(name);
+	            this$0.mServer3Listener.onConnectClient(deviceInfo);
+	        }
+	    }
+    
+	    public void onDisconnect(RcServer client, String reason)
+	    {
+	        LogUtil.d("RecognizerTalk",
+	                "IServerListener onDisconnect : " + reason + ";address : " + client.getSocket().getInetAddress().getHostAddress()
+	                + "onTalkClient size : " + this$0.onTalkClient.size());
+	        // A client listed in onTalkClient produces a talk error. Any other client produces a
+	        // stop-recording event for the newer listener instead.
+	        if (this$0.onTalkClient.contains(client.getSocket().getInetAddress().getHostAddress()))
+	        {
+	            if (this$0.mTalkListener != null)
+	            {
+	                this$0.mTalkListener.onTalkError(this$0.getErrorUtil(-101010));
+	            }
+	        }
+	        else if (this$0.mServer3Listener != null)
+	        {
+	            HashMap info = client.getInfo();
+	            String uuid = info != null && info.get("UUID") != null ? (String)info.get("UUID") : "";
+	            String name = info != null && info.get("NAME") != null ? (String)info.get("NAME") : "";
+	            DeviceInfo deviceInfo = new DeviceInfo();
+	            deviceInfo.setUUID(uuid);
+	            deviceInfo.setHost(client.getSocket().getInetAddress().getHostAddress());
+	            deviceInfo.setFriendlyName(name);
+	            this$0.mServer3Listener.onSingleTalk(deviceInfo, "PROTOCAL_STOP_RECORDING");
+	        }
+	        // The whole list is cleared, not just this host, so every client's talk state is dropped
+	        // on any disconnect.
+	        this$0.onTalkClient.clear();
+	        this$0.hasControlConnected = false;
+	        if (this$0.mServerListener != null)
+	        {
+	            this$0.mServerListener.onDisconnectClient(client.getSocket().getInetAddress().getHostAddress());
+	        }
+	        else if (this$0.mServer3Listener != null)
+	        {
+	            HashMap info = client.getInfo();
+	            String uuid = info != null && info.get("UUID") != null ? (String)info.get("UUID") : "";
+	            String name = info != null && info.get("NAME") != null ? (String)info.get("NAME") : "";
+	            DeviceInfo deviceInfo = new DeviceInfo();
+	            deviceInfo.setUUID(uuid);
+	            deviceInfo.setHost(client.getSocket().getInetAddress().getHostAddress());
+	            deviceInfo.setFriendlyName(name);
+	            this$0.mServer3Listener.onDisconnectClient(deviceInfo);
+	        }
+	    }
+    
+	    public void onReceived(RcServer client, HashMap info, String data)
+	    {
+	        LogUtil.d("RecognizerTalk", "onReceived = " + data);
+	        // A null client is ignored, and its data is not parsed.
+	        if (client != null) {
+	            this$0.praseDataFromServerSocket(client, data);
+	        }
+	    }
+    
+	    public void onScannedByDevice(InetAddress address, HashMap info)
+	    {
+	        // The string "null" is used only for the log line.
+	        String host = address == null ? "null" : address.getHostAddress();
+	        // A map without NAME prints as "null" here.
+	        LogUtil.d("RecognizerTalk",
+	                "onScannedByDevice host:" + (info == null ? "" : (String)info.get("NAME")) + "; ip:" + host);
+	    }
+    
+	    public void onStartResult(int result, String message)
+	    {
+	        LogUtil.d("RecognizerTalk", "onStartResult result:" + result + "; msg:" + message);
+	        if (this$0.mServerListener != null)
+	        {
+	            // Start results 1, 2 and 3 map to -101004, -101005 and -101006. Any other value is
+	            // only logged.
+	            switch (result)
+	            {
+	            case 1: 
+	                this$0.mServerListener.onError(-101004, message);
+	                break;
+	            case 2: 
+	                this$0.mServerListener.onError(-101005, message);
+	                break;
+	            case 3: 
+	                this$0.mServerListener.onError(-101006, message);
+	                break;
+	            default: 
+	                break;
+	            }
+	        }
+	        else if (this$0.mServer3Listener != null)
+	        {
+	            switch (result)
+	            {
+	            case 1: 
+	                this$0.mServer3Listener.onError(this$0.getErrorUtil(-101004));
+	                break;
+	            case 2: 
+	                this$0.mServer3Listener.onError(this$0.getErrorUtil(-101005));
+	                break;
+	            case 3: 
+	                this$0.mServer3Listener.onError(this$0.getErrorUtil(-101006));
+	                break;
+	            default: 
+	                break;
+	            }
+	        }
+	    }
+	}
 
 }

@@ -1,0 +1,9 @@
+package cn.gardario.vui.wakeup;
+
+/**
+ * Whether a wake-up recognition thread has started.
+ */
+class RecognitionState {
+
+	static boolean started = false;
+}
