@@ -42,6 +42,7 @@ public class UpdateNotifyController implements IUpdateNotify {
 
 	@Override
 	public void showFinishNotification(NewVersionInfo version) {
+		makeSureViews();
 		NotificationManager mNotificationManager = this.mNotificationManager;
 		Context context = mContext;
 		RemoteViews tRemoteViews = new RemoteViews(context.getPackageName(), R.layout.upgrade_notification);
