@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralsadex.account.AccountApp;
 import com.ralsadex.base.BaseActivity;
+import com.ralsadex.base.CustomAlertDialog;
 import com.ralsadex.base.UpdateNotifyController;
 import com.ralsadex.base.UpdateService;
 import com.ralsadex.base.utils.UrlConfig;
@@ -76,6 +77,7 @@ public class UpdateFlowTest {
 
 	@After
 	public void tearDown() {
+		UpdateManager.getInstance().stopUpgrade();
 		server.stop();
 	}
 
@@ -213,7 +215,53 @@ public class UpdateFlowTest {
 		Intent complete = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals("com.ralsadex.account.intent.action.DOWNLOAD_COMPLETE", complete.getAction());
 		assertInstalled(apk, complete.getStringExtra("path"));
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		await(() -> shadowOf(service.get()).isStoppedBySelf());	// on the UpdateEvent after the upgrade
 		service.destroy();
+	}
+
+	@Test
+	public void decliningLeavesTheAppAndTheNextAutoCheckThatDayDoesNotAskButAManualOneDoes() throws Exception {
+		buildApk(apks, 2, "2.0");
+		UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_AUTO);
+		Dialog asked = awaitDialog();
+		asked.findViewById(R.id.dialog_button1).performClick();
+		awaitUpdateEnd();
+		assertNull(notification());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		UpdateManager.getInstance().init();	// a restart reads the answer back from the cache file
+		assertEquals(0, UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_AUTO));
+		awaitUpdateEnd();
+		assertEquals(asked, ShadowDialog.getLatestDialog());
+		UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_MANUAL);
+		await(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog() != asked);
+		Dialog again = ShadowDialog.getLatestDialog();
+		again.findViewById(R.id.dialog_button1).performClick();
+		awaitUpdateEnd();
+	}
+
+	@Test
+	public void aDownloadFinishedBeforeARestartIsInstalledOnResumeWithoutFetchingAgain() throws Exception {
+		File apk = buildApk(apks, 2, "2.0");
+		UpdateManager manager = UpdateManager.getInstance();
+		NewVersionInfo info = new NewVersionInfo();
+		info.packageName = app.getPackageName();
+		info.versionCode = 2;
+		info.versionName = "2.0";
+		info.downloadUrl = "http://127.0.0.1:" + server.getPort() + "/apk/" + apk.getName();
+		String dir = ((com.ralsadex.framework.fs.DirectoryManager) com.ralsadex.base.utils.ServiceContext.getInstance()
+				.getSystemObject("dir")).getDirPath(com.ralsadex.base.utils.DirType.cache.value());
+		info.apkPath = new File(dir, "done.apk").getPath();
+		Files.copy(apk.toPath(), new File(info.apkPath).toPath());
+		info.totalSize = info.currentSize = apk.length();
+		assertTrue(manager.saveNewVersionInfo(info));
+		server.stop();
+		manager.init();
+		manager.setUpdateNotify(new UpdateNotifyController(app));	// no notification shown yet in this process
+
+		assertEquals(0, manager.startUpgrade(UpdateManager.ACTION_RESUME));
+		awaitUpdateEnd();
+		assertEquals(app.getString(R.string.downloaded_finish), text(notification()));
+		assertInstalled(apk, info.apkPath);
 	}
 }

@@ -37,11 +37,19 @@ public class HttpClient {
 		mHandler = handler;
 	}
 
+	/**
+	 * 可在其他线程调用，不阻塞调用者：断开连接以打断进行中的读取
+	 */
 	public void cancel() {
 		mCancelled = true;
-		HttpURLConnection conn = mConnection;
+		final HttpURLConnection conn = mConnection;
 		if (conn != null) {
-			conn.disconnect();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					conn.disconnect();
+				}
+			}, "http-cancel").start();
 		}
 	}
 
@@ -110,6 +118,9 @@ public class HttpClient {
 				int n = 0;
 				while (filled < buffer.length && (n = in.read(buffer, filled, buffer.length - filled)) != -1) {
 					filled += n;
+					if (mCancelled) {
+						return err = ERR_CANCELLED;
+					}
 				}
 				if (filled > 0) {
 					received += filled;
