@@ -3,6 +3,7 @@ package com.ralsadex.framework;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.util.Log;
 
@@ -12,6 +13,7 @@ import com.ralsadex.framework.network.http.HttpClient;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.framework.notification.Subscriber;
 import com.ralsadex.framework.notification.TopicSubscriber;
+import com.ralsadex.framework.util.IOUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -194,6 +198,28 @@ public class FrameworkTest {
 		} finally {
 			server.stop();
 			plain.stop(0);
+		}
+	}
+
+	@Test
+	public void ioUtilsReadsBackWhatItWritesAndThrowsOnATruncatedStream() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		IOUtils.writeCString(out, null, "utf-8");
+		IOUtils.writeCString(out, "版本", "utf-8");
+		IOUtils.writeInt(out, 3000000000L, true);
+		IOUtils.writeShort(out, 100, true);
+		IOUtils.writeNumber(out, 1700000000000L, 8, true);
+		byte[] bytes = out.toByteArray();
+		ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+		assertEquals("", IOUtils.readCString(in, "utf-8"));
+		assertEquals("版本", IOUtils.readCString(in, "utf-8"));
+		assertEquals(3000000000L, IOUtils.readInt(in, true));
+		assertEquals(100, IOUtils.readShort(in, true));
+		assertEquals(1700000000000L, IOUtils.readNumber(in, 8, true));
+		try {
+			IOUtils.readNumber(new ByteArrayInputStream(bytes, 0, bytes.length - 1), 100, true);
+			fail();
+		} catch (EOFException expected) {
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.ralsadex.base.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,7 +25,12 @@ import com.ralsadex.base.BaseActivity;
 import com.ralsadex.base.CustomAlertDialog;
 import com.ralsadex.base.UpdateNotifyController;
 import com.ralsadex.base.UpdateService;
+import com.ralsadex.base.utils.DirType;
+import com.ralsadex.base.utils.ServiceContext;
 import com.ralsadex.base.utils.UrlConfig;
+import com.ralsadex.framework.fs.DirectoryManager;
+import com.ralsadex.framework.notification.NotificationCenter;
+import com.ralsadex.framework.notification.Subscriber;
 import com.ralsadex.framework.util.PrefsUtils;
 import com.ralsadex.update.R;
 
@@ -149,12 +153,12 @@ public class UpdateFlowTest {
 	public void autoCheckShowsNewVersionAndSizeAndAcceptingDownloadsAndInstalls() throws Exception {
 		File apk = buildApk(apks, 2, "2.0");
 		RemoteViews[] beforeFinish = new RemoteViews[1];
-		com.ralsadex.framework.notification.Subscriber<DownloadEvent> watcher = event -> {
+		Subscriber<DownloadEvent> watcher = event -> {
 			if (event.event == DownloadEvent.DE_COMPLETE) {
 				beforeFinish[0] = notification().contentView;	// the builder reuses its Notification
 			}
 		};
-		com.ralsadex.framework.notification.NotificationCenter.defaultCenter().subscriber(DownloadEvent.class, watcher);
+		NotificationCenter.defaultCenter().subscriber(DownloadEvent.class, watcher);
 		try {
 			assertEquals(0, UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_AUTO));
 			Dialog dialog = awaitDialog();
@@ -166,7 +170,7 @@ public class UpdateFlowTest {
 			dialog.findViewById(R.id.dialog_button2).performClick();
 			awaitUpdateEnd();
 		} finally {
-			com.ralsadex.framework.notification.NotificationCenter.defaultCenter().unsubscribe(DownloadEvent.class, watcher);
+			NotificationCenter.defaultCenter().unsubscribe(DownloadEvent.class, watcher);
 		}
 		assertEquals(app.getString(R.string.notification_downloading), text(beforeFinish[0]));
 		Notification finish = notification();
@@ -209,7 +213,7 @@ public class UpdateFlowTest {
 		failed.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertNotNull(start);
+		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
 		awaitUpdateEnd();
 		Intent complete = shadowOf(notification().contentIntent).getSavedIntent();
@@ -249,8 +253,7 @@ public class UpdateFlowTest {
 		info.versionCode = 2;
 		info.versionName = "2.0";
 		info.downloadUrl = "http://127.0.0.1:" + server.getPort() + "/apk/" + apk.getName();
-		String dir = ((com.ralsadex.framework.fs.DirectoryManager) com.ralsadex.base.utils.ServiceContext.getInstance()
-				.getSystemObject("dir")).getDirPath(com.ralsadex.base.utils.DirType.cache.value());
+		String dir = ((DirectoryManager) ServiceContext.getInstance().getSystemObject("dir")).getDirPath(DirType.cache.value());
 		info.apkPath = new File(dir, "done.apk").getPath();
 		Files.copy(apk.toPath(), new File(info.apkPath).toPath());
 		info.totalSize = info.currentSize = apk.length();
