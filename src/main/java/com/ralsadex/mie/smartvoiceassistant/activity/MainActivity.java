@@ -301,8 +301,11 @@ public class MainActivity extends TBaseActivity {
 						WallpaperManager wallpaperManager = WallpaperManager
 								.getInstance(MainActivity.this);
 						Drawable wallpaperDrawable = wallpaperManager.getDrawable();
-						Bitmap bm = ((BitmapDrawable) wallpaperDrawable).getBitmap();
-						blur2(bm, view);
+						// No wallpaper, or a live one: the view keeps its own background.
+						if (wallpaperDrawable instanceof BitmapDrawable) {
+							Bitmap bm = ((BitmapDrawable) wallpaperDrawable).getBitmap();
+							blur2(bm, view);
+						}
 						return true;
 					}
 				});

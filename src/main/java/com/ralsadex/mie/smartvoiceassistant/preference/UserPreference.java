@@ -17,15 +17,15 @@ public class UserPreference {
      * In each hint, text and service hold the same service id; the escaped quotes keep every
      * string a valid JSON object.
      */
-    public static final String PROTOCAL_CALL_HINT = "{\"text\":\"cn.yunzhisheng.call\",\"service\":\"cn.yunzhisheng.call\"}";
-    public static final String PROTOCAL_MUSIC_HINT = "{\"text\":\"cn.yunzhisheng.music\",\"service\":\"cn.yunzhisheng.music\"}";
-    public static final String PROTOCAL_WEATHER_HINT = "{\"text\":\"cn.yunzhisheng.weather\",\"service\":\"cn.yunzhisheng.weather\"}";
-    public static final String PROTOCAL_MAP_HINT = "{\"text\":\"cn.yunzhisheng.map\",\"service\":\"cn.yunzhisheng.map\"}";
+    public static final String PROTOCAL_CALL_HINT = "{\"text\":\"cn.gardario.call\",\"service\":\"cn.gardario.call\"}";
+    public static final String PROTOCAL_MUSIC_HINT = "{\"text\":\"cn.gardario.music\",\"service\":\"cn.gardario.music\"}";
+    public static final String PROTOCAL_WEATHER_HINT = "{\"text\":\"cn.gardario.weather\",\"service\":\"cn.gardario.weather\"}";
+    public static final String PROTOCAL_MAP_HINT = "{\"text\":\"cn.gardario.map\",\"service\":\"cn.gardario.map\"}";
 
     /**
      * Adds a semantic block whose intent is an empty object.
      */
-    public static final String PROTOCAL_SONG_DEF = "{\"text\":\"音乐\",\"service\":\"cn.yunzhisheng.music\",\"semantic\":{\"intent\":{}}}";
+    public static final String PROTOCAL_SONG_DEF = "{\"text\":\"音乐\",\"service\":\"cn.gardario.music\",\"semantic\":{\"intent\":{}}}";
 
     /**
      * The query is appended right after "word=", so it must be URL-encoded first.

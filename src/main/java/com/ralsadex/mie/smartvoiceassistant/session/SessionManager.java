@@ -273,7 +273,7 @@ public class SessionManager {
 			// full music protocol. If the action already is that protocol, the session is created
 			// at once, with no slide-out.
 			if (MusicService.isPlaying() || MusicService.isLostFocus()) {
-				if (action.equals("{\"text\":\"cn.yunzhisheng.music\",\"service\":\"cn.yunzhisheng.music\"}")) {
+				if (action.equals("{\"text\":\"cn.gardario.music\",\"service\":\"cn.gardario.music\"}")) {
 					action = "{\"text\":\"\u97f3\u4e50\",\"service\":\"cn.gardario.music\",\"semantic\":{\"intent\":{}}}";
 				} else if (action.equals("{\"text\":\"\u97f3\u4e50\",\"service\":\"cn.gardario.music\",\"semantic\":{\"intent\":{}}}")) {
 					createSession(action);

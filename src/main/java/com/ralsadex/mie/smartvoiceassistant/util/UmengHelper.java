@@ -44,17 +44,17 @@ public class UmengHelper {
 	public static void FunctionUIAnalytics(String service) {
 		// An exact string match: any change in key order or whitespace records nothing. A null
 		// service throws NullPointerException.
-		if (service.equals("{\"text\":\"cn.yunzhisheng.music\",\"service\":\"cn.yunzhisheng.music\"}")) {
+		if (service.equals("{\"text\":\"cn.gardario.music\",\"service\":\"cn.gardario.music\"}")) {
 			// Records one occurrence with value 1 and no extra attributes.
 			MobclickAgent.onEventValue(SHContext.getInstance().getApplicationContext(), MUSIC_UI, null, 1);
 		} 
-		else if (service.equals("{\"text\":\"cn.yunzhisheng.call\",\"service\":\"cn.yunzhisheng.call\"}")) {
+		else if (service.equals("{\"text\":\"cn.gardario.call\",\"service\":\"cn.gardario.call\"}")) {
 			MobclickAgent.onEventValue(SHContext.getInstance().getApplicationContext(), CALL_UI, null, 1);
 		} 
-		else if (service.equals("{\"text\":\"cn.yunzhisheng.map\",\"service\":\"cn.yunzhisheng.map\"}")) {
+		else if (service.equals("{\"text\":\"cn.gardario.map\",\"service\":\"cn.gardario.map\"}")) {
 			MobclickAgent.onEventValue(SHContext.getInstance().getApplicationContext(), MAP_UI, null, 1);
 		} 
-		else if (service.equals("{\"text\":\"cn.yunzhisheng.weather\",\"service\":\"cn.yunzhisheng.weather\"}")) {
+		else if (service.equals("{\"text\":\"cn.gardario.weather\",\"service\":\"cn.gardario.weather\"}")) {
 			MobclickAgent.onEventValue(SHContext.getInstance().getApplicationContext(), WEATHER_UI, null, 1);
 		}
 	}

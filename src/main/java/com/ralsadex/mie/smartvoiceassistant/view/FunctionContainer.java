@@ -84,10 +84,10 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
         ImageView mapIcon = (ImageView) ll.findViewById(R.id.item_map);
 
         // 标记当前的点击对象，设置监听事件
-        phoneIcon.setTag("{\"text\":\"cn.yunzhisheng.call\",\"service\":\"cn.yunzhisheng.call\"}");
-        musicIcon.setTag("{\"text\":\"cn.yunzhisheng.music\",\"service\":\"cn.yunzhisheng.music\"}");
-        mapIcon.setTag("{\"text\":\"cn.yunzhisheng.map\",\"service\":\"cn.yunzhisheng.map\"}");
-        weatherIcon.setTag("{\"text\":\"cn.yunzhisheng.weather\",\"service\":\"cn.yunzhisheng.weather\"}");
+        phoneIcon.setTag("{\"text\":\"cn.gardario.call\",\"service\":\"cn.gardario.call\"}");
+        musicIcon.setTag("{\"text\":\"cn.gardario.music\",\"service\":\"cn.gardario.music\"}");
+        mapIcon.setTag("{\"text\":\"cn.gardario.map\",\"service\":\"cn.gardario.map\"}");
+        weatherIcon.setTag("{\"text\":\"cn.gardario.weather\",\"service\":\"cn.gardario.weather\"}");
         // Each tag is a JSON string passed unchanged to onFunctionItemClick. The handler casts the
         // tag to String, so any view given this listener needs a String tag.
         musicIcon.setOnClickListener(mFunctionClickListener);
