@@ -169,6 +169,7 @@ public class WeatherView extends LinearLayout implements ISessionView{
 
 				break;
 
+			case 1024:
 			case 4002:
 				mLoadView.setText(mActivity.getResources().getString(
 						R.string.weather_view_select_date_fail));

@@ -31,6 +31,8 @@ public class GetWeatherThread extends Thread {
 
 	public static final String TAG = GetWeatherThread.class.getSimpleName();
 	public static final String WEATHER_BASE_URL = "http://weather.123.duba.net/static/weather_info/";
+	// Setting "weather.base.url" (a system property) points the fetch at another server.
+	public static final String KEY_WEATHER_BASE_URL = "weather.base.url";
 	private Handler mHandler;
 	private City mCurCity;
 	private Map<String, Integer> mWeatherIcon;
@@ -79,7 +81,7 @@ public class GetWeatherThread extends Thread {
 			sendMessage(4002, null);
 			return;
 		}
-		String url = WEATHER_BASE_URL + mCurCity.getNumber() + ".html";
+		String url = System.getProperty(KEY_WEATHER_BASE_URL, WEATHER_BASE_URL) + mCurCity.getNumber() + ".html";
 		// The list is filled in place and sent whatever the code, so on 4002 it may be empty or
 		// hold entries added before a parse error.
 		int type = connServerForResult(url, mWeatherList);
@@ -95,7 +97,7 @@ public class GetWeatherThread extends Thread {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String strResult = EntityUtils.toString(httpResponse.getEntity());
+				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				type = parseWeatherInfo(strResult, weatherInfo);
 			}
 		} catch (Exception e) {
