@@ -1,0 +1,162 @@
+package com.ralsadex.mie.smartvoiceassistant.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.ralsadex.mie.smartvoiceassistant.R;
+import com.ralsadex.mie.smartvoiceassistant.session.WeatherSession;
+import com.ralsadex.mie.smartvoiceassistant.weather.util.CityDB;
+import com.ralsadex.mie.smartvoiceassistant.weather.util.GetWeatherThread;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+
+	private static final String BEIJING = "weather_callback({\"weatherinfo\":{\"city\":\"北京\",\"date_y\":\"2026年12月15日\","
+			+ "\"temp1\":\"-5℃~3℃\",\"temp2\":\"-4℃~2℃\",\"temp3\":\"-6℃~1℃\",\"temp4\":\"-7℃~0℃\",\"temp5\":\"-3℃~4℃\",\"temp6\":\"-2℃~5℃\","
+			+ "\"weather1\":\"晴\",\"weather2\":\"多云\",\"weather3\":\"小雪\",\"weather4\":\"阴天\",\"weather5\":\"晴\",\"weather6\":\"小雨到中雨转阴\"}})";
+
+	private HttpServer server;
+	private Map<String, String> files = new HashMap<String, String>();
+	private Activity activity;
+	private List<Message> posted = new ArrayList<Message>();
+	private Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override public void handleMessage(Message msg) { posted.add(Message.obtain(msg)); }
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		// Serves <number>.html as text/html with no charset, as a plain static file server does.
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String body = files.get(exchange.getRequestURI().getPath().substring(1));
+			byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.isEmpty() ? -1 : bytes.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(bytes);
+			out.close();
+		});
+		server.start();
+		System.setProperty(GetWeatherThread.KEY_WEATHER_BASE_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		files.put("101010100.html", BEIJING);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+		System.clearProperty(GetWeatherThread.KEY_WEATHER_BASE_URL);
+	}
+
+	private WeatherSession ask(WeatherSession session, String service, String city, String date) throws Exception {
+		if (session == null) session = new WeatherSession(activity, handler, new SessionContainer(activity));
+		posted.clear();
+		session.putProtocol(new JSONObject("{\"service\":\"" + service + "\",\"text\":\"" + city + "的天气\","
+				+ "\"semantic\":{\"intent\":{\"city\":\"" + city + "\",\"focusDate\":\"" + date + "\"}}}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		return session;
+	}
+
+	private Object obj(int what) {
+		for (Message m : posted) if (m.what == what) return m.obj;
+		return null;
+	}
+
+	/** Runs the main looper until the fetch has answered, and gives the card's top line. */
+	private String loaded(WeatherView view) throws Exception {
+		TextView loading = (TextView) view.findViewById(R.id.loading);
+		String waiting = activity.getString(R.string.weather_view_loading);
+		for (int i = 0; i < 500 && waiting.equals(loading.getText().toString()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return loading.getText().toString();
+	}
+
+	private String text(WeatherView view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void weatherInACityShowsTheFocusedDayAndSpeaksIt() throws Exception {
+		ask(null, "cn.gardario.weather", "北京", "2026-12-16");
+		assertEquals("北京的天气", obj(2003));
+		WeatherView view = (WeatherView) obj(1028);
+		assertEquals(activity.getString(R.string.weather_view_tittle, "星期三"), loaded(view));
+		assertEquals("北京", text(view, R.id.city_name));
+		assertEquals("2℃/-4℃", text(view, R.id.weather_temperature));
+		ImageView icon = (ImageView) view.findViewById(R.id.weather_img);
+		assertEquals(R.drawable.weahter_duoyun, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(6, ((ListView) view.findViewById(R.id.weather_list)).getAdapter().getCount());
+		assertEquals("北京星期三天气多云2摄氏度到-4摄氏度", obj(1009));
+
+		ask(null, "cn.gardario.weather", "北京", "2026-12-21");
+		assertEquals(activity.getString(R.string.weather_view_select_date_large), loaded((WeatherView) obj(1028)));
+		ask(null, "cn.gardario.weather", "北京", "2026-12-14");
+		assertEquals(activity.getString(R.string.weather_view_select_date_small), loaded((WeatherView) obj(1028)));
+	}
+
+	@Test
+	public void currentCityComesFromTheLocationFix() throws Exception {
+		WeatherView view = new WeatherView(activity, handler);
+		view.loadWeather("CURRENT_CITY", "2026-12-15");
+		view.mBDLocationListener.onReceiveLocation(new BDLocation() {
+			@Override public int getLocType() { return BDLocation.TypeGpsLocation; }
+			@Override public String getCity() { return "北京市"; }
+		});
+		assertEquals(activity.getString(R.string.weather_view_tittle, activity.getString(R.string.weather_view_item_today)),
+				loaded(view));
+		assertEquals("北京", text(view, R.id.city_name));
+	}
+
+	@Test
+	public void unknownCityOrFailingServerShowFailureAndOtherServicesAreRefused() throws Exception {
+		String fail = activity.getString(R.string.weather_view_select_date_fail);
+		WeatherSession session = ask(null, "cn.gardario.weather", "火星", "2026-12-15");
+		assertEquals(fail, loaded((WeatherView) obj(1028)));
+		ask(null, "cn.gardario.weather", "上海", "2026-12-15");
+		assertEquals(fail, loaded((WeatherView) obj(1028)));
+		files.put("101020100.html", "");
+		ask(null, "cn.gardario.weather", "上海", "2026-12-15");
+		assertEquals(fail, loaded((WeatherView) obj(1028)));
+
+		ask(session, "cn.gardario.music", "北京", "2026-12-15");
+		assertEquals(activity.getString(R.string.weather_view_type_error), obj(2002));
+		assertNull(obj(1028));
+	}
+
+	@Test
+	public void cityListFindsNamesWithOrWithoutSuffix() {
+		CityDB db = new CityDB(activity);
+		assertEquals("101010100", db.getCity("北京").getNumber());
+		assertEquals("101010700", db.getCity("昌平区").getNumber());
+		assertEquals("101020100", db.getCity("上海市").getNumber());
+		assertNull(db.getCity("火星"));
+	}
+}
