@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,7 +114,11 @@ public class WeatherTest {
 		assertEquals("2℃/-4℃", text(view, R.id.weather_temperature));
 		ImageView icon = (ImageView) view.findViewById(R.id.weather_img);
 		assertEquals(R.drawable.weahter_duoyun, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		assertEquals(6, ((ListView) view.findViewById(R.id.weather_list)).getAdapter().getCount());
+		ListView list = (ListView) view.findViewById(R.id.weather_list);
+		assertEquals(6, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(5, null, list);
+		assertEquals("星期日", ((TextView) row.findViewById(R.id.week)).getText().toString());
+		assertEquals("小雨到中雨转阴  5℃/-2℃", ((TextView) row.findViewById(R.id.weather_detail)).getText().toString());
 		assertEquals("北京星期三天气多云2摄氏度到-4摄氏度", obj(1009));
 
 		ask(null, "cn.gardario.weather", "北京", "2026-12-21");
