@@ -57,6 +57,8 @@ public abstract class MusicTestBase {
 	protected ShadowMediaPlayer playerShadow;
 	protected final List<Message> messages = new ArrayList<Message>();
 	protected MusicPlayerView playerView;
+	/** The open music session: SessionManager hands it every later answer until Back. */
+	protected MusicSession session;
 	private final java.util.Map<String, String> songs = new java.util.HashMap<String, String>();
 
 	/** Stands in for SessionManager: records the messages and does MusicSessionDeal for 1008. */
@@ -124,8 +126,10 @@ public abstract class MusicTestBase {
 				copy.copyFrom(msg);
 				messages.add(copy);
 				if (msg.what == 1008) {
-					playerView = (MusicPlayerView) msg.obj;
-					playerView.add();
+					if (playerView != msg.obj) {
+						playerView = (MusicPlayerView) msg.obj;
+						playerView.add();
+					}
 					Intent intent = MusicService.getServiceIntent(msg.arg1 == 1 ? MusicService.ACTION_PLAY
 							: MusicService.ACTION_PAUSE);
 					intent.putExtra("request_play_id", MusicUtils.getAppTrack().getId());
@@ -147,7 +151,10 @@ public abstract class MusicTestBase {
 	protected void say(String service, String text, JSONObject intent) throws Exception {
 		JSONObject protocol = new JSONObject().put("text", text).put("service", service)
 				.put("semantic", new JSONObject().put("intent", intent));
-		new MusicSession(activity, sessionHandler, new MusicPlayerView(activity)).putProtocol(protocol);
+		if (session == null) {
+			session = new MusicSession(activity, sessionHandler, new MusicPlayerView(activity));
+		}
+		session.putProtocol(protocol);
 		pump();
 	}
 
