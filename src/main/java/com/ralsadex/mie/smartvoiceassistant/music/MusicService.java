@@ -159,6 +159,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			if (intent.getBooleanExtra("play_by_keyword", false)) {
 				PlayListDataSingleton.getInstance().setMusicListType(PlayList.PLAYLIST_SYSTEM);
 			}
+			// request_play_id names the item picked from the list; without it the loaded song goes on.
 			if (intent.getBooleanExtra("click_item_in_list", false) && intent.hasExtra("request_play_id")) {
 				playById(intent.getLongExtra("request_play_id", -1));
 			} else {

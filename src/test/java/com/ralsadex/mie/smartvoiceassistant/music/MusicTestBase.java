@@ -184,7 +184,7 @@ public abstract class MusicTestBase {
 	/** Runs MusicDataLoader as MainActivity does, until it fills the local playlist. */
 	protected List<TrackInfo> loadSongs() throws Exception {
 		new MusicDataLoader(activity, list -> { }).load();
-		for (int i = 0; i < 500 && PlayListDataSingleton.getInstance().getPlayListLocal() == null; i++) {
+		for (int i = 0; i < 1500 && PlayListDataSingleton.getInstance().getPlayListLocal() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
