@@ -172,8 +172,10 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
     	updateCompassPosition();
     	// Degrees are scaled by 1e5 and truncated to int, so longitude 116.40387 becomes 11640387.
     	BNMapController.getInstance().locateWithAnimation((int)(location.getLongitude() * 1e5),(int)(location.getLatitude() * 1e5));
-    	// The cached map view must have no parent here; release() and the navigation click detach
-    	// it.
+    	// The cached map view is still attached here after a retry, so it is detached first.
+    	if (mMapView.getParent() != null) {
+    		((ViewGroup) mMapView.getParent()).removeView(mMapView);
+    	}
     	mMapViewLayout.addView(mMapView);  
 	}
 

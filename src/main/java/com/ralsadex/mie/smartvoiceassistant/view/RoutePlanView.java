@@ -89,7 +89,7 @@ public class RoutePlanView extends LinearLayout implements ISessionView {
 			mRoutePlanModel = (RoutePlanModel) NaviDataEngine.getInstance()
 					.getModel("RoutePlanModel");
 			Log.e(TAG,"plan route is success");
-			mLoadingView.setText(R.string.route_play_view_loading_success);
+			mLoadingView.setText(String.format(mContext.getResources().getString(R.string.route_play_view_loading_success), mToLocation.getName()));
 			// Navigation starts only when the model, an Activity context and the manager are all
 			// present. Otherwise only the success text is shown.
 			if(mRoutePlanModel == null || mActivity == null || mRoutePlanManager == null)
