@@ -21,9 +21,17 @@ public class PlaceLookup {
 	}
 
 	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+	private static Geocoder sGeocoder;
+
+	public static synchronized Geocoder geocoder(Context context) {
+		if (sGeocoder == null) {
+			sGeocoder = new Geocoder(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		}
+		return sGeocoder;
+	}
 
 	public static void byName(Context context, final String name, final int max, final Callback callback) {
-		final Geocoder geocoder = new Geocoder(context);
+		final Geocoder geocoder = geocoder(context);
 		if (Build.VERSION.SDK_INT >= 33) {
 			geocoder.getFromLocationName(name, max, listener(callback));
 		} else {
@@ -42,7 +50,7 @@ public class PlaceLookup {
 	}
 
 	public static void atPoint(Context context, final double latitude, final double longitude, final Callback callback) {
-		final Geocoder geocoder = new Geocoder(context);
+		final Geocoder geocoder = geocoder(context);
 		if (Build.VERSION.SDK_INT >= 33) {
 			geocoder.getFromLocation(latitude, longitude, 1, listener(callback));
 		} else {

@@ -30,6 +30,7 @@ import java.util.List;
  * "com.poi.search.is.incity" looks for the keyword in a city ("CURRENT_CITY" or empty: the city of
  * the current fix); "com.poi.search.is.nearby" looks around the current fix, in pages of
  * PAGE_SIZE starting at page 1, in the geocoder's order or sorted by stars or distance.
+ * All searches share one Geocoder.
  */
 public class BDPoiSearchManager {
 	public static final String TAG = BDPoiSearchManager.class.getSimpleName();
@@ -38,6 +39,7 @@ public class BDPoiSearchManager {
 	public static final String TYPE_NEARBY = "com.poi.search.is.nearby";
 	private static final int PAGE_SIZE = 10;
 	private static final int MAX_RESULTS = 50;
+	private static Geocoder sGeocoder;
 
 	private Context mContext;
 	private Handler mHandler;
@@ -199,9 +201,16 @@ public class BDPoiSearchManager {
 		void onPlaces(List<Address> places);
 	}
 
+	static synchronized Geocoder geocoder(Context context) {
+		if (sGeocoder == null) {
+			sGeocoder = new Geocoder(context.getApplicationContext());
+		}
+		return sGeocoder;
+	}
+
 	/** Asks the Geocoder off the main thread and answers on it; null means the search failed. */
 	private void geocode(final String query, final GeocodeCallback callback) {
-		final Geocoder geocoder = new Geocoder(mContext);
+		final Geocoder geocoder = geocoder(mContext);
 		if (Build.VERSION.SDK_INT >= 33) {
 			geocoder.getFromLocationName(query, MAX_RESULTS, new Geocoder.GeocodeListener() {
 				@Override
