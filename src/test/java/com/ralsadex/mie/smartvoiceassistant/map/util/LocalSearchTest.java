@@ -15,6 +15,7 @@ import com.ralsadex.mie.smartvoiceassistant.R;
 import com.ralsadex.mie.smartvoiceassistant.activity.BDNaviActivity;
 import com.ralsadex.mie.smartvoiceassistant.util.Util;
 import com.ralsadex.mie.smartvoiceassistant.view.PoiSearchResultView;
+import com.ralsadex.mie.smartvoiceassistant.view.RoutePlanView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -100,6 +101,8 @@ public class LocalSearchTest extends MapTestBase {
 		idle();
 		ShadowActivity.IntentForResult navi = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(BDNaviActivity.class.getName(), navi.intent.getComponent().getClassName());
+		assertEquals(app.getString(R.string.route_play_view_loading_success, "火锅3"),
+				((TextView) shown(RoutePlanView.class).findViewById(R.id.loading)).getText().toString());
 		assertEquals((int) (Util.bdToGCJ(30.6598 + 0.001 * (12 - 3), 104.0657)[0] * 1e5), navi.intent.getIntExtra("end_y", 0));
 	}
 
