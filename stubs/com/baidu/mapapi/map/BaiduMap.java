@@ -14,7 +14,6 @@ import java.util.List;
  */
 public class BaiduMap {
 	public static final int MAP_TYPE_NORMAL = 1;
-	public static final int MAP_TYPE_SATELLITE = 2;
 
 	public interface OnMapClickListener {
 		void onMapClick(LatLng point);

@@ -45,7 +45,7 @@ public class MapView extends View {
 	protected void onDraw(Canvas canvas) {
 		int w = getWidth();
 		int h = getHeight();
-		canvas.drawColor(mMap.mMapType == BaiduMap.MAP_TYPE_NORMAL ? Color.rgb(236, 232, 220) : Color.rgb(70, 90, 60));
+		canvas.drawColor(Color.rgb(236, 232, 220));
 		mPaint.setColor(Color.rgb(200, 196, 186));
 		for (int x = 0; x < w; x += 64) {
 			canvas.drawLine(x, 0, x, h, mPaint);

@@ -6,7 +6,7 @@ package com.baidu.mapapi.map;
  */
 public class MyLocationConfiguration {
 	public enum LocationMode {
-		NORMAL, FOLLOWING, COMPASS
+		NORMAL
 	}
 
 	final LocationMode mMode;

@@ -75,10 +75,15 @@ public class PlaceRouteTest extends MapTestBase {
 	}
 
 	@Test
-	public void noPlaceFoundSaysSo() throws Exception {
+	public void noPlaceFoundSaysSoAndCurrentLocationSaysWhereYouAre() throws Exception {
 		places();
 		say("去天府广场", "cn.gardario.map", "{\"toPOI\":\"天府广场\",\"toCity\":\"成都\"}");
 		assertEquals(app.getString(R.string.search_place_empty, "天府广场"),
+				((TextView) shown(SearchPlaceResultView.class).findViewById(R.id.loading)).getText().toString());
+
+		places(place("天府广场", 30.6570, 104.0660, 5, null));
+		say("我在哪", "cn.gardario.map", "{\"toPOI\":\"CURRENT_LOC\"}");
+		assertEquals(app.getString(R.string.search_current_location_success, "成都市天府广场路1号"),
 				((TextView) shown(SearchPlaceResultView.class).findViewById(R.id.loading)).getText().toString());
 	}
 }
