@@ -19,6 +19,7 @@ import com.ralsadex.framework.log.NLog;
 import com.ralsadex.mie.smartvoiceassistant.R;
 import com.ralsadex.mie.smartvoiceassistant.model.Location;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -63,8 +64,10 @@ public class PoiResultAdapter extends BaseAdapter {
 		final Location location = mLocationList.get(position);
 		((TextView) convertView.findViewById(R.id.name)).setText(location.getName());
 		((RatingBar) convertView.findViewById(R.id.star)).setRating(location.getStars());
-		((TextView) convertView.findViewById(R.id.pirce)).setText(String.format(
-				context.getResources().getString(R.string.poi_view_pirce), String.valueOf(location.getPrice())));
+		// A price of 0 means none is known, and no price is shown.
+		((TextView) convertView.findViewById(R.id.pirce)).setText(location.getPrice() > 0 ? String.format(
+				context.getResources().getString(R.string.poi_view_pirce),
+				new DecimalFormat("0.##").format(location.getPrice())) : "");
 		((TextView) convertView.findViewById(R.id.street)).setText(location.getStreet());
 		((TextView) convertView.findViewById(R.id.distance)).setText(location.getDistance());
 
