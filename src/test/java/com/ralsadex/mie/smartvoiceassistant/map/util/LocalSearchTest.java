@@ -107,13 +107,17 @@ public class LocalSearchTest extends MapTestBase {
 	}
 
 	@Test
-	public void nothingFoundAndNoNumberSaySo() throws Exception {
+	public void nothingFoundNoFixAndNoNumberSaySo() throws Exception {
 		places();
 		PoiSearchResultView view = search();
 		assertEquals(app.getString(R.string.poi_view_poi_is_null, "火锅"),
 				((TextView) view.findViewById(R.id.loading)).getText().toString());
 
 		places(place("火锅", 30.66, 104.07, 3, null));
+		fix(0, 0);
+		assertEquals(app.getString(R.string.poi_view_loading_error_tx, "火锅"),
+				((TextView) search().findViewById(R.id.loading)).getText().toString());
+		fix(30.6598, 104.0657);
 		view = search();
 		row(view, 0).findViewById(R.id.call_phone).performClick();
 		assertEquals(app.getString(R.string.poi_view_poi_phone_number_is_null), ShadowToast.getTextOfLatestToast());
