@@ -12,8 +12,6 @@ import cn.gardario.vui.recognizer.IRecognizerTalkListener;
 
 import com.baidu.nplatform.comapi.map.MapGLSurfaceView;
 import com.ralsadex.account.AccountApp;
-import com.ralsadex.base.utils.ServiceContext;
-import com.ralsadex.framework.fs.DirectoryManager;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.util.PrefsUtils;
 import com.ralsadex.mie.smartvoiceassistant.session.SessionManager;
@@ -196,7 +194,6 @@ public class MainApplication extends AccountApp {
 		SHContext.init(this);
 		Thread.setDefaultUncaughtExceptionHandler(
 				new ACUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
-		ServiceContext.getInstance().registerSystemObject(com.ralsadex.mie.smartvoiceassistant.ServiceName.DIR_MANAGER, new DirectoryManager(this));
 		mMainHandler = new Handler(Looper.getMainLooper());
 		// Built here, on the main thread: the recognizer creates its Handler when it is built.
 		mRecognizeEngine = new RecognizeEngine(this, mTalkListenerProxy);

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.BDLocation;
+import com.baidu.mapapi.search.core.PlaceLookup;
 import com.ralsadex.mie.smartvoiceassistant.R;
 import com.ralsadex.mie.smartvoiceassistant.session.WeatherSession;
 import com.ralsadex.mie.smartvoiceassistant.weather.util.CityDB;
@@ -23,8 +28,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -130,11 +138,17 @@ public class WeatherTest {
 	@Test
 	public void currentCityComesFromTheLocationFix() throws Exception {
 		WeatherView view = new WeatherView(activity, handler);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address beijing = new Address(Locale.CHINA);
+		beijing.setLocality("北京市");
+		shadowOf(PlaceLookup.geocoder(activity)).setFromLocation(Arrays.asList(beijing));
 		view.loadWeather("CURRENT_CITY", "2026-12-15");
-		view.mBDLocationListener.onReceiveLocation(new BDLocation() {
-			@Override public int getLocType() { return BDLocation.TypeGpsLocation; }
-			@Override public String getCity() { return "北京市"; }
-		});
 		assertEquals(activity.getString(R.string.weather_view_tittle, activity.getString(R.string.weather_view_item_today)),
 				loaded(view));
 		assertEquals("北京", text(view, R.id.city_name));
