@@ -1,0 +1,82 @@
+package com.ralsadex.mie.smartvoiceassistant;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.gardario.proguard.Recognizer;
+
+import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
+import com.ralsadex.mie.smartvoiceassistant.view.SessionContainer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Test helper: the main screen as a user meets it, and talks through the mic and the recognizer stand-in. */
+public class MainScreen {
+
+	public static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Opens the main screen; the first tap on the mic shows the recognizer's trial dialog, which is accepted. */
+	public static MainActivity start() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(2000);
+		main.findViewById(R.id.btnMic).performClick();
+		idle(100);
+		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
+		if (trial != null && trial.isShowing()) {
+			trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle(100);
+		}
+		return main;
+	}
+
+	/** Taps the mic, says what the semantic server answers with the protocol, and taps the mic again. */
+	public static void say(MainActivity main, String protocol) {
+		main.findViewById(R.id.btnMic).performClick();
+		idle(100);
+		Recognizer.queueAnswer(protocol);
+		main.findViewById(R.id.btnMic).performClick();
+		idle(1000);
+	}
+
+	/** The session list of the main screen. */
+	public static ViewGroup sessions(MainActivity main) {
+		return ((SessionContainer) main.findViewById(R.id.sessionContainer)).getContentView();
+	}
+
+	/** Texts of the visible TextViews under the view, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}
