@@ -22,6 +22,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Test helper: the main screen as a user meets it, and talks through the mic and the recognizer stand-in. */
 public class MainScreen {
@@ -30,8 +32,13 @@ public class MainScreen {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Opens the main screen; the first tap on the mic shows the recognizer's trial dialog, which is accepted. */
+	/**
+	 * Opens the main screen; the first tap on the mic shows the recognizer's trial dialog, which is accepted
+	 * ("continue trial"), and the mic is brought back to rest.
+	 */
 	public static MainActivity start() {
+		// The function icons and the ripple animate for ever: frames must follow the test's clock.
+		ShadowChoreographer.setPaused(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(2000);
@@ -42,6 +49,11 @@ public class MainScreen {
 			trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			idle(100);
 		}
+		// The mic still waits for the talk that the dialog held back: a tap stops it, a second cancels.
+		main.findViewById(R.id.btnMic).performClick();
+		idle(100);
+		main.findViewById(R.id.btnMic).performClick();
+		idle(100);
 		return main;
 	}
 
@@ -52,6 +64,11 @@ public class MainScreen {
 		Recognizer.queueAnswer(protocol);
 		main.findViewById(R.id.btnMic).performClick();
 		idle(1000);
+	}
+
+	/** What the app last spoke. */
+	public static String spoken() {
+		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
 	}
 
 	/** The session list of the main screen. */
