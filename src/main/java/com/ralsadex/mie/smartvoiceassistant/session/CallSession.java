@@ -131,6 +131,8 @@ public class CallSession extends SingleBaseSession {
 							R.string.session_call_no_found);
 					
 					mAnswer = String.format(sAgeFormat, name );
+					// An earlier call's card would still offer OK, now with no number.
+					mSessionManagerHandler.sendEmptyMessage(2005);
 				}
 
 			} else if (!TextUtils.isEmpty(number)) {

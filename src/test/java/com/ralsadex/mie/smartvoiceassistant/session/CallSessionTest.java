@@ -1,5 +1,8 @@
 package com.ralsadex.mie.smartvoiceassistant.session;
 
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.sessions;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.spoken;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,36 +10,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.ralsadex.mie.smartvoiceassistant.MainApplication;
+import com.ralsadex.mie.smartvoiceassistant.MainScreen;
 import com.ralsadex.mie.smartvoiceassistant.R;
+import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
 import com.ralsadex.mie.smartvoiceassistant.util.Contact;
 import com.ralsadex.mie.smartvoiceassistant.util.ContactEx;
 import com.ralsadex.mie.smartvoiceassistant.view.CallView;
+import com.ralsadex.mie.smartvoiceassistant.view.FunctionContainer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
+/** Calls, said to the main screen; contacts and the call log come from content providers. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSessionTest {
 
@@ -55,50 +59,61 @@ public class CallSessionTest {
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private Activity activity;
 	private RowsProvider contacts = new RowsProvider();
-	private List<Message> posted = new ArrayList<Message>();
-	private Handler handler = new Handler(Looper.getMainLooper()) {
-		@Override public void handleMessage(Message msg) { posted.add(Message.obtain(msg)); }
-	};
+	private MainActivity main;
 
 	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	public void setUp() throws Exception {
 		contacts.rows.add(new String[] { "张三", "138 0000 0001" });
 		contacts.rows.add(new String[] { "王力", "13800000002" });
 		contacts.rows.add(new String[] { "王丽华", "13800000003" });
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
 		MainApplication.mContactChange = true;
+		main = MainScreen.start();
+		// onResume hands the contacts to the recognizer from a thread of its own
+		((Thread) field(main, "initPhone")).join();
 	}
 
-	private CallSession say(CallSession session, String json) throws Exception {
-		if (session == null) session = new CallSession(activity, handler);
-		posted.clear();
-		session.putProtocol(new JSONObject(json));
-		shadowOf(Looper.getMainLooper()).idle();
-		return session;
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
-	private Object obj(int what) {
-		for (Message m : posted) if (m.what == what) return m.obj;
-		return null;
-	}
-
-	private boolean has(int what) {
-		for (Message m : posted) if (m.what == what) return true;
-		return false;
+	/** Says it to the main screen; an answer arriving late in say's window needs a moment more. */
+	private void say(String protocol) {
+		MainScreen.say(main, protocol);
+		MainScreen.idle(100);
 	}
 
 	private String str(int id, Object arg) {
-		return activity.getString(id, arg);
+		return main.getString(id, arg);
 	}
 
+	private ShadowActivity.IntentForResult started;
+
 	private String dialed() {
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CALL, started.intent.getAction());
-		assertEquals(2, started.requestCode);
+		assertEquals(MainActivity.REQUEST_CALL_ACT, started.requestCode);
 		return started.intent.getData().getSchemeSpecificPart();
+	}
+
+	private CallView callView() {
+		for (int i = 0; i < sessions(main).getChildCount(); i++) {
+			if (sessions(main).getChildAt(i) instanceof CallView) return (CallView) sessions(main).getChildAt(i);
+		}
+		return null;
+	}
+
+	private void tap(int id) {
+		callView().findViewById(id).performClick();
+		MainScreen.idle(100);
+	}
+
+	/** The session screen's texts: question, answer, then the call view's buttons if shown. */
+	private String screen() {
+		return texts(sessions(main)).toString();
 	}
 
 	private static String call(String name) {
@@ -113,77 +128,88 @@ public class CallSessionTest {
 
 	@Test
 	public void callByNameOffersTheContactAndDialsOnOkTappedOrSaid() throws Exception {
-		CallSession session = say(null, call("张三"));
-		assertEquals("打电话给张三", obj(2003));
-		assertEquals(str(R.string.session_call_to, "张三"), obj(2002));
-		assertEquals(str(R.string.session_call_to, "张三"), obj(1009));
-		CallView view = (CallView) obj(1013);
-		assertTrue(view.findViewById(R.id.call_cancel).isClickable());
-		view.findViewById(R.id.call_ok).performClick();
+		// every resume hands the contact names to the recognizer's user data
+		contacts.rows.add(new String[] { "钟山", "13800000004" });
+		MainApplication.mContactChange = true;
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		((Thread) field(main, "initPhone")).join();
+		Object grammar = field(field(((MainApplication) main.getApplication()).getRecognizeEngine(), "mRecognizer"), "mGrammarStruct");
+		assertTrue((Boolean) grammar.getClass().getMethod("containsItem", String.class, String.class).invoke(grammar, "Contact", "钟山"));
+
+		say(call("张三"));
+		String answer = str(R.string.session_call_to, "张三");
+		assertEquals("[打电话给张三, " + answer + ", 确定, 取消]", screen());
+		assertEquals(answer, spoken());
+		tap(R.id.call_ok);
+		assertEquals("13800000001", dialed());
+		say(setting("confirm", "OK"));
 		assertEquals("13800000001", dialed());
 
-		say(session, setting("confirm", "OK"));
-		assertEquals("13800000001", dialed());
+		// the call ends: back from the dialer, the main screen shows the function help again
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+		MainScreen.idle(500);
+		assertEquals(1, sessions(main).getChildCount());
+		assertTrue(sessions(main).getChildAt(0) instanceof FunctionContainer);
 	}
 
 	@Test
 	public void aNumberSaidIsCalledAndAnUnknownNameIsNotFound() throws Exception {
-		say(null, "{\"service\":\"cn.gardario.call\",\"text\":\"打电话给10086\",\"semantic\":{\"intent\":{\"number\":\"10086\"}}}");
-		assertEquals(str(R.string.session_call_to_number, "10086"), obj(2002));
-		((CallView) obj(1013)).findViewById(R.id.call_ok).performClick();
+		say("{\"service\":\"cn.gardario.call\",\"text\":\"打电话给10086\",\"semantic\":{\"intent\":{\"number\":\"10086\"}}}");
+		assertEquals(str(R.string.session_call_to_number, "10086"), spoken());
+		tap(R.id.call_ok);
 		assertEquals("10086", dialed());
 
-		say(null, "{\"service\":\"cn.gardario.call\",\"text\":\"13912345678\",\"semantic\":{\"intent\":{\"name\":\"张三\"}}}");
-		((CallView) obj(1013)).findViewById(R.id.call_ok).performClick();
+		say("{\"service\":\"cn.gardario.call\",\"text\":\"13912345678\",\"semantic\":{\"intent\":{\"name\":\"张三\"}}}");
+		tap(R.id.call_ok);
 		assertEquals("13912345678", dialed());
 
-		say(null, call("赵六"));
-		assertEquals(str(R.string.session_call_no_found, "赵六"), obj(2002));
-		assertFalse(has(1013));
+		say(call("赵六"));
+		assertEquals(str(R.string.session_call_no_found, "赵六"), spoken());
+		assertNull(callView());
+		assertFalse(screen().contains("确定"));
 	}
 
 	@Test
 	public void cancelTappedOrSaidAndCallAgain() throws Exception {
-		CallSession session = say(null, call("张三"));
-		CallView view = (CallView) obj(1013);
-		posted.clear();
-		view.findViewById(R.id.call_cancel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(has(2005));
-		assertEquals(activity.getString(R.string.session_call_cancel), obj(2002));
-		assertEquals(activity.getString(R.string.session_call_cancel), obj(1009));
+		String cancelled = main.getString(R.string.session_call_cancel);
+		say(call("张三"));
+		tap(R.id.call_cancel);
+		assertNull(callView());
+		assertEquals("[打电话给张三, " + cancelled + "]", screen());
+		assertEquals(cancelled, spoken());
 
-		say(session, setting("confirm", "CANCEL"));
-		assertTrue(has(2005));
-		assertEquals(activity.getString(R.string.session_call_cancel), obj(2002));
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		say(call("张三"));
+		say(setting("confirm", "CANCEL"));
+		assertNull(callView());
+		assertEquals("[好, " + cancelled + "]", screen());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 
 		RowsProvider log = new RowsProvider();
 		log.rows.add(new String[] { "10010", "客服" });
 		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, log);
-		say(session, setting("operator", "ACT_REPLAY"));
-		assertEquals(str(R.string.session_call_recall, "客服"), obj(2002));
-		assertTrue(has(2005));
+		say(setting("operator", "ACT_REPLAY"));
+		assertTrue(screen().endsWith(str(R.string.session_call_recall, "客服") + "]"));
 		assertEquals("10010", dialed());
 	}
 
 	@Test
 	public void ofTwoSoundAlikeContactsTheShorterNameIsCalled() throws Exception {
-		say(null, call("汪莉"));
-		assertEquals(str(R.string.session_call_to, "王力"), obj(2002));
-		((CallView) obj(1013)).findViewById(R.id.call_ok).performClick();
+		say(call("汪莉"));
+		assertEquals(str(R.string.session_call_to, "王力"), spoken());
+		tap(R.id.call_ok);
 		assertEquals("13800000002", dialed());
 	}
 
 	@Test
 	public void contactsAreCachedUntilTheyChangeAndMatchedBySound() {
 		MainApplication.mContactChange = true;
-		List<Contact> list = ContactEx.getInstance().getContactList(activity);
+		List<Contact> list = ContactEx.getInstance().getContactList(main);
 		MainApplication.mContactChange = false;
 		contacts.rows.add(new String[] { "钟山", "13800000004" });
-		assertEquals(3, ContactEx.getInstance().getContactList(activity).size());
+		assertEquals(3, ContactEx.getInstance().getContactList(main).size());
 		MainApplication.mContactChange = true;
-		list = ContactEx.getInstance().getContactList(activity);
+		list = ContactEx.getInstance().getContactList(main);
 		assertEquals(4, list.size());
 		assertEquals("zhongshan", list.get(3).getPinyin());
 
