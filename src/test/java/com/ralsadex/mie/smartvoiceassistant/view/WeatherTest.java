@@ -2,44 +2,42 @@ package com.ralsadex.mie.smartvoiceassistant.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.sessions;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.spoken;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PlaceLookup;
+import com.ralsadex.mie.smartvoiceassistant.MainScreen;
 import com.ralsadex.mie.smartvoiceassistant.R;
-import com.ralsadex.mie.smartvoiceassistant.session.WeatherSession;
+import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
+import com.ralsadex.mie.smartvoiceassistant.session.SessionManager;
 import com.ralsadex.mie.smartvoiceassistant.weather.util.CityDB;
 import com.ralsadex.mie.smartvoiceassistant.weather.util.GetWeatherThread;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,11 +50,7 @@ public class WeatherTest {
 
 	private HttpServer server;
 	private Map<String, String> files = new HashMap<String, String>();
-	private Activity activity;
-	private List<Message> posted = new ArrayList<Message>();
-	private Handler handler = new Handler(Looper.getMainLooper()) {
-		@Override public void handleMessage(Message msg) { posted.add(Message.obtain(msg)); }
-	};
+	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,105 +68,108 @@ public class WeatherTest {
 		server.start();
 		System.setProperty(GetWeatherThread.KEY_WEATHER_BASE_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		files.put("101010100.html", BEIJING);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		main = MainScreen.start();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// The activity stays alive (its onDestroy ends the process): its session manager lets go of the keys.
+		Field manager = MainActivity.class.getDeclaredField("mSessionManager");
+		manager.setAccessible(true);
+		((SessionManager) manager.get(main)).onDestroy();
 		server.stop(0);
 		System.clearProperty(GetWeatherThread.KEY_WEATHER_BASE_URL);
 	}
 
-	private WeatherSession ask(WeatherSession session, String service, String city, String date) throws Exception {
-		if (session == null) session = new WeatherSession(activity, handler, new SessionContainer(activity));
-		posted.clear();
-		session.putProtocol(new JSONObject("{\"service\":\"" + service + "\",\"text\":\"" + city + "的天气\","
-				+ "\"semantic\":{\"intent\":{\"city\":\"" + city + "\",\"focusDate\":\"" + date + "\"}}}"));
-		shadowOf(Looper.getMainLooper()).idle();
-		return session;
+	/** Says it to the main screen; an answer arriving late in say's window needs a moment more. */
+	private void ask(String service, String city, String date) {
+		MainScreen.say(main, "{\"service\":\"" + service + "\",\"text\":\"" + city + "的天气\","
+				+ "\"semantic\":{\"intent\":{\"city\":\"" + city + "\",\"focusDate\":\"" + date + "\"}}}");
+		MainScreen.idle(100);
 	}
 
-	private Object obj(int what) {
-		for (Message m : posted) if (m.what == what) return m.obj;
+	private WeatherView card() {
+		for (int i = 0; i < sessions(main).getChildCount(); i++) {
+			if (sessions(main).getChildAt(i) instanceof WeatherView) return (WeatherView) sessions(main).getChildAt(i);
+		}
 		return null;
 	}
 
 	/** Runs the main looper until the fetch has answered, and gives the card's top line. */
-	private String loaded(WeatherView view) throws Exception {
-		TextView loading = (TextView) view.findViewById(R.id.loading);
-		String waiting = activity.getString(R.string.weather_view_loading);
+	private String loaded() throws Exception {
+		TextView loading = (TextView) card().findViewById(R.id.loading);
+		String waiting = main.getString(R.string.weather_view_loading);
 		for (int i = 0; i < 500 && waiting.equals(loading.getText().toString()); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			MainScreen.idle(10);
 		}
 		return loading.getText().toString();
 	}
 
-	private String text(WeatherView view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+	private String text(int id) {
+		return ((TextView) card().findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void weatherInACityShowsTheFocusedDayAndSpeaksIt() throws Exception {
-		ask(null, "cn.gardario.weather", "北京", "2026-12-16");
-		assertEquals("北京的天气", obj(2003));
-		WeatherView view = (WeatherView) obj(1028);
-		assertEquals(activity.getString(R.string.weather_view_tittle, "星期三"), loaded(view));
-		assertEquals("北京", text(view, R.id.city_name));
-		assertEquals("2℃/-4℃", text(view, R.id.weather_temperature));
-		ImageView icon = (ImageView) view.findViewById(R.id.weather_img);
+		ask("cn.gardario.weather", "北京", "2026-12-16");
+		assertEquals("北京的天气", texts(sessions(main).getChildAt(0)).get(0));
+		assertEquals(main.getString(R.string.weather_view_tittle, "星期三"), loaded());
+		assertEquals("北京", text(R.id.city_name));
+		assertEquals("2℃/-4℃", text(R.id.weather_temperature));
+		ImageView icon = (ImageView) card().findViewById(R.id.weather_img);
 		assertEquals(R.drawable.weahter_duoyun, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		ListView list = (ListView) view.findViewById(R.id.weather_list);
+		ListView list = (ListView) card().findViewById(R.id.weather_list);
 		assertEquals(6, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(5, null, list);
 		assertEquals("星期日", ((TextView) row.findViewById(R.id.week)).getText().toString());
 		assertEquals("小雨到中雨转阴  5℃/-2℃", ((TextView) row.findViewById(R.id.weather_detail)).getText().toString());
-		assertEquals("北京星期三天气多云2摄氏度到-4摄氏度", obj(1009));
+		MainScreen.idle(100);
+		assertEquals("北京星期三天气多云2摄氏度到-4摄氏度", spoken());
 
-		ask(null, "cn.gardario.weather", "北京", "2026-12-21");
-		assertEquals(activity.getString(R.string.weather_view_select_date_large), loaded((WeatherView) obj(1028)));
-		ask(null, "cn.gardario.weather", "北京", "2026-12-14");
-		assertEquals(activity.getString(R.string.weather_view_select_date_small), loaded((WeatherView) obj(1028)));
+		ask("cn.gardario.weather", "北京", "2026-12-21");
+		assertEquals(main.getString(R.string.weather_view_select_date_large), loaded());
+		ask("cn.gardario.weather", "北京", "2026-12-14");
+		assertEquals(main.getString(R.string.weather_view_select_date_small), loaded());
 	}
 
 	@Test
 	public void currentCityComesFromTheLocationFix() throws Exception {
-		WeatherView view = new WeatherView(activity, handler);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		Address beijing = new Address(Locale.CHINA);
 		beijing.setLocality("北京市");
-		shadowOf(PlaceLookup.geocoder(activity)).setFromLocation(Arrays.asList(beijing));
-		view.loadWeather("CURRENT_CITY", "2026-12-15");
-		assertEquals(activity.getString(R.string.weather_view_tittle, activity.getString(R.string.weather_view_item_today)),
-				loaded(view));
-		assertEquals("北京", text(view, R.id.city_name));
+		shadowOf(PlaceLookup.geocoder(main)).setFromLocation(Arrays.asList(beijing));
+		ask("cn.gardario.weather", "CURRENT_CITY", "2026-12-15");
+		assertEquals(main.getString(R.string.weather_view_tittle, main.getString(R.string.weather_view_item_today)),
+				loaded());
+		assertEquals("北京", text(R.id.city_name));
 	}
 
 	@Test
 	public void unknownCityOrFailingServerShowFailureAndOtherServicesAreRefused() throws Exception {
-		String fail = activity.getString(R.string.weather_view_select_date_fail);
-		WeatherSession session = ask(null, "cn.gardario.weather", "火星", "2026-12-15");
-		assertEquals(fail, loaded((WeatherView) obj(1028)));
-		ask(null, "cn.gardario.weather", "上海", "2026-12-15");
-		assertEquals(fail, loaded((WeatherView) obj(1028)));
+		String fail = main.getString(R.string.weather_view_select_date_fail);
+		ask("cn.gardario.weather", "火星", "2026-12-15");
+		assertEquals(fail, loaded());
+		ask("cn.gardario.weather", "上海", "2026-12-15");
+		assertEquals(fail, loaded());
 		files.put("101020100.html", "");
-		ask(null, "cn.gardario.weather", "上海", "2026-12-15");
-		assertEquals(fail, loaded((WeatherView) obj(1028)));
+		ask("cn.gardario.weather", "上海", "2026-12-15");
+		assertEquals(fail, loaded());
 
-		ask(session, "cn.gardario.music", "北京", "2026-12-15");
-		assertEquals(activity.getString(R.string.weather_view_type_error), obj(2002));
-		assertNull(obj(1028));
+		ask("cn.gardario.music", "北京", "2026-12-15");
+		assertEquals("[北京的天气, " + main.getString(R.string.weather_view_type_error) + "]", texts(sessions(main)).toString());
+		assertNull(card());
 	}
 
 	@Test
 	public void cityListFindsNamesWithOrWithoutSuffix() {
-		CityDB db = new CityDB(activity);
+		CityDB db = new CityDB(main);
 		assertEquals("101010100", db.getCity("北京").getNumber());
 		assertEquals("101010700", db.getCity("昌平区").getNumber());
 		assertEquals("101020100", db.getCity("上海市").getNumber());
