@@ -10,13 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.ralsadex.mie.smartvoiceassistant.R;
 import com.ralsadex.mie.smartvoiceassistant.activity.MapChoicePlaceActivity;
 import com.ralsadex.mie.smartvoiceassistant.activity.SetDefaultPlaceActivity;
 import com.ralsadex.mie.smartvoiceassistant.activity.SetSearchPlaceActivity;
+import com.ralsadex.mie.smartvoiceassistant.activity.SettingsActivity;
 import com.ralsadex.mie.smartvoiceassistant.util.SmartSharedPreferences;
 import com.ralsadex.mie.smartvoiceassistant.util.Util;
 
@@ -27,10 +27,17 @@ import org.robolectric.shadows.ShadowActivity;
 /** Job 2: setting home and office, by a searched name or a point chosen on the map. */
 public class DefaultPlaceTest extends MapTestBase {
 
+	/** Main screen → settings → the route row. */
 	private SetDefaultPlaceActivity openSettings() {
 		SmartSharedPreferences.getInstance().setHomeLatitude(app, 0);
 		SmartSharedPreferences.getInstance().setCompanyLatitude(app, 0);
-		return Robolectric.buildActivity(SetDefaultPlaceActivity.class).setup().get();
+		main.findViewById(R.id.setting).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+		settings.findViewById(R.id.rl_setting_route_line).performClick();
+		return Robolectric.buildActivity(SetDefaultPlaceActivity.class, shadowOf(settings).getNextStartedActivity())
+				.setup().get();
 	}
 
 	private SetSearchPlaceActivity openSearch(SetDefaultPlaceActivity settings, int row) {
@@ -56,36 +63,23 @@ public class DefaultPlaceTest extends MapTestBase {
 	}
 
 	@Test
-	public void typeANamePickASuggestionAndOkStoresTheHome() {
+	public void homeByASuggestionOfficeOnTheMapOkStoresBothCancelNothing() {
 		places(place("春熙路", 30.6574, 104.0812, 4, null));
 		SetDefaultPlaceActivity settings = openSettings();
 		SetSearchPlaceActivity search = openSearch(settings, R.id.setting_home_layout);
-
 		type(search, "春熙");
 		ListView suggestions = (ListView) search.findViewById(R.id.search_result_list);
 		assertEquals(1, suggestions.getAdapter().getCount());
 		suggestions.performItemClick(null, 0, 0);
 		idle();
 		assertTrue(search.isFinishing());
-		assertEquals("成都市春熙路路1号", ((TextView) settings.findViewById(R.id.home_address)).getText().toString());
+		assertEquals("成都市春熙路路1号", text(settings, R.id.home_address));
 
-		settings.findViewById(R.id.ok_bt).performClick();
-		double[] gcj = Util.bdToGCJ(30.6574, 104.0812);
-		assertEquals((int) (gcj[0] * 100000), SmartSharedPreferences.getInstance().getHomeLatitude(app));
-		assertEquals((int) (gcj[1] * 100000), SmartSharedPreferences.getInstance().getHomeLongitude(app));
-		assertEquals("成都市春熙路路1号", SmartSharedPreferences.getInstance().getHomeAddress(app));
-		assertTrue(settings.isFinishing());
-	}
-
-	@Test
-	public void chooseOnTheMapLooksUpTheAddressAndCancelStoresNothing() {
 		places(place("天府广场", 30.6570, 104.0660, 5, null));
-		SetDefaultPlaceActivity settings = openSettings();
-		SetSearchPlaceActivity search = openSearch(settings, R.id.setting_company_layout);
+		search = openSearch(settings, R.id.setting_company_layout);
 		search.findViewById(R.id.map_choice_option).performClick();
 		ShadowActivity.IntentForResult choice = shadowOf(search).getNextStartedActivityForResult();
 		assertEquals(0, choice.requestCode);
-
 		MapChoicePlaceActivity map = Robolectric.buildActivity(MapChoicePlaceActivity.class, choice.intent).setup().get();
 		idle();
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
@@ -101,15 +95,29 @@ public class DefaultPlaceTest extends MapTestBase {
 		// East of the fix it was centred on, on the same latitude.
 		assertEquals(30.6598, picked.getDoubleExtra("latitude", 0), 1e-9);
 		assertTrue(picked.getDoubleExtra("longitude", 0) > 104.0657);
-
 		shadowOf(search).receiveResult(choice.intent, 0, picked);
 		idle();
 		assertTrue(search.isFinishing());
-		assertEquals("成都市天府广场路1号", ((TextView) settings.findViewById(R.id.company_address)).getText().toString());
+		assertEquals("成都市天府广场路1号", text(settings, R.id.company_address));
 
+		settings.findViewById(R.id.ok_bt).performClick();
+		assertTrue(settings.isFinishing());
+		SmartSharedPreferences prefs = SmartSharedPreferences.getInstance();
+		double[] gcj = Util.bdToGCJ(30.6574, 104.0812);
+		assertEquals((int) (gcj[0] * 100000), prefs.getHomeLatitude(app));
+		assertEquals((int) (gcj[1] * 100000), prefs.getHomeLongitude(app));
+		assertEquals("成都市春熙路路1号", prefs.getHomeAddress(app));
+		gcj = Util.bdToGCJ(30.6598, picked.getDoubleExtra("longitude", 0));
+		assertEquals((int) (gcj[1] * 100000), prefs.getCompanyLongitude(app));
+		assertEquals("成都市天府广场路1号", prefs.getCompanyAddress(app));
+
+		settings = Robolectric.buildActivity(SetDefaultPlaceActivity.class).setup().get();
+		app.sendBroadcast(new Intent("com.set.home.action").putExtra("address", "别处")
+				.putExtra("latitude", 30.1).putExtra("longitude", 104.1));
+		idle();
 		settings.findViewById(R.id.cancel_bt).performClick();
 		assertTrue(settings.isFinishing());
-		assertEquals(0, SmartSharedPreferences.getInstance().getCompanyLatitude(app));
+		assertEquals("成都市春熙路路1号", prefs.getHomeAddress(app));
 	}
 
 	@Test

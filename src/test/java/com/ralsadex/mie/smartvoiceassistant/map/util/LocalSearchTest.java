@@ -9,7 +9,6 @@ import android.location.Address;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ralsadex.mie.smartvoiceassistant.R;
 import com.ralsadex.mie.smartvoiceassistant.activity.BDNaviActivity;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: local search with paging, the sort menu, and a row's navigate and call. */
 public class LocalSearchTest extends MapTestBase {
 
-	private PoiSearchResultView search() throws Exception {
+	private PoiSearchResultView search() {
 		say("附近的火锅", "cn.gardario.localsearch", "{\"category\":\"火锅\"}");
 		return shown(PoiSearchResultView.class);
 	}
@@ -48,19 +47,17 @@ public class LocalSearchTest extends MapTestBase {
 	}
 
 	@Test
-	public void nearbyResultsPageSortAndRunOut() throws Exception {
+	public void nearbyResultsPageSortAndRunOut() {
 		twelvePlaces();
 		PoiSearchResultView view = search();
-		assertEquals(app.getString(R.string.poi_view_tittle, "火锅"),
-				((TextView) view.findViewById(R.id.poi_tittle)).getText().toString());
+		assertEquals(app.getString(R.string.poi_view_tittle, "火锅"), text(view, R.id.poi_tittle));
 		assertEquals(10 + 1, list(view).getCount());
-		TextView distance = (TextView) row(view, 0).findViewById(R.id.distance);
-		assertEquals("1.3km", distance.getText().toString());
+		assertEquals("1.3km", text(row(view, 0), R.id.distance));
 
 		view.findViewById(R.id.load_more_tex).performClick();
 		idle();
 		assertEquals(12 + 1, list(view).getCount());
-		assertEquals("111m", ((TextView) row(view, 11).findViewById(R.id.distance)).getText().toString());
+		assertEquals("111m", text(row(view, 11), R.id.distance));
 
 		view.findViewById(R.id.type_choice_click_view).performClick();
 		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
@@ -68,16 +65,15 @@ public class LocalSearchTest extends MapTestBase {
 		menu.getContentView().findViewById(R.id.sort_type_distance).performClick();
 		idle();
 		assertEquals(false, menu.isShowing());
-		assertEquals(app.getString(R.string.poi_view_sort_type_menu_distance),
-				((TextView) view.findViewById(R.id.poi_type_choice)).getText().toString());
+		assertEquals(app.getString(R.string.poi_view_sort_type_menu_distance), text(view, R.id.poi_type_choice));
 		assertEquals(10 + 1, list(view).getCount());
-		assertEquals("火锅11", ((TextView) row(view, 0).findViewById(R.id.name)).getText().toString());
+		assertEquals("火锅11", text(row(view, 0), R.id.name));
 
 		view.findViewById(R.id.type_choice_click_view).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.sort_type_star).performClick();
 		idle();
-		assertEquals("火锅5", ((TextView) row(view, 0).findViewById(R.id.name)).getText().toString());
+		assertEquals("火锅5", text(row(view, 0), R.id.name));
 
 		view.findViewById(R.id.load_more_tex).performClick();
 		idle();
@@ -88,35 +84,33 @@ public class LocalSearchTest extends MapTestBase {
 	}
 
 	@Test
-	public void aRowNavigatesAndCalls() throws Exception {
+	public void aRowNavigatesAndCalls() {
 		twelvePlaces();
 		PoiSearchResultView view = search();
 		row(view, 3).findViewById(R.id.call_phone).performClick();
-		ShadowActivity.IntentForResult call = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult call = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CALL, call.intent.getAction());
 		assertEquals("tel:028800003", call.intent.getDataString());
 		assertEquals(2, call.requestCode);
 
 		row(view, 3).findViewById(R.id.bd_navi).performClick();
 		idle();
-		ShadowActivity.IntentForResult navi = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult navi = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(BDNaviActivity.class.getName(), navi.intent.getComponent().getClassName());
 		assertEquals(app.getString(R.string.route_play_view_loading_success, "火锅3"),
-				((TextView) shown(RoutePlanView.class).findViewById(R.id.loading)).getText().toString());
+				text(shown(RoutePlanView.class), R.id.loading));
 		assertEquals((int) (Util.bdToGCJ(30.6598 + 0.001 * (12 - 3), 104.0657)[0] * 1e5), navi.intent.getIntExtra("end_y", 0));
 	}
 
 	@Test
-	public void nothingFoundNoFixAndNoNumberSaySo() throws Exception {
+	public void nothingFoundNoFixAndNoNumberSaySo() {
 		places();
 		PoiSearchResultView view = search();
-		assertEquals(app.getString(R.string.poi_view_poi_is_null, "火锅"),
-				((TextView) view.findViewById(R.id.loading)).getText().toString());
+		assertEquals(app.getString(R.string.poi_view_poi_is_null, "火锅"), text(view, R.id.loading));
 
 		places(place("火锅", 30.66, 104.07, 3, null));
 		fix(0, 0);
-		assertEquals(app.getString(R.string.poi_view_loading_error_tx, "火锅"),
-				((TextView) search().findViewById(R.id.loading)).getText().toString());
+		assertEquals(app.getString(R.string.poi_view_loading_error_tx, "火锅"), text(search(), R.id.loading));
 		fix(30.6598, 104.0657);
 		view = search();
 		row(view, 0).findViewById(R.id.call_phone).performClick();

@@ -9,66 +9,39 @@ import android.content.Context;
 import android.location.Address;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.LinearLayout;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.search.core.PlaceLookup;
-import com.ralsadex.mie.smartvoiceassistant.MainApplication;
-import com.ralsadex.mie.smartvoiceassistant.session.BDPoiSession;
-import com.ralsadex.mie.smartvoiceassistant.view.SessionContainer;
+import com.ralsadex.mie.smartvoiceassistant.MainScreen;
+import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Fix and places come from Robolectric's location manager and geocoder shadows. The session's
- * views are shown the way SessionManager shows them: posted to its handler, added to the screen.
+ * The map jobs from the main screen: the fix and the places come from Robolectric's location manager and
+ * geocoder shadows, what the user says goes through the mic, the recognizer and SessionManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public abstract class MapTestBase {
 	protected Application app;
-	protected Activity activity;
-	protected LinearLayout screen;
-	protected BDPoiSession session;
+	protected MainActivity main;
 
 	@Before
 	public void setUpMap() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		screen = new LinearLayout(activity);
-		screen.setOrientation(LinearLayout.VERTICAL);
-		activity.setContentView(screen);
-		SDKInitializer.initialize(app);
-		new InitNaviEnine().initNavi(activity);
 		fix(30.6598, 104.0657);
+		main = MainScreen.start();
 		places();
-		Handler manager = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.obj instanceof View) {
-					screen.addView((View) msg.obj);
-				}
-			}
-		};
-		session = new BDPoiSession(activity, manager, new SessionContainer(activity));
-		idle();
 	}
 
 	protected void fix(double lat, double lng) {
@@ -102,14 +75,17 @@ public abstract class MapTestBase {
 		return a;
 	}
 
-	protected void say(String text, String service, String intent) throws Exception {
-		session.putProtocol(new JSONObject("{\"text\":\"" + text + "\",\"service\":\"" + service
-				+ "\",\"semantic\":{\"intent\":" + intent + "}}"));
+	/** Says the text; the semantic server answers with the service and its intent. */
+	protected void say(String text, String service, String intent) {
+		MainScreen.say(main, "{\"rc\":0,\"text\":\"" + text + "\",\"service\":\"" + service
+				+ "\",\"semantic\":{\"intent\":" + intent + "}}");
 		idle();
 	}
 
+	/** The last view of the type on the main screen's session list. */
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T shown(Class<T> type) {
+		ViewGroup screen = MainScreen.sessions(main);
 		for (int i = screen.getChildCount() - 1; i >= 0; i--) {
 			if (type.isInstance(screen.getChildAt(i))) {
 				return (T) screen.getChildAt(i);
@@ -118,24 +94,21 @@ public abstract class MapTestBase {
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
-	/** The texts of the visible text views under v, one a line. */
-	protected static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/**
+	 * Runs the main looper frame by frame: with frames paused, a view that keeps drawing leaves a pending
+	 * frame that holds back the work posted after it until the clock moves on.
+	 */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 10; i++) {
+			MainScreen.idle(50);
+		}
 	}
 }
