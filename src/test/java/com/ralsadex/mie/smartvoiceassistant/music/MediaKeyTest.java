@@ -1,6 +1,7 @@
 package com.ralsadex.mie.smartvoiceassistant.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,60 +10,63 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
-import com.ralsadex.framework.notification.NotificationCenter;
-import com.ralsadex.framework.notification.TopicSubscriber;
+import cn.gardario.proguard.Recognizer;
+
+import com.ralsadex.mie.smartvoiceassistant.R;
+import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: media keys, through the manifest's media-button receiver. */
+/** Job 4: media keys, through the manifest's media-button receiver; the main screen opens on the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaKeyTest extends MusicTestBase {
 
-	private int talks;
-
-	private void key(int code, int action) {
-		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
-		pump();
-	}
-
 	private void press(int code) {
-		key(code, KeyEvent.ACTION_DOWN);
-		key(code, KeyEvent.ACTION_UP);
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+		}
+		advance(100);
 	}
 
 	@Test
-	public void nextAndPreviousChangeTheSongPlayAndHookStartATalk() throws Exception {
+	public void nextAndPreviousChangeTheSongPlayAndHookTalkAndTheScreenOpensOnThePlayer() throws Exception {
 		addSong("A", "甲", 120000);
 		addSong("B", "乙", 130000);
-		loadSongs();
+		open();
 		say("播放A", "A");
-		TopicSubscriber<Void> talk = new TopicSubscriber<Void>() {
-			@Override
-			public void onEvent(String topic, Void data) {
-				talks++;
-			}
-		};
-		NotificationCenter.defaultCenter().subscriber("key_play", talk);
 
 		press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertEquals("B", playingTitle());
 		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertEquals("A", playingTitle());
-		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		// the hook starts a talk, which pauses the music; play/pause ends it and the answer plays on
 		press(KeyEvent.KEYCODE_HEADSETHOOK);
-		assertEquals(2, talks);
-		assertTrue(playerShadow.isReallyPlaying());
+		assertFalse(playing());
+		Recognizer.queueAnswer("{\"text\":\"下一首\",\"service\":\"cn.gardario.music\",\"semantic\":{\"intent\":{}}}");
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		advance(1000);
+		assertEquals("B", playingTitle());
+		assertTrue(playing());
 
 		// during a call the keys are swallowed
-		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE))
 				.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		press(KeyEvent.KEYCODE_HEADSETHOOK);
-		assertEquals("A", playingTitle());
-		assertEquals(2, talks);
-		NotificationCenter.defaultCenter().unsubscribe("key_play", talk);
+		assertEquals("B", playingTitle());
+		assertTrue(playing());
+
+		// with music playing, the main screen opens on the player
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		advance(1000);
+		assertEquals("B", text(R.id.play_song_title));
+		assertEquals("乙", text(R.id.tv_singer));
+		assertTrue(playing());
+		assertEquals(R.drawable.button_pause_anim, icon(R.id.play_playbutton));
 	}
 }

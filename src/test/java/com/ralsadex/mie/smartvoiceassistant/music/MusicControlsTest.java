@@ -13,8 +13,9 @@ import com.ralsadex.mie.smartvoiceassistant.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the player's controls. */
+/** Job 2: the controls of the main screen's player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicControlsTest extends MusicTestBase {
 
@@ -22,23 +23,23 @@ public class MusicControlsTest extends MusicTestBase {
 		addSong("A", "甲", 120000);
 		addSong("B", "乙", 130000);
 		addSong("C", "丙", 140000);
-		loadSongs();
+		open();
 		say("播放A", "A");
 	}
 
 	@Test
-	public void playPauseNextPreviousModeAndVolume() throws Exception {
-		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+	public void playPauseNextPreviousModeAndVolumeOnTheMainScreensPlayer() throws Exception {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 		playFirstOfThree();
 		assertEquals(R.drawable.button_pause_anim, icon(R.id.play_playbutton));
 
 		click(R.id.play_playbutton);
 		assertFalse(MusicService.isPlaying());
-		assertFalse(playerShadow.isReallyPlaying());
+		assertFalse(playing());
 		assertEquals(R.drawable.button_play_anim, icon(R.id.play_playbutton));
 		click(R.id.play_playbutton);
-		assertTrue(playerShadow.isReallyPlaying());
+		assertTrue(playing());
 		assertEquals(R.drawable.button_pause_anim, icon(R.id.play_playbutton));
 
 		click(R.id.play_playnext);
@@ -48,7 +49,7 @@ public class MusicControlsTest extends MusicTestBase {
 		click(R.id.play_playprevious);
 		click(R.id.play_playprevious);
 		assertEquals("C", playingTitle());
-		assertTrue(playerShadow.isReallyPlaying());
+		assertTrue(playing());
 
 		// repeat all -> sequential -> shuffle -> repeat one; at the end of the song next follows it
 		assertEquals(R.drawable.button_playmode_repeat_anim, icon(R.id.play_mode));
@@ -63,7 +64,7 @@ public class MusicControlsTest extends MusicTestBase {
 		String song = playingTitle();
 		advance(141000);
 		assertEquals(song, playingTitle());
-		assertTrue(playerShadow.isReallyPlaying());
+		assertTrue(playing());
 
 		click(R.id.vol_control);
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));

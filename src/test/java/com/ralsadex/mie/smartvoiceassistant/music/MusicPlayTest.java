@@ -5,17 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
+import com.ralsadex.mie.smartvoiceassistant.MainScreen;
 import com.ralsadex.mie.smartvoiceassistant.R;
-import com.ralsadex.mie.smartvoiceassistant.view.ButtonView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: "Play <song>". */
+import java.util.List;
+
+/** Job 1: "Play <song>", said on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayTest extends MusicTestBase {
 
@@ -23,13 +23,14 @@ public class MusicPlayTest extends MusicTestBase {
 	public void playSongByNameShowsItInThePlayerAndPlaysIt() throws Exception {
 		addSong("晴天", "周杰伦", 269000);
 		addSong("告白气球", "周杰伦", 215000);
-		loadSongs();
+		open();
 		say("播放告白气球", "告白气球");
 
-		assertEquals(activity.getString(R.string.session_music), lastMessage(2002).obj);
-		assertEquals(1, lastMessage(1008).arg1);
+		List<String> texts = MainScreen.texts(MainScreen.sessions(main));
+		assertEquals("播放告白气球", texts.get(0));
+		assertEquals(main.getString(R.string.session_music), texts.get(1));
 		assertTrue(MusicService.isPlaying());
-		assertTrue(playerShadow.isReallyPlaying());
+		assertTrue(playing());
 		assertEquals("告白气球", playingTitle());
 		assertEquals("告白气球", text(R.id.play_song_title));
 		assertEquals("周杰伦", text(R.id.tv_singer));
@@ -41,25 +42,23 @@ public class MusicPlayTest extends MusicTestBase {
 	@Test
 	public void aSongThatIsNotThereAnswersTheError() throws Exception {
 		addSong("晴天", "周杰伦", 269000);
-		loadSongs();
+		open();
 		say("播放稻香", "稻香");
 
-		assertEquals(activity.getString(R.string.session_music_error), lastMessage(2002).obj);
-		assertNull(lastMessage(1008));
+		assertEquals(main.getString(R.string.session_music_error), MainScreen.texts(MainScreen.sessions(main)).get(1));
+		assertNull(main.findViewById(R.id.play_playbutton));
 		assertFalse(MusicService.isPlaying());
 	}
 
 	@Test
 	public void withNoSongsItAnswersEmptyAndOffersThePlayer() throws Exception {
-		loadSongs();
+		open();
 		say("播放稻香", "稻香");
 
-		assertEquals(activity.getString(R.string.session_music_empty), lastMessage(2002).obj);
-		ButtonView button = (ButtonView) lastMessage(1013).obj;
-		assertEquals(activity.getString(R.string.session_music_goto),
-				((android.widget.TextView) button.findViewById(R.id.button_text)).getText().toString());
-		View row = button.findViewById(R.id.button_goto);
-		row.performClick();
-		assertEquals(activity.getString(R.string.session_music_goto_error), ShadowToast.getTextOfLatestToast());
+		List<String> texts = MainScreen.texts(MainScreen.sessions(main));
+		assertEquals(main.getString(R.string.session_music_empty), texts.get(1));
+		assertEquals(main.getString(R.string.session_music_goto), texts.get(2));
+		main.findViewById(R.id.button_goto).performClick();
+		assertEquals(main.getString(R.string.session_music_goto_error), ShadowToast.getTextOfLatestToast());
 	}
 }

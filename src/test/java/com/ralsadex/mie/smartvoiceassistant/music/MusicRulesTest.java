@@ -17,9 +17,12 @@ import com.ralsadex.mie.smartvoiceassistant.music.util.TrackInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /** The rules the jobs rest on: the song list, the lookup, what follows a song, focus and errors. */
@@ -33,7 +36,7 @@ public class MusicRulesTest extends MusicTestBase {
 		addSong("Gone", "Y", 200000);
 		new File(folder.getRoot(), "Gone.mp3").delete();
 		addSong("Hello", "Adele", 295000);
-		List<TrackInfo> tracks = loadSongs();
+		List<TrackInfo> tracks = open();
 
 		assertEquals(2, tracks.size());
 		assertEquals("Hello", tracks.get(0).getTitle());
@@ -52,11 +55,11 @@ public class MusicRulesTest extends MusicTestBase {
 	public void atTheEndOfASongRepeatAllWrapsAndSequentialStops() throws Exception {
 		addSong("A", "甲", 100000);
 		addSong("B", "乙", 100000);
-		loadSongs();
+		open();
 		say("播放B", "B");
 		advance(100500);
 		assertEquals("A", playingTitle());
-		assertTrue(playerShadow.isReallyPlaying());
+		assertTrue(playing());
 
 		click(R.id.play_mode);
 		advance(100500);
@@ -71,38 +74,40 @@ public class MusicRulesTest extends MusicTestBase {
 	@Test
 	public void aPassingLossOfFocusPausesUntilFocusReturns() throws Exception {
 		addSong("A", "甲", 100000);
-		loadSongs();
+		open();
 		say("播放A", "A");
-		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
 
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		pump();
-		assertFalse(playerShadow.isReallyPlaying());
+		assertFalse(playing());
 		assertFalse(MusicService.isPlaying());
 		assertTrue(MusicService.isLostFocus());
 		assertEquals(R.drawable.button_play_anim, icon(R.id.play_playbutton));
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		pump();
-		assertTrue(playerShadow.isReallyPlaying());
+		assertTrue(playing());
 		assertFalse(MusicService.isLostFocus());
 
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		pump();
-		assertFalse(playerShadow.isReallyPlaying());
+		assertFalse(playing());
 		assertFalse(MusicService.isLostFocus());
 	}
 
 	@Test
 	public void aSongThePlayerCannotOpenStopsWithTheError() throws Exception {
 		addSong("A", "甲", 100000);
-		List<TrackInfo> tracks = loadSongs();
-		tracks.get(0).setData(new File(folder.getRoot(), "unknown.mp3").getPath());
+		List<TrackInfo> tracks = open();
+		String bad = new File(folder.getRoot(), "unknown.mp3").getPath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unknown format"));
+		tracks.get(0).setData(bad);
 		say("播放A", "A");
 
 		assertFalse(MusicService.isPlaying());
-		assertEquals(activity.getString(R.string.music_play_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.music_play_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.button_play_anim, icon(R.id.play_playbutton));
 	}
 }

@@ -2,28 +2,22 @@ package com.ralsadex.mie.smartvoiceassistant.music;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.ralsadex.mie.smartvoiceassistant.music.data.MusicDataLoader;
+import com.ralsadex.mie.smartvoiceassistant.MainScreen;
+import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
 import com.ralsadex.mie.smartvoiceassistant.music.data.PlayList;
 import com.ralsadex.mie.smartvoiceassistant.music.data.PlayListDataSingleton;
 import com.ralsadex.mie.smartvoiceassistant.music.util.MusicUtils;
 import com.ralsadex.mie.smartvoiceassistant.music.util.TrackInfo;
-import com.ralsadex.mie.smartvoiceassistant.session.MusicSession;
-import com.ralsadex.mie.smartvoiceassistant.view.MusicPlayerView;
 
 import org.json.JSONObject;
 
@@ -38,31 +32,25 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Songs in a MediaStore audio table (a provider under the "media" authority) with files on disk
- * and media-player info, the music service, and a session-manager handler for the music messages.
+ * Songs in a MediaStore audio table (a provider under the "media" authority) with files on disk and
+ * media-player info, the music service the app starts and binds, and the main screen that plays them.
  */
 public abstract class MusicTestBase {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	protected Activity activity;
+	protected MainActivity main;
 	protected ServiceController<MusicService> service;
-	protected MediaPlayer player;
-	protected ShadowMediaPlayer playerShadow;
-	protected final List<Message> messages = new ArrayList<Message>();
-	protected MusicPlayerView playerView;
-	/** The open music session: SessionManager hands it every later answer until Back. */
-	protected MusicSession session;
-	private final java.util.Map<String, String> songs = new java.util.HashMap<String, String>();
-
-	/** Stands in for SessionManager: records the messages and does MusicSessionDeal for 1008. */
-	protected Handler sessionHandler;
+	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+	private final Map<String, String> songs = new HashMap<String, String>();
+	private final Map<DataSource, Integer> durations = new HashMap<DataSource, Integer>();
 
 	/** MediaStore's audio table. */
 	public static class MediaProvider extends ContentProvider {
@@ -108,37 +96,12 @@ public abstract class MusicTestBase {
 		MusicUtils.setAppTrack(null);
 		PlayListDataSingleton.getInstance().setPlayListLocal((PlayList) null);
 		PlayListDataSingleton.getInstance().setMusicListType(PlayList.PLAYLIST_SYSTEM);
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer mp, ShadowMediaPlayer shadow) {
-				player = mp;
-				playerShadow = shadow;
-			}
-		});
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// songs last as added, the app's tones are short
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(durations.getOrDefault(ds, 100), 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		service = Robolectric.buildService(MusicService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(activity, MusicService.class), service.get().onBind(null));
-		sessionHandler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				Message copy = new Message();
-				copy.copyFrom(msg);
-				messages.add(copy);
-				if (msg.what == 1008) {
-					if (playerView != msg.obj) {
-						playerView = (MusicPlayerView) msg.obj;
-						playerView.add();
-					}
-					Intent intent = MusicService.getServiceIntent(msg.arg1 == 1 ? MusicService.ACTION_PLAY
-							: MusicService.ACTION_PAUSE);
-					intent.putExtra("request_play_id", MusicUtils.getAppTrack().getId());
-					intent.putExtra("click_item_in_list", true);
-					intent.putExtra("play_by_keyword", true);
-					activity.startService(intent);
-				}
-			}
-		};
+				new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.get().onBind(null));
 	}
 
 	@After
@@ -147,14 +110,21 @@ public abstract class MusicTestBase {
 		MediaProvider.db.close();
 	}
 
-	/** The music session as SessionManager creates it for a "cn.gardario.music" or "cn.gardario.setting" answer. */
-	protected void say(String service, String text, JSONObject intent) throws Exception {
-		JSONObject protocol = new JSONObject().put("text", text).put("service", service)
-				.put("semantic", new JSONObject().put("intent", intent));
-		if (session == null) {
-			session = new MusicSession(activity, sessionHandler, new MusicPlayerView(activity));
+	/** Opens the main screen, which loads the song list as it resumes. */
+	protected List<TrackInfo> open() throws Exception {
+		main = MainScreen.start();
+		for (int i = 0; i < 1500 && PlayListDataSingleton.getInstance().getPlayListLocal() == null; i++) {
+			Thread.sleep(10);
+			MainScreen.idle(10);
 		}
-		session.putProtocol(protocol);
+		pump();
+		return PlayListDataSingleton.getInstance().getPlayListLocal().getAllTracks();
+	}
+
+	/** Says it on the main screen: the semantic server answers with the service and intent. */
+	protected void say(String service, String text, JSONObject intent) throws Exception {
+		MainScreen.say(main, new JSONObject().put("text", text).put("service", service)
+				.put("semantic", new JSONObject().put("intent", intent)).toString());
 		pump();
 	}
 
@@ -175,76 +145,68 @@ public abstract class MusicTestBase {
 		values.put("_size", 4096);
 		values.put("duration", durationMs);
 		values.put("_display_name", file.getName());
-		activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 		songs.put(title, file.getPath());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
-				new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		durations.put(DataSource.toDataSource(file.getPath()), durationMs);
 	}
 
-	/** Runs MusicDataLoader as MainActivity does, until it fills the local playlist. */
-	protected List<TrackInfo> loadSongs() throws Exception {
-		new MusicDataLoader(activity, list -> { }).load();
-		for (int i = 0; i < 1500 && PlayListDataSingleton.getInstance().getPlayListLocal() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return PlayListDataSingleton.getInstance().getPlayListLocal().getAllTracks();
-	}
-
-	/** Runs the main looper and hands the started service intents to the service, in order. */
+	/**
+	 * Runs the main looper and hands the service intents the app started to the service, in order. The
+	 * clock moves on a little each time: the animated screen holds plain messages behind the next frame.
+	 */
 	protected void pump() {
-		shadowOf(Looper.getMainLooper()).idle();
+		MainScreen.idle(50);
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (intent.getAction() != null) {
 				service.withIntent(intent).startCommand(0, 1);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			MainScreen.idle(50);
 		}
 	}
 
 	protected void advance(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		MainScreen.idle(ms);
 		pump();
 	}
 
-	protected void command(String action) {
-		activity.startService(MusicService.getServiceIntent(action));
-		pump();
+	/** The service's media player: the one that has held a song. */
+	protected ShadowMediaPlayer music() {
+		for (ShadowMediaPlayer p : players) {
+			if (p.getDataSource() != null && durations.containsKey(p.getDataSource())) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	protected boolean playing() {
+		return music() != null && music().isReallyPlaying();
 	}
 
 	/** The title of the song the media player holds (its data source is the song's file). */
 	protected String playingTitle() {
-		for (java.util.Map.Entry<String, String> song : songs.entrySet()) {
-			if (DataSource.toDataSource(song.getValue()).equals(playerShadow.getDataSource())) {
+		for (Map.Entry<String, String> song : songs.entrySet()) {
+			if (music() != null && DataSource.toDataSource(song.getValue()).equals(music().getDataSource())) {
 				return song.getKey();
 			}
 		}
 		return null;
 	}
 
-	protected Message lastMessage(int what) {
-		Message found = null;
-		for (Message m : messages) {
-			if (m.what == what) {
-				found = m;
-			}
-		}
-		return found;
-	}
-
+	/** Taps a view of the main screen (the player's buttons). */
 	protected void click(int id) {
-		playerView.findViewById(id).performClick();
+		main.findViewById(id).performClick();
 		pump();
 	}
 
 	/** The drawable resource an ImageButton of the player shows. */
 	protected int icon(int id) {
-		return shadowOf(((android.widget.ImageView) playerView.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return shadowOf(((android.widget.ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	protected String text(int id) {
-		View v = playerView.findViewById(id);
+		View v = main.findViewById(id);
 		return ((android.widget.TextView) v).getText().toString();
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.gardario.proguard.Recognizer;
+
+import com.ralsadex.mie.smartvoiceassistant.MainScreen;
 import com.ralsadex.mie.smartvoiceassistant.R;
 
 import org.json.JSONObject;
@@ -11,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: voice commands while the music session is open. */
+/** Job 3: voice commands while the music session is open, and talking pauses the music. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicVoiceTest extends MusicTestBase {
 
@@ -20,11 +23,11 @@ public class MusicVoiceTest extends MusicTestBase {
 	}
 
 	@Test
-	public void spokenAndSettingCommandsControlThePlayer() throws Exception {
+	public void spokenAndSettingCommandsControlThePlayerAndTalkingPausesIt() throws Exception {
 		addSong("A", "甲", 120000);
 		addSong("B", "乙", 130000);
 		addSong("C", "丙", 140000);
-		loadSongs();
+		open();
 		say("播放A", "A");
 
 		say("下一首", "");
@@ -33,10 +36,10 @@ public class MusicVoiceTest extends MusicTestBase {
 		say("上一首", "");
 		assertEquals("A", playingTitle());
 		say("暂停", "");
-		assertFalse(playerShadow.isReallyPlaying());
+		assertFalse(playing());
 		assertFalse(MusicService.isPlaying());
 		say("播放", "");
-		assertTrue(playerShadow.isReallyPlaying());
+		assertTrue(playing());
 		assertEquals("A", playingTitle());
 
 		setting("ACT_NEXT");
@@ -44,10 +47,19 @@ public class MusicVoiceTest extends MusicTestBase {
 		setting("ACT_PREV");
 		assertEquals("A", playingTitle());
 		setting("ACT_PAUSE");
-		assertFalse(playerShadow.isReallyPlaying());
+		assertFalse(playing());
 		setting("ACT_PLAY");
-		assertTrue(playerShadow.isReallyPlaying());
+		assertTrue(playing());
 		assertEquals("A", playingTitle());
-		assertEquals(activity.getString(R.string.session_music), lastMessage(2002).obj);
+		assertEquals(main.getString(R.string.session_music), MainScreen.texts(MainScreen.sessions(main)).get(1));
+
+		// the mic pauses the music while the user talks; the answer "播放" plays it on
+		main.findViewById(R.id.btnMic).performClick();
+		pump();
+		assertFalse(playing());
+		Recognizer.queueAnswer("{\"text\":\"播放\",\"service\":\"cn.gardario.music\",\"semantic\":{\"intent\":{}}}");
+		main.findViewById(R.id.btnMic).performClick();
+		advance(1000);
+		assertTrue(playing());
 	}
 }
