@@ -30,6 +30,8 @@ public class Recognizer {
 	private boolean mListening = false;
 	private String mType = "";
 	private int mRecordingTimeout = 3000;
+	/** Reports what was said after stop(); cancel() drops it. */
+	private Runnable mResult;
 
 	private final Runnable mTimeout = new Runnable() {
 		@Override
@@ -102,7 +104,7 @@ public class Recognizer {
 		mHandler.removeCallbacks(mTimeout);
 		final String type = mType;
 		final String answer = nextAnswer();
-		mHandler.post(new Runnable() {
+		mHandler.post(mResult = new Runnable() {
 			@Override
 			public void run() {
 				if (mListener == null) {
@@ -130,6 +132,7 @@ public class Recognizer {
 	public void cancel(boolean needCallback) {
 		mListening = false;
 		mHandler.removeCallbacks(mTimeout);
+		mHandler.removeCallbacks(mResult);
 		if (needCallback) {
 			mHandler.post(new Runnable() {
 				@Override

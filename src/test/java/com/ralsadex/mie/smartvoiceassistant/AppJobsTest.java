@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.idle;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.open;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.say;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.sessions;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.settings;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.spoken;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.start;
+import static com.ralsadex.mie.smartvoiceassistant.MainScreen.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,16 +30,17 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralsadex.framework.notification.NotificationCenter;
+import cn.gardario.proguard.Recognizer;
+
 import com.ralsadex.mie.smartvoiceassistant.activity.GuideActivity;
 import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
 import com.ralsadex.mie.smartvoiceassistant.activity.SettingsActivity;
 import com.ralsadex.mie.smartvoiceassistant.activity.SplashActivity;
-import com.ralsadex.mie.smartvoiceassistant.session.SessionManager;
 import com.ralsadex.mie.smartvoiceassistant.update.NetDialog;
 import com.ralsadex.mie.smartvoiceassistant.update.ResetDialog;
 import com.ralsadex.mie.smartvoiceassistant.util.SmartSharedPreferences;
@@ -46,15 +55,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,45 +74,8 @@ public class AppJobsTest {
 
 	@Before
 	public void tones() {
-		// The function icons and the ripple animate for ever: frames must follow the test's clock.
-		ShadowChoreographer.setPaused(true);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-	}
-
-	private static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private MainActivity startMain() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle(2000);
-		return main;
-	}
-
-	private static SessionManager manager(MainActivity main) throws Exception {
-		Field f = MainActivity.class.getDeclaredField("mSessionManager");
-		f.setAccessible(true);
-		return (SessionManager) f.get(main);
-	}
-
-	private static ViewGroup sessions(Activity main) {
-		return ((SessionContainer) main.findViewById(R.id.sessionContainer)).getContentView();
-	}
-
-	/** Texts of the visible TextViews under the view, in order. */
-	private static List<String> texts(View v, List<String> out) {
-		if (v.getVisibility() == View.VISIBLE) {
-			if (v instanceof TextView) {
-				out.add(((TextView) v).getText().toString());
-			}
-			if (v instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					texts(((ViewGroup) v).getChildAt(i), out);
-				}
-			}
-		}
-		return out;
 	}
 
 	private boolean lastToneIs(int raw) {
@@ -128,10 +97,6 @@ public class AppJobsTest {
 		a.getTransformation(now, t);
 		a.getTransformation(now + a.computeDurationHint() + 1, t);
 		idle(500);
-	}
-
-	private static String spoken() {
-		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
 	}
 
 	@Test
@@ -174,7 +139,7 @@ public class AppJobsTest {
 
 	@Test
 	public void functionIconShowsItsExamplesAndStartsListening() {
-		MainActivity main = startMain();
+		MainActivity main = start();
 		FunctionContainer help = (FunctionContainer) sessions(main).getChildAt(0);
 		for (int id : new int[] { R.id.item_music, R.id.item_phone, R.id.item_weather, R.id.item_map }) {
 			assertTrue(help.findViewById(id).isShown());
@@ -191,56 +156,79 @@ public class AppJobsTest {
 		assertTrue(rippling(main));
 	}
 
+	private static final String HELLO = "{\"service\":\"cn.gardario.chat\",\"text\":\"hi\",\"general\":{\"text\":\"hello\"}}";
+
 	@Test
-	public void micTalksWaitsCancelsAndTheHeadsetKeyDoesTheSame() throws Exception {
-		MainActivity main = startMain();
+	public void trialFirstThenTheMicTalksWaitsCancelsAndThePlayKeyDoesTheSame() {
+		MainActivity main = open();
 		View mic = main.findViewById(R.id.btnMic);
+		mic.performClick();
+		idle(100);
+		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(trial.isShowing());
+		Button go = trial.getButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("继续试用", go.getText().toString());
+		go.performClick();
+		mic.performClick();	// the talk the dialog held back: stop, then cancel
+		mic.performClick();
+		idle(100);
+
 		mic.performClick();
 		assertTrue(lastToneIs(R.raw.start_tone));
 		assertTrue(rippling(main));
-
+		idle(100);
+		Recognizer.queueAnswer(HELLO);
 		mic.performClick();
 		assertTrue(lastToneIs(R.raw.wait_tone));
 		ShadowMediaPlayer waitTone = players.get(players.size() - 1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.imageViewRecognize).getVisibility());
-
-		manager(main).onTalkServiceProtocal("{\"service\":\"cn.gardario.chat\",\"text\":\"hi\",\"general\":{\"text\":\"hello\"}}");
-		idle(100);
+		idle(1000);
 		assertTrue(lastToneIs(R.raw.result_tone));
 		assertEquals(ShadowMediaPlayer.State.END, waitTone.getState());
-		assertTrue(texts(sessions(main), new ArrayList<String>()).contains("hello"));
+		assertTrue(texts(sessions(main)).contains("hello"));
 
 		mic.performClick();
+		idle(100);
+		Recognizer.queueAnswer("{\"service\":\"cn.gardario.chat\",\"text\":\"bye\",\"general\":{\"text\":\"see you\"}}");
 		mic.performClick();
 		mic.performClick();
 		assertEquals(app.getString(R.string.mic_cancel), ShadowToast.getTextOfLatestToast());
+		idle(1000);
 		assertEquals(View.GONE, main.findViewById(R.id.imageViewRecognize).getVisibility());
 		assertFalse(rippling(main));
+		assertFalse(texts(sessions(main)).contains("see you"));
 
-		NotificationCenter.defaultCenter().publish("key_play", null);
+		playKey();
 		assertTrue(lastToneIs(R.raw.start_tone));
 		assertTrue(rippling(main));
+		Recognizer.queueAnswer("{\"service\":\"cn.gardario.chat\",\"text\":\"again\",\"general\":{\"text\":\"once more\"}}");
+		playKey();
+		idle(1000);
+		assertTrue(texts(sessions(main)).contains("once more"));
+	}
+
+	/** The headset's play key as the media button broadcast brings it. */
+	private void playKey() {
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+		idle(100);
 	}
 
 	@Test
-	public void chatShowsAndSpeaksTheAnswerUnlessTtsIsSwitchedOff() throws Exception {
-		MainActivity main = startMain();
-		SessionManager manager = manager(main);
-		manager.onTalkServiceProtocal("{\"service\":\"cn.gardario.chat\",\"text\":\"你好\",\"general\":{\"text\":\"你好呀\"}}");
-		idle(500);
-		List<String> shown = texts(sessions(main), new ArrayList<String>());
+	public void chatShowsAndSpeaksTheAnswerUnlessTtsIsSwitchedOff() {
+		MainActivity main = start();
+		say(main, "{\"service\":\"cn.gardario.chat\",\"text\":\"你好\",\"general\":{\"text\":\"你好呀\"}}");
+		List<String> shown = texts(sessions(main));
 		assertEquals("你好", shown.get(0));
 		assertEquals("你好呀", shown.get(1));
 		assertEquals("你好呀", spoken());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_title).getVisibility());
 
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		CheckBox tts = (CheckBox) settings.findViewById(R.id.checkbox_voice_switch);
+		CheckBox tts = (CheckBox) settings(main).findViewById(R.id.checkbox_voice_switch);
 		assertTrue(tts.isChecked());
 		tts.performClick();
-		manager.onTalkServiceProtocal("{\"service\":\"cn.gardario.chat\",\"text\":\"再见\",\"general\":{\"text\":\"明天见\"}}");
-		idle(500);
-		assertTrue(texts(sessions(main), new ArrayList<String>()).contains("明天见"));
+		say(main, "{\"service\":\"cn.gardario.chat\",\"text\":\"再见\",\"general\":{\"text\":\"明天见\"}}");
+		assertTrue(texts(sessions(main)).contains("明天见"));
 		assertEquals("你好呀", spoken());
 	}
 
@@ -250,33 +238,29 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void webSearchUnknownServiceAndEmptyAnswer() throws Exception {
-		MainActivity main = startMain();
-		SessionManager manager = manager(main);
-		manager.onTalkServiceProtocal("{\"service\":\"cn.gardario.websearch\",\"text\":\"新闻\","
+	public void webSearchUnknownServiceAndEmptyAnswer() {
+		MainActivity main = start();
+		say(main, "{\"service\":\"cn.gardario.websearch\",\"text\":\"新闻\","
 				+ "\"semantic\":{\"intent\":{\"url\":\"http://127.0.0.1/news\"}}}");
-		idle(500);
 		ViewGroup list = sessions(main);
 		View card = list.getChildAt(list.getChildCount() - 1);
 		assertTrue(card instanceof WebContentView);
 		assertEquals("http://127.0.0.1/news", webUrl(card));
 
-		manager.onTalkServiceProtocal("{\"service\":\"cn.gardario.unknown\",\"text\":\"周杰伦\"}");
-		idle(500);
+		say(main, "{\"service\":\"cn.gardario.unknown\",\"text\":\"周杰伦\"}");
 		card = list.getChildAt(list.getChildCount() - 1);
 		assertEquals("http://m.baidu.com/s?word=周杰伦", webUrl(card));
 
-		manager.onTalkServiceProtocal("{\"service\":\"cn.gardario.unknown\",\"text\":\"\"}");
-		idle(500);
+		say(main, "{\"service\":\"cn.gardario.unknown\",\"text\":\"\"}");
 		String error = app.getString(R.string.session_error);
-		List<String> shown = texts(list, new ArrayList<String>());
+		List<String> shown = texts(list);
 		assertEquals(error, shown.get(shown.size() - 1));
 		assertEquals(error, spoken());
 	}
 
 	@Test
 	public void swipesShowAndHideTheSettingsIconWhichOpensSettings() {
-		MainActivity main = startMain();
+		MainActivity main = open();
 		View setting = main.findViewById(R.id.setting);
 		endAnimation(setting);
 		assertEquals(View.INVISIBLE, setting.getVisibility());
@@ -299,7 +283,7 @@ public class AppJobsTest {
 		SmartSharedPreferences prefs = SmartSharedPreferences.getInstance();
 		prefs.setHomeAddress(app, "home");
 		prefs.setCompanyAddress(app, "work");
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		SettingsActivity settings = settings(open());
 		assertEquals("1.0", ((TextView) settings.findViewById(R.id.tv_update_version)).getText().toString());
 		CheckBox tts = (CheckBox) settings.findViewById(R.id.checkbox_voice_switch);
 		tts.performClick();
@@ -317,7 +301,7 @@ public class AppJobsTest {
 
 	@Test
 	public void volumeKeysStepTheMusicVolumeWithinItsRange() {
-		MainActivity main = startMain();
+		MainActivity main = open();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
@@ -333,10 +317,9 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void backFromASessionReturnsToTheHelpAndBackOnTheHelpLeaves() throws Exception {
-		MainActivity main = startMain();
-		manager(main).onTalkServiceProtocal("{\"service\":\"cn.gardario.chat\",\"text\":\"hi\",\"general\":{\"text\":\"hello\"}}");
-		idle(500);
+	public void backFromASessionReturnsToTheHelpAndBackOnTheHelpLeaves() {
+		MainActivity main = start();
+		say(main, HELLO);
 		assertFalse(sessions(main).getChildAt(0) instanceof FunctionContainer);
 		assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, sessions(main).getChildCount());
@@ -352,7 +335,7 @@ public class AppJobsTest {
 	public void withoutNetworkTheMainScreenShowsTheNoNetworkDialog() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		startMain();
+		open();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof NetDialog);
 		assertTrue(dialog.isShowing());

@@ -12,12 +12,16 @@ import android.widget.TextView;
 
 import cn.gardario.proguard.Recognizer;
 
+import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
+import com.ralsadex.mie.smartvoiceassistant.activity.SettingsActivity;
 import com.ralsadex.mie.smartvoiceassistant.view.SessionContainer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +36,31 @@ public class MainScreen {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Opens the main screen as the app starts it; the recognizer's trial is not yet accepted. */
+	public static MainActivity open() {
+		// The function icons and the ripple animate for ever: frames must follow the test's clock.
+		ShadowChoreographer.setPaused(true);
+		// Earlier tests' main screens are never destroyed (onDestroy ends the process) and stay subscribed to
+		// the topics ("key_play"): drop them, as a new process of the app has none.
+		try {
+			Field topics = NotificationCenter.class.getDeclaredField("mTopicSubscribers");
+			topics.setAccessible(true);
+			((Map<?, ?>) topics.get(NotificationCenter.defaultCenter())).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(2000);
+		return main;
+	}
+
 	/**
 	 * Opens the main screen; the first tap on the mic shows the recognizer's trial dialog, which is accepted
 	 * ("continue trial"), and the mic is brought back to rest.
 	 */
 	public static MainActivity start() {
-		// The function icons and the ripple animate for ever: frames must follow the test's clock.
-		ShadowChoreographer.setPaused(true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle(2000);
+		MainActivity main = open();
 		main.findViewById(R.id.btnMic).performClick();
 		idle(100);
 		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
@@ -64,6 +83,13 @@ public class MainScreen {
 		Recognizer.queueAnswer(protocol);
 		main.findViewById(R.id.btnMic).performClick();
 		idle(1000);
+	}
+
+	/** Taps the settings icon of the main screen and opens the settings screen it asks for. */
+	public static SettingsActivity settings(MainActivity main) {
+		main.findViewById(R.id.setting).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 	}
 
 	/** What the app last spoke. */
