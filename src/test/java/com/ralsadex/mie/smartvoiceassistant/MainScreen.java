@@ -32,8 +32,14 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 /** Test helper: the main screen as a user meets it, and talks through the mic and the recognizer stand-in. */
 public class MainScreen {
 
+	/**
+	 * Runs the main looper for that long, in steps of 50 ms: with frames paused, plain messages wait behind a
+	 * screen's next frame, and each step lets one frame through.
+	 */
 	public static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (int step = 0; step < ms; step += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - step)));
+		}
 	}
 
 	/** Opens the main screen as the app starts it; the recognizer's trial is not yet accepted. */

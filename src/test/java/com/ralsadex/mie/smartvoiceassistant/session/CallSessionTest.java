@@ -33,7 +33,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,12 +72,6 @@ public class CallSessionTest {
 		main = MainScreen.start();
 		// onResume hands the contacts to the recognizer from a thread of its own
 		((Thread) field(main, "initPhone")).join();
-	}
-
-	/** The activity stays alive (its onDestroy ends the process): its session manager lets go of the keys. */
-	@After
-	public void tearDown() throws Exception {
-		((SessionManager) field(main, "mSessionManager")).onDestroy();
 	}
 
 	private static Object field(Object o, String name) throws Exception {

@@ -21,13 +21,11 @@ import com.baidu.mapapi.search.core.PlaceLookup;
 import com.ralsadex.mie.smartvoiceassistant.MainScreen;
 import com.ralsadex.mie.smartvoiceassistant.R;
 import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
-import com.ralsadex.mie.smartvoiceassistant.session.SessionManager;
 import com.ralsadex.mie.smartvoiceassistant.weather.util.CityDB;
 import com.ralsadex.mie.smartvoiceassistant.weather.util.GetWeatherThread;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -73,10 +71,6 @@ public class WeatherTest {
 
 	@After
 	public void tearDown() throws Exception {
-		// The activity stays alive (its onDestroy ends the process): its session manager lets go of the keys.
-		Field manager = MainActivity.class.getDeclaredField("mSessionManager");
-		manager.setAccessible(true);
-		((SessionManager) manager.get(main)).onDestroy();
 		server.stop(0);
 		System.clearProperty(GetWeatherThread.KEY_WEATHER_BASE_URL);
 	}

@@ -107,8 +107,6 @@ public abstract class MapTestBase {
 	 * frame that holds back the work posted after it until the clock moves on.
 	 */
 	protected static void idle() {
-		for (int i = 0; i < 10; i++) {
-			MainScreen.idle(50);
-		}
+		MainScreen.idle(500);
 	}
 }
