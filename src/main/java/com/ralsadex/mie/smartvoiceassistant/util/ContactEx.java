@@ -90,11 +90,13 @@ public class ContactEx {
 	}
 
 	/**
-	 * Contacts whose names sound like the spoken name: the name's syllables contain the spoken
-	 * ones, with zh/z, ch/c, sh/s, n/l and the -ng endings taken as alike. Never null.
+	 * Contacts whose names hold the spoken name as written; only when none does, those whose
+	 * names sound like it: the name's syllables contain the spoken ones, with zh/z, ch/c, sh/s,
+	 * n/l and the -ng endings taken as alike. Never null.
 	 */
 	public static ArrayList<Contact> search(String name, List<Contact> list) {
 		ArrayList<Contact> result = new ArrayList<Contact>();
+		ArrayList<Contact> alike = new ArrayList<Contact>();
 		if (TextUtils.isEmpty(name) || list == null) {
 			return result;
 		}
@@ -104,11 +106,13 @@ public class ContactEx {
 			if (TextUtils.isEmpty(contactName)) {
 				continue;
 			}
-			if (contactName.contains(name) || toFuzzy(contactName).contains(spoken)) {
+			if (contactName.contains(name)) {
 				result.add(contact);
+			} else if (toFuzzy(contactName).contains(spoken)) {
+				alike.add(contact);
 			}
 		}
-		return result;
+		return result.isEmpty() ? alike : result;
 	}
 
 	/** Pinyin without tones, e.g. 李华 gives "lihua"; other characters are kept, lower case. */

@@ -194,11 +194,27 @@ public class CallSessionTest {
 	}
 
 	@Test
-	public void ofTwoSoundAlikeContactsTheShorterNameIsCalled() throws Exception {
+	public void ofTwoSoundAlikeContactsTheShorterNameIsCalledButANameAsSaidComesFirst() throws Exception {
 		say(call("汪莉"));
 		assertEquals(str(R.string.session_call_to, "王力"), spoken());
 		tap(R.id.call_ok);
 		assertEquals("13800000002", dialed());
+
+		String[] sunBing = { "孙兵", "13800000005" };
+		contacts.rows.add(sunBing);
+		contacts.rows.add(new String[] { "孙斌", "13800000006" });
+		main.mObserver.onChange(false);
+		say(call("孙兵"));
+		assertEquals(str(R.string.session_call_to, "孙兵"), spoken());
+		tap(R.id.call_ok);
+		assertEquals("13800000005", dialed());
+
+		contacts.rows.remove(sunBing);
+		main.mObserver.onChange(false);
+		say(call("孙兵"));
+		assertEquals(str(R.string.session_call_to, "孙斌"), spoken());
+		tap(R.id.call_ok);
+		assertEquals("13800000006", dialed());
 	}
 
 	@Test
