@@ -199,24 +199,10 @@ public class GrammarStruct {
 	}
 
 	/**
-	 * @param result the engine's offline result; its first line is the text
-	 * @return the matching command's protocol with {0} still to fill, or noResult,
-	 *         unreliableResult (several commands match equally), errorResult (no text)
+	 * The engine runs online only and gives no offline result to match.
 	 */
 	public String toOfflineProtocol(String result) {
-		String text = result == null ? "" : result.split("\n")[0].replaceAll("<[^>]*>", "").trim();
-		if (text.length() == 0) {
-			return errorResult;
-		}
-		Command[] found = new Command[1];
-		String phrase = match(text, found);
-		if (phrase == null) {
-			return noResult;
-		}
-		if (found[0] == null) {
-			return unreliableResult;
-		}
-		return found[0].protocol.replace("{1}", phrase);
+		return noResult;
 	}
 
 	/**

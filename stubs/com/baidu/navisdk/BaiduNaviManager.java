@@ -14,7 +14,6 @@ import com.baidu.nplatform.comapi.map.MapGLSurfaceView;
 public class BaiduNaviManager {
 	private static final BaiduNaviManager sInstance = new BaiduNaviManager();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private boolean mEngineReady;
 
 	public interface NaviEngineInitListener {
 		void engineInitStart();
@@ -33,7 +32,6 @@ public class BaiduNaviManager {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mEngineReady = true;
 				listener.engineInitSuccess();
 			}
 		});

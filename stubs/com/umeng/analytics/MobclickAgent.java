@@ -1,6 +1,5 @@
-// Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent): no analytics
-// service is reachable here, so events and page visits are written to the log and nothing is
-// sent anywhere.
+// Stand-in for the analytics SDK: no analytics service is reachable here, so events and page
+// visits are written to the log and nothing is sent anywhere.
 package com.umeng.analytics;
 
 import android.content.Context;

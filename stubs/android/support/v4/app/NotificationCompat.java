@@ -1,6 +1,8 @@
 /*
- * Stand-in for the Android support library's NotificationCompat (support-compat), which the registries
- * here do not serve. Only the Builder members the app calls; each hands on to android.app.Notification.Builder.
+ * Stand-in for the Android support library's NotificationCompat. support-compat (com.android.support:
+ * support-compat 28.0.0) is served only as an AAR, which Maven puts on no compile class path (a
+ * system-scope path into target/ fails at dependency resolution). Only the Builder members the app
+ * calls; each hands on to android.app.Notification.Builder.
  */
 package android.support.v4.app;
 

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the map SDK's map controller. It keeps the centre, the zoom level, the my-location
- * layer and the markers for the stand-in MapView, and turns a tap at a pixel into either the
- * topmost marker drawn there (marker-click listener) or the point under it (map-click listener).
+ * Stand-in for the map SDK's map controller. It keeps the centre, the zoom level and the markers
+ * for the stand-in MapView, and turns a tap at a pixel into either the topmost marker placed there
+ * (marker-click listener) or the point under it (map-click listener).
  * Pixels and points are related by a plain linear projection around the centre:
  * 360 / (256 * 2^zoom) degrees a pixel, north up.
  */
@@ -28,39 +28,22 @@ public class BaiduMap {
 	/** Half the size, in pixels, of the spot a marker without an image answers taps in. */
 	static final int MARKER_HIT = 24;
 
-	private final MapView mView;
-	int mMapType = MAP_TYPE_NORMAL;
 	LatLng mCenter = new LatLng(0, 0);
 	float mZoom = 12f;
-	boolean mMyLocationEnabled;
-	MyLocationConfiguration mMyLocationConfiguration;
-	MyLocationData mMyLocationData;
 	final List<Marker> mMarkers = new ArrayList<Marker>();
 	private OnMapClickListener mMapClickListener;
 	private OnMarkerClickListener mMarkerClickListener;
 
-	BaiduMap(MapView view) {
-		mView = view;
-	}
-
 	public void setMapType(int type) {
-		mMapType = type;
-		mView.invalidate();
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
-		mView.invalidate();
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		mMyLocationConfiguration = configuration;
-		mView.invalidate();
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		mMyLocationData = data;
-		mView.invalidate();
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
@@ -70,7 +53,6 @@ public class BaiduMap {
 		if (update.mTarget != null) {
 			mCenter = update.mTarget;
 		}
-		mView.invalidate();
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
@@ -86,13 +68,11 @@ public class BaiduMap {
 		if (overlay instanceof Marker) {
 			mMarkers.add((Marker) overlay);
 		}
-		mView.invalidate();
 		return overlay;
 	}
 
 	void removeOverlay(Overlay overlay) {
 		mMarkers.remove(overlay);
-		mView.invalidate();
 	}
 
 	double degreesPerPixel() {
@@ -110,7 +90,7 @@ public class BaiduMap {
 				(float) (height / 2f - (p.latitude - mCenter.latitude) / d) };
 	}
 
-	/** Where a marker is drawn: its image centred above the point, or a square around it. */
+	/** Where a marker answers taps: its image centred above the point, or a square around it. */
 	float[] markerBounds(Marker m, int width, int height) {
 		float[] p = toPixel(m.mPosition, width, height);
 		if (m.mIcon != null && m.mIcon.mBitmap != null) {

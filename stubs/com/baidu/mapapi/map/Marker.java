@@ -3,7 +3,7 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the map SDK's marker: an image drawn at a point of the stand-in map, which a tap
+ * Stand-in for the map SDK's marker: an image placed at a point of the stand-in map, which a tap
  * hands to the map's marker-click listener.
  */
 public class Marker extends Overlay {

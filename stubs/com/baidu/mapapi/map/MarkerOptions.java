@@ -3,14 +3,13 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the map SDK's marker description: a point, an image, a drawing order and whether it
- * may be dragged.
+ * Stand-in for the map SDK's marker description: a point, an image and a drawing order; the
+ * stand-in map drags no marker.
  */
 public class MarkerOptions extends OverlayOptions {
 	LatLng mPosition;
 	BitmapDescriptor mIcon;
 	int mZIndex;
-	boolean mDraggable;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -28,7 +27,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		mDraggable = draggable;
 		return this;
 	}
 

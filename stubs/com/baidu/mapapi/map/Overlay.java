@@ -1,7 +1,7 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for the map SDK's overlay: something drawn on the map until removed.
+ * Stand-in for the map SDK's overlay: something placed on the map until removed.
  */
 public abstract class Overlay {
 	final BaiduMap mMap;

@@ -20,7 +20,6 @@ public class BNRoutePlaner {
 	private static final BNRoutePlaner sInstance = new BNRoutePlaner();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private IRouteResultObserver mRouteResultObserver;
-	private Object mObserver;
 	private int mCalcMode;
 	private int mRequest;
 
@@ -51,7 +50,6 @@ public class BNRoutePlaner {
 	}
 
 	public void setObserver(Object observer) {
-		mObserver = observer;
 	}
 
 	public void cancleCalcRouteRequest() {

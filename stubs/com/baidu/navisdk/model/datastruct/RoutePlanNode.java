@@ -2,22 +2,18 @@ package com.baidu.navisdk.model.datastruct;
 
 /**
  * Stand-in for the navigation SDK's route point: latitude and longitude as integers (the callers
- * pass degrees x 1e5 and read them back unchanged), where the point came from, a name and a
- * description.
+ * pass degrees x 1e5 and read them back unchanged) and a name; where the point came from and its
+ * description are not kept.
  */
 public class RoutePlanNode {
 	private final int mLatitude;
 	private final int mLongitude;
-	private final int mFrom;
 	private final String mName;
-	private final String mDescription;
 
 	public RoutePlanNode(int latitude, int longitude, int from, String name, String description) {
 		mLatitude = latitude;
 		mLongitude = longitude;
-		mFrom = from;
 		mName = name;
-		mDescription = description;
 	}
 
 	public int getLatitudeE6() {
