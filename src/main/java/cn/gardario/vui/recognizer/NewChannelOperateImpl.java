@@ -30,7 +30,8 @@ class NewChannelOperateImpl
         if ("VUI_TYPE_SERVER".equals(AppConfig.vuiType))
         {
             LogUtil.i("RecognizerTalk", (new StringBuilder("--parseReceiveData--Server")).append(s).toString());
-            recognizerTalk.praseDataFromServerSocket(recognizerTalk.mRcServer, s);
+            // The first argument is null on every call from here.
+            recognizerTalk.praseDataFromServerSocket(null, s);
         }
     }
 

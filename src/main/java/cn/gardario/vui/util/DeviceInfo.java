@@ -9,24 +9,12 @@ public class DeviceInfo {
 	private String mHost = "";
 	private String mFriendlyName = "";
 
-	public String getUUID() {
-		return mUUID;
-	}
-
 	public void setUUID(String uuid) {
 		mUUID = uuid;
 	}
 
-	public String getHost() {
-		return mHost;
-	}
-
 	public void setHost(String host) {
 		mHost = host;
-	}
-
-	public String getFriendlyName() {
-		return mFriendlyName;
 	}
 
 	public void setFriendlyName(String name) {

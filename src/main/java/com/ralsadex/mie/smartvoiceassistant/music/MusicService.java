@@ -178,16 +178,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public void onDestroy() {
-		mHandler.removeCallbacks(mProgressTask);
+		stop();
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
 		}
-		mPrepared = false;
-		mState = STATE_STOPPED;
-		sPlaying = false;
-		sLostFocus = false;
-		mAudioManager.abandonAudioFocus(this);
 		mListeners.clear();
 		super.onDestroy();
 	}
@@ -427,18 +422,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Listeners touch views, so every callback runs on the main thread.
+	 * Listeners touch views: every caller is on the main thread.
 	 */
-	private void notifyListeners(final int event, final TrackInfo track, final int arg1, final int arg2) {
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					notifyListeners(event, track, arg1, arg2);
-				}
-			});
-			return;
-		}
+	private void notifyListeners(int event, TrackInfo track, int arg1, int arg2) {
 		for (OnPlaybackStateChangeListener listener : mListeners) {
 			switch (event) {
 				case EVENT_NEW_SONG:

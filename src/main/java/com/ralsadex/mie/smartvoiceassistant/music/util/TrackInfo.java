@@ -95,10 +95,6 @@ public class TrackInfo implements Parcelable {
 		this.displayName = displayName;
 	}
 
-	public String getAlbum() {
-		return album;
-	}
-
 	public void setAlbum(String album) {
 		this.album = album;
 	}
@@ -117,10 +113,6 @@ public class TrackInfo implements Parcelable {
 
 	public void setDuration(long duration) {
 		this.duration = duration;
-	}
-
-	public long getSize() {
-		return size;
 	}
 
 	public void setSize(long size) {
