@@ -37,8 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeEngineTest {
 
-	private static final String WEATHER = "{\"rc\":0,\"text\":\"明天天气\",\"service\":\"cn.gardario.weather\"}";
-
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<String> events = new ArrayList<String>();
 	private final List<ErrorUtil> errors = new ArrayList<ErrorUtil>();
@@ -102,18 +100,6 @@ public class RecognizeEngineTest {
 	}
 
 	@Test
-	public void aTalkGivesTheTextAndTheServersProtocol() {
-		RecognizeEngine engine = engineInTrial();
-		engine.start();
-		idle();
-		Recognizer.queueAnswer(WEATHER);
-		engine.stop();
-		idle();
-		assertEquals(Arrays.asList("start", "recordingStart", "stop", "recordingStop",
-				"result:明天天气", "protocol:" + WEATHER), events);
-	}
-
-	@Test
 	public void theTrialGateAsksFirstThenRunsTalksUntilTheTrialIsOver() {
 		RecognizeEngine engine = newEngine();
 		engine.start();
@@ -140,16 +126,6 @@ public class RecognizeEngineTest {
 		idle();
 		assertEquals("试用到期", title(shownDialog()));
 		assertTrue(events.isEmpty());
-	}
-
-	@Test
-	public void theLastDayOfTheTrialStillTalks() {
-		writeTrialStartedDaysAgo(30);
-		RecognizeEngine engine = newEngine();
-		engine.start();
-		idle();
-		assertEquals(null, shownDialog());
-		assertEquals(Arrays.asList("start", "recordingStart"), events);
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.ralsadex.base.update;
 
+import static com.ralsadex.base.update.MainScreenUpdateTest.await;
+import static com.ralsadex.base.update.MainScreenUpdateTest.awaitDialog;
+import static com.ralsadex.base.update.MainScreenUpdateTest.awaitUpdateEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -50,7 +52,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.NumberFormat;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import updateserver.UpdateServer;
 
@@ -104,27 +105,6 @@ public class UpdateFlowTest {
 				"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
 		assertEquals(0, p.waitFor());
 		return apk;
-	}
-
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Dialog awaitDialog() throws InterruptedException {
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static void awaitUpdateEnd() throws InterruptedException {
-		await(() -> !UpdateManager.getInstance().ismUpdating());
 	}
 
 	Notification notification() {

@@ -40,14 +40,7 @@ public class Launch {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity front = null;
 		while (intent != null) {
-			Class<? extends Activity> type;
-			try {
-				type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			} catch (ClassNotFoundException e) {
-				System.out.println("LAUNCH: " + intent.getComponent().getClassName()
-						+ " is not in the build yet (still excluded in pom.xml); nothing to start.");
-				return;
-			}
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			front = Robolectric.buildActivity(type, intent).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			intent = shadowOf(front).getNextStartedActivity();
