@@ -161,7 +161,7 @@ public class RecognitionThread extends Thread
     @Override
     public void run()
     {
-        boolean ready = initRecognizer();
+        boolean ready = engine != null && initRecognizer();
         LogUtil.i("WakeUpRecognitionThread", (new StringBuilder()).append("--WakeUpRecognitionThread-run-").append(WakeUpConfig.engineReady).append(" ").append(ready).append(" ").append(stopRequested).toString());
         // engineReady is set only by ModelInitRunnable after the engine loads. If either check
         // fails, the thread reports -1005 and ends without reading the queue.
@@ -212,10 +212,11 @@ public class RecognitionThread extends Thread
                             String result[] = mCommResult.split(",");
                             if (result != null && result.length == 2)
                             {
-                                if (TextUtils.isEmpty(result[1]) || Float.parseFloat(result[1]) <= WakeUpConfig.benchmark || callback == null)
+                                RecognitionListener cb = callback;
+                                if (TextUtils.isEmpty(result[1]) || Float.parseFloat(result[1]) <= WakeUpConfig.benchmark || cb == null)
                                     continue;
     
-                                callback.onSuccess(result[0]);
+                                cb.onSuccess(result[0]);
                             }
                         }
                         else

@@ -97,14 +97,20 @@ public class WakeUpRecognizer {
 	}
 
 	/**
-	 * This only sets a flag. The thread leaves its loop after the current buffer or within its 200
-	 * ms poll timeout. The recognize-stop message is posted even if the thread has already ended.
+	 * Waits for the thread to leave its loop and stop the engine, after the current buffer or within
+	 * its 200 ms poll timeout, so a later start or release finds the engine idle. The
+	 * recognize-stop message is posted even if the thread has already ended.
 	 */
 	final void stopRecognition() {
 		LogUtil.d(TAG, "stopRecognition");
 		if (recognitionThread != null) {
 
 			recognitionThread.requestStop();
+			try {
+				recognitionThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			sendMessage(MSG_RECOGNIZE_STOP);
 		}
 	}

@@ -128,8 +128,9 @@ public class WakeUpRecordingThread extends Thread {
 		// Released on both the success and the not-initialized paths.
 		audioRecord.release();
 		audioRecord = null;
-		if (listener != null) {
-			listener.onRecordingEnd();
+		RecordingListener endListener = listener;
+		if (endListener != null) {
+			endListener.onRecordingEnd();
 		}
 	}
 }
