@@ -66,17 +66,14 @@ public class TransferData implements Serializable{
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("{");
-		buffer.append("\"type\": \"");
-		buffer.append(mType);
-		buffer.append("\"");
+		buffer.append("\"type\": ");
+		buffer.append(JSONObject.quote(mType));
 		buffer.append(",");
-		buffer.append("\"data\" : \"");
-		buffer.append(mData);
-		buffer.append("\"");
+		buffer.append("\"data\" : ");
+		buffer.append(JSONObject.quote(mData));
 		buffer.append(",");
-		buffer.append("\"vendor\" : \"");
-		buffer.append(mVendor);
-		buffer.append("\"");
+		buffer.append("\"vendor\" : ");
+		buffer.append(JSONObject.quote(mVendor));
 		buffer.append("}");
 		return buffer.toString();
 	}
