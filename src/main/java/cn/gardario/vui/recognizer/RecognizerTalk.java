@@ -849,9 +849,10 @@ public class RecognizerTalk {
 		try {
 			cpuInfoInputStream = cpuInfoBuilder.start().getInputStream();
 			byte[] b = new byte[1024];
+			int len;
 			// 读取命令结果
-			while (cpuInfoInputStream.read(b) != -1) {
-				cpuInfo += new String(b);
+			while ((len = cpuInfoInputStream.read(b)) != -1) {
+				cpuInfo += new String(b, 0, len);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1298,12 +1299,15 @@ public class RecognizerTalk {
 								needCopy = true;
 								dst.delete();
 							}
+							isSrc.close();
 						}
 					} else {
 						needCopy = true;
 					}
 					if (needCopy) {
 						FileTool.copyFile(src, dst);
+					} else {
+						src.close();
 					}
 				} else {
 					if (dst.exists()) {
@@ -1330,7 +1334,7 @@ public class RecognizerTalk {
 		if (TextUtils.isEmpty(cpuFeatures)) {
 			return true;
 		}
-		return cpuFeatures.contains(" neon ");
+		return (" " + cpuFeatures + " ").contains(" neon ");
 	}
 
 	private boolean isCanTalk(String host) {
@@ -2005,25 +2009,32 @@ public class RecognizerTalk {
 					if (is.available() > 0) {
 						byte[] buffer = new byte[is.available()];
 						is.read(buffer);
-						is.close();
 						String result = new String(buffer, "utf-8");
 						if (protocal.equals("PROTOCAL_GRAMMAR_MG_ZIP")) {
-							sendServerSocketMessage(mRcServer,"PROTOCAL_GRAMMAR_MG",getZipData(result));
+							sendServerSocketMessage(mRcServer,"PROTOCAL_GRAMMAR_MG_ZIP",getZipData(result));
 						}else{
 							sendServerSocketMessage(mRcServer,"PROTOCAL_GRAMMAR_MG",result);
 						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
-		} else if (protocal.equals("PROTOCAL_GRAMMAR_DATA")) {
+		} else if (protocal.equals("PROTOCAL_GRAMMAR_DATA") || protocal.equals("PROTOCAL_GRAMMAR_DATA_ZIP")) {
 			if (mGrammarStruct != null) {
 				mGrammarData = mGrammarStruct
 						.getGrammarData("GRAMMAR_MAIN");
 			}
 			if (protocal.equals("PROTOCAL_GRAMMAR_DATA_ZIP")) {
-				sendServerSocketMessage(mRcServer,"PROTOCAL_GRAMMAR_DATA",getZipData(mGrammarData));
+				sendServerSocketMessage(mRcServer,"PROTOCAL_GRAMMAR_DATA_ZIP",getZipData(mGrammarData));
 			}else{
 				sendServerSocketMessage(mRcServer,"PROTOCAL_GRAMMAR_DATA",mGrammarData);
 			}
@@ -2170,6 +2181,7 @@ public class RecognizerTalk {
 				if (is != null) {
 					byte[] buffer = new byte[is.available()];
 					is.read(buffer);
+					is.close();
 					String content = new String(buffer, "utf-8");
 					if (content == null || content.equals("")) {
 						return;
@@ -2213,6 +2225,7 @@ public class RecognizerTalk {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
