@@ -239,6 +239,7 @@ public class CustomAlertDialog extends Dialog {
 			if (null != mIconView) {
 				if (resId > 0) {
 					mIconView.setImageResource(mIconId);
+					mIconView.setVisibility(View.VISIBLE);
 					mGapView.setVisibility(View.VISIBLE);
 				} else if (resId <= 0) {
 					mIconView.setVisibility(View.GONE);
@@ -254,6 +255,7 @@ public class CustomAlertDialog extends Dialog {
 			mIcon = icon;
 			if (null != mIconView && mIcon != null) {
 				mIconView.setImageDrawable(icon);
+				mIconView.setVisibility(View.VISIBLE);
 				mGapView.setVisibility(View.VISIBLE);
 			}
 		}

@@ -132,6 +132,7 @@ public class NewVersionInfo implements Parcelable {
         dest.writeInt(progress);
         dest.writeInt(lastConfirmStatus);
 		dest.writeLong(lastConfirmTimestamp);
+        dest.writeInt(updateMode);
     }
 
     public static NewVersionInfo readFromParcel(Parcel parcel) {
@@ -148,6 +149,7 @@ public class NewVersionInfo implements Parcelable {
         versionInfo.progress = parcel.readInt();
         versionInfo.lastConfirmStatus = parcel.readInt();
         versionInfo.lastConfirmTimestamp = parcel.readLong();
+        versionInfo.updateMode = parcel.readInt();
         return versionInfo;
     }
 

@@ -230,7 +230,7 @@ public class UpdateManager {
         File file = new File(path);
         if(!file.exists()) {
             NLog.w(TAG, "none new version data");
-            return true;
+            return false;
         }
 
         FileInputStream fi = null;

@@ -224,17 +224,23 @@ public class UpdateFlowTest {
 		awaitUpdateEnd();
 	}
 
-	@Test
-	public void aDownloadFinishedBeforeARestartIsInstalledOnResumeWithoutFetchingAgain() throws Exception {
-		File apk = buildApk(apks, 2, "2.0");
-		UpdateManager manager = UpdateManager.getInstance();
+	/** The cached version info of a download of apk into the cache folder's fileName, as a run before a restart left it. */
+	NewVersionInfo version2(File apk, String fileName) {
 		NewVersionInfo info = new NewVersionInfo();
 		info.packageName = app.getPackageName();
 		info.versionCode = 2;
 		info.versionName = "2.0";
 		info.downloadUrl = "http://127.0.0.1:" + server.getPort() + "/apk/" + apk.getName();
 		String dir = ((DirectoryManager) ServiceContext.getInstance().getSystemObject("dir")).getDirPath(DirType.cache.value());
-		info.apkPath = new File(dir, "done.apk").getPath();
+		info.apkPath = new File(dir, fileName).getPath();
+		return info;
+	}
+
+	@Test
+	public void aDownloadFinishedBeforeARestartIsInstalledOnResumeWithoutFetchingAgain() throws Exception {
+		File apk = buildApk(apks, 2, "2.0");
+		UpdateManager manager = UpdateManager.getInstance();
+		NewVersionInfo info = version2(apk, "done.apk");
 		Files.copy(apk.toPath(), new File(info.apkPath).toPath());
 		info.totalSize = info.currentSize = apk.length();
 		assertTrue(manager.saveNewVersionInfo(info));
@@ -245,6 +251,26 @@ public class UpdateFlowTest {
 		assertEquals(0, manager.startUpgrade(UpdateManager.ACTION_RESUME));
 		awaitUpdateEnd();
 		assertEquals(app.getString(R.string.downloaded_finish), text(notification()));
+		assertInstalled(apk, info.apkPath);
+	}
+
+	@Test
+	public void aResumeOverAPartOfAnEarlierBuildFailsAndTheNextResumeFetchesTheWholeApk() throws Exception {
+		File apk = buildApk(apks, 2, "2.0");
+		UpdateManager manager = UpdateManager.getInstance();
+		NewVersionInfo info = version2(apk, "part.apk");
+		info.totalSize = apk.length() + 4096;	// the server's file has changed since
+		info.currentSize = info.totalSize / 2;
+		Files.write(new File(info.apkPath).toPath(), new byte[(int) info.totalSize]);
+		assertTrue(manager.saveNewVersionInfo(info));
+		manager.init();
+
+		assertEquals(0, manager.startUpgrade(UpdateManager.ACTION_RESUME));
+		awaitUpdateEnd();
+		assertEquals(app.getString(R.string.update_download_fail), text(notification()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(0, manager.startUpgrade(UpdateManager.ACTION_RESUME));
+		awaitUpdateEnd();
 		assertInstalled(apk, info.apkPath);
 	}
 }

@@ -22,6 +22,7 @@ public class ApkDownloader implements URLDownloader {
     HttpClient mClient = new HttpClient();
     boolean mDownloading;
     boolean mCancelled;
+    boolean mFileError;
     URLParams mParams;
     
     @Override
@@ -34,6 +35,7 @@ public class ApkDownloader implements URLDownloader {
     public int download(URLParams params) {
         int err = 0;
         mDownloading = true;
+        mFileError = false;
         this.mParams = params;
         File cacheFile = mParams.pathFile;
         if (!cacheFile.exists()) {
@@ -83,7 +85,7 @@ public class ApkDownloader implements URLDownloader {
 
         if (wasCancelled()) {
             onDownloadCancel();
-        } else {
+        } else if (!mFileError) { // a file error has published its failure already
             onComplete(err);
         }
         mCancelled = false;
@@ -127,6 +129,7 @@ public class ApkDownloader implements URLDownloader {
     }
 
     void onDownloadFileError() {
+        mFileError = true;
         onDownloadError(DownloadEvent.ERROR_FILE_IO);
     }
 
@@ -176,6 +179,10 @@ public class ApkDownloader implements URLDownloader {
                     } catch (Exception e) {
                         NLog.printStackTrace(e);
                         onDownloadFileError();
+                        break;
+                    }
+                    // the part before curpos is gone with the old file: the next try fetches it whole
+                    if (curpos > 0) {
                         break;
                     }
                 }
