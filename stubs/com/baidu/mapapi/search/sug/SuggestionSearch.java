@@ -13,7 +13,7 @@ import java.util.List;
  * Stand-in for the search SDK's suggestion search. requestSuggestion asks Android's Geocoder for
  * places named like the keyword in the city and answers later on the main thread: one suggestion a
  * place (its feature name, else the keyword; its locality, else the asked city; its sub-locality),
- * or a result without a list when the lookup failed.
+ * or a result without a list when the lookup failed. After destroy() nothing is answered.
  */
 public class SuggestionSearch {
 	private static final int MAX_SUGGESTIONS = 10;
@@ -55,5 +55,9 @@ public class SuggestionSearch {
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		mListener = null;
 	}
 }

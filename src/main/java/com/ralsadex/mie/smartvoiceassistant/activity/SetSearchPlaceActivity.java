@@ -82,13 +82,15 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Only GPS, network or cached fixes update the city. Any other type shows a failure
-			// toast, and location is stopped after the first callback either way.
+			// Only GPS, network or cached fixes that carry a city update the city. Any other type
+			// shows a failure toast, and location is stopped after the first callback either way.
 			if (location.getLocType() == BDLocation.TypeGpsLocation
 					|| location.getLocType() == BDLocation.TypeNetWorkLocation
 					|| location.getLocType() == BDLocation.TypeCacheLocation) {
 				// 保存定位城市
-				mLocCity = location.getCity();
+				if (location.getCity() != null) {
+					mLocCity = location.getCity();
+				}
 				mLocationManager.stop();
 				return;
 
@@ -152,9 +154,10 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 					mSuggestAdapter.notifyDataSetChanged();
 					NLog.d(TAG, "----onItemClick mSugAdapter.notifyDataSetChanged();----");
 
-					// Set before searching so the next text change does not fire a new suggestion
-					// request.
+					// Set before the clicked name is put in the box, so that text change does not
+					// fire a new suggestion request.
 					mRequestFromClickListItem = true;
+					mPlaceAddressSearchView.setText(keyName);
 
 					/**
 					 * 建议项没有城市或与定位城市相同时，在定位城市中搜索。
@@ -348,7 +351,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 			@Override
 			public void onGetReverseGeoCodeResult(
 					ReverseGeoCodeResult result) {
-				if (result != null) {
+				if (result != null && result.getLocation() != null) {
 					Intent i = new Intent();
 					Bundle b = new Bundle();
 					b.putString("address",result.getAddress());
@@ -360,6 +363,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 				}else{
 					stopProgressDialog();
 					Toast.makeText(mContext, "搜索错误！清重新选择", Toast.LENGTH_SHORT).show();
+					mSearch.destroy();
 				}
 			}
 			
@@ -398,5 +402,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 		super.onDestroy();
 		// Dismissed here so the loading dialog does not outlive the activity's window.
 		stopProgressDialog();
+		mSuggestionSearch.destroy();
+		mLocationManager.stop();
 	}
 }

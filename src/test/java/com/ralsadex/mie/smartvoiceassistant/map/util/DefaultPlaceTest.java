@@ -131,4 +131,13 @@ public class DefaultPlaceTest extends MapTestBase {
 		assertEquals(false, search.isFinishing());
 		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("搜索错误"));
 	}
+
+	@Test
+	public void aFixWithoutACityStillLeavesTheSuggestionsComing() {
+		// no place is known at the fix, so it comes without a city
+		SetSearchPlaceActivity search = openSearch(openSettings(), R.id.setting_home_layout);
+		places(place("春熙路", 30.6574, 104.0812, 4, null));
+		type(search, "春熙");
+		assertEquals(1, ((ListView) search.findViewById(R.id.search_result_list)).getAdapter().getCount());
+	}
 }
