@@ -249,7 +249,7 @@ public class AppJobsTest {
 
 		say(main, "{\"service\":\"cn.gardario.unknown\",\"text\":\"周杰伦\"}");
 		card = list.getChildAt(list.getChildCount() - 1);
-		assertEquals("http://m.baidu.com/s?word=周杰伦", webUrl(card));
+		assertEquals("http://m.baidu.com/s?word=%E5%91%A8%E6%9D%B0%E4%BC%A6", webUrl(card));
 
 		say(main, "{\"service\":\"cn.gardario.unknown\",\"text\":\"\"}");
 		String error = app.getString(R.string.session_error);

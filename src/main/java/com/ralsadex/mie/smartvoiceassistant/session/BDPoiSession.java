@@ -59,7 +59,9 @@ public class BDPoiSession extends SingleBaseSession {
 	@Override
 	public void putProtocol(JSONObject jsonObject) {
 		super.putProtocol(jsonObject);
-		mSessionViewContainer.removeAllSessionViews();
+		if (mSessionViewContainer != null) {
+			mSessionViewContainer.removeAllSessionViews();
+		}
 		// If the recognized text is only the service name, just the help hint is shown and no
 		// search runs.
 		if (mText.equals("cn.gardario.map")) {

@@ -98,11 +98,12 @@ public class CallSession extends SingleBaseSession {
 				ArrayList<Contact> result = ContactEx.search(name, phones);
 
 				if (result.size() > 0) {
-					Contact ret = null;
+					Contact ret = result.get(0);
 					
 					// Among matches, the contact with the shortest non-empty pinyin wins. For
 					// example, "lihua" (5) beats "lihuaming" (9). Empty pinyin is skipped, and
-					// pinyin of 999 characters or more is never picked.
+					// pinyin of 999 characters or more is never picked; when none is picked, the
+					// first match is called.
 					int len = 999;
 					for (int i = 0; i < result.size(); i++) {
 						String allPY = result.get(i).getPinyin();
@@ -203,6 +204,7 @@ public class CallSession extends SingleBaseSession {
             if (mContext instanceof Activity){
                 ((Activity) mContext).startActivityForResult(i,2);
             }else {
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(i);
             }
         } else {

@@ -1,6 +1,7 @@
 package com.ralsadex.mie.smartvoiceassistant.session;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -48,12 +49,12 @@ public class OtherSession extends BaseSession {
 
 			// URL precedence: general "url", then the intent's "url", then this search URL built
 			// from the raw text. A null intent with no general url keeps the search URL.
-			String url = "http://m.baidu.com/s?word=" + mText;
+			String url = "http://m.baidu.com/s?word=" + Uri.encode(mText);
 			JSONObject intent = getJSONObject(mSemantic, "intent");
 			String urlTemp = getJsonValue(mGeneral, "url", "");
 			if (TextUtils.isEmpty(urlTemp)) {
 				if (intent != null) {
-					url = getJsonValue(intent, "url", "http://m.baidu.com/s?word=" + mText);
+					url = getJsonValue(intent, "url", "http://m.baidu.com/s?word=" + Uri.encode(mText));
 				}
 			} else {
 				url = urlTemp;

@@ -756,8 +756,10 @@ public class SessionManager {
 		NLog.d(TAG, "onDestroy");
 		mApplication.removeTTSPlayerListener(mTTSListener);
 		mTTSListener = null;
+		mApplication.setTalkPresentorListener(null);
 		resetTalk();
 		if (mCurrentSession != null) {
+			mCurrentSession.release();
 			mCurrentSession = null;
 		}
 		

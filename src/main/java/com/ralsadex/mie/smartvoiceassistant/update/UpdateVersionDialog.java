@@ -101,7 +101,7 @@ public class UpdateVersionDialog extends CustomDialog {
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			// listView.getDividerHeight()获取子项间分隔符占用的高度 
 			// params.height最后得到整个ListView完整显示需要的高度 
-			params.height = totalHeight + listView.getDividerHeight() * (visItemNum - 1);
+			params.height = totalHeight + listView.getDividerHeight() * (visItemNum > 0 ? visItemNum - 1 : 0);
 			listView.setLayoutParams(params); 
 		}
     }

@@ -120,7 +120,7 @@ public class MusicAsyncTaskLoader extends AsyncTaskLoader<List<TrackInfo>> {
                 onReleaseResources(listData);
             }
         }
-        List<TrackInfo> oldData = listData;
+        List<TrackInfo> oldData = mMusicItemList;
         // The same list object is cached and delivered, so later changes made by receivers show up
         // in the cache.
         mMusicItemList = listData;
@@ -128,7 +128,7 @@ public class MusicAsyncTaskLoader extends AsyncTaskLoader<List<TrackInfo>> {
         if (isStarted()) {
             super.deliverResult(listData);
         }
-        if (oldData != null) {
+        if (oldData != null && oldData != listData) {
             onReleaseResources(oldData);
         }
     }
