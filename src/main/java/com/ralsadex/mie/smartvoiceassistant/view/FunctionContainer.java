@@ -64,8 +64,8 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
 
     public void initFunctionViews() {
 
-        // 移除所有对象
-        removeAllViews();
+        // 移除所有对象; release also stops the sets of an earlier call, which would loop for ever
+        release();
 
         // 增加功能界面功能选项
         addFunctionItem();
@@ -232,10 +232,11 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
 
     @Override
     public void release() {
-        // Stops every looping set and removes the restart listeners, then drops the children.
+        // Removes the restart listeners, then stops every looping set (cancel ends a set, and its
+        // restart listener would start it again), then drops the children.
         for (int i = 0; i < mAnimatorSet.size(); i++) {
-            mAnimatorSet.get(i).cancel();
             mAnimatorSet.get(i).removeAllListeners();
+            mAnimatorSet.get(i).cancel();
         }
         mAnimatorSet.clear();
         removeAllViews();

@@ -103,10 +103,13 @@ public class GoHomeCompanyView extends LinearLayout implements ISessionView {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mActivity,
+				Intent intent = new Intent(mContext,
 						SetDefaultPlaceActivity.class);
 				intent.putExtra("com.set.is.form.gocompanyview",
 						true);
+				if (mActivity == null) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
 				mContext.startActivity(intent);
 			}
 		});

@@ -27,7 +27,7 @@ public class MicrophoneControl extends FrameLayout {
 	private TranslateAnimation mTranslateAnimationVis;
 	/**
 	 * True while the setting button is hidden by the slide animation and false once it is slid
-	 * back in. Only setSettingVisiblityAnim changes it.
+	 * back in. setSettingVisiblity sets it as well.
 	 */
 	private boolean settingVisiblity = false;
 
@@ -205,6 +205,9 @@ public class MicrophoneControl extends FrameLayout {
 	 */
 	public void setSettingVisiblity(boolean settingVisible){
 		NLog.e(TAG, "setSettingVisiblity:%s",settingVisible);
+		// Drops a kept slide and keeps the flag in step, so a later animated request still runs.
+		mSetting.clearAnimation();
+		settingVisiblity = !settingVisible;
 		if(settingVisible){
 			mSetting.setEnabled(true);
 			mSetting.setVisibility(View.VISIBLE);

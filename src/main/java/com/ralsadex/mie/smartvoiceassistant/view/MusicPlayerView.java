@@ -383,8 +383,11 @@ public class MusicPlayerView extends LinearLayout implements ISessionView {
         // onServiceConnected.
         act.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         // The volume is read again on every add so unmuting restores the level current at that
-        // time.
-        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // time; a muted stream (0) keeps the level saved before.
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (volume != 0) {
+            currentVolume = volume;
+        }
         
         startAnim();
 

@@ -102,13 +102,13 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
 					Toast.makeText(mContext, R.string.route_play_view_network_error, Toast.LENGTH_SHORT).show();
 				} else if(mLocationManager != null){
 					mLocationManager.reLocation();
-					mLoadingView.setText(String.format(mActivity.getResources().getString(R.string.route_play_view_loading), mToLocation.getName()));
+					mLoadingView.setText(String.format(mContext.getResources().getString(R.string.route_play_view_loading), mToLocation.getName()));
 					mReplayRouteView.setVisibility(View.GONE);
 				}
 			}
 		});
         mRoutePlanSuccessTittle = (TextView)view.findViewById(R.id.tittle);
-        mLoadingView.setText(String.format(mActivity.getResources().getString(R.string.route_play_view_loading), mToLocation.getName()));
+        mLoadingView.setText(String.format(mContext.getResources().getString(R.string.route_play_view_loading), mToLocation.getName()));
         
         mNavilayout = (LinearLayout)view.findViewById(R.id.navi_bt_layout);
         mNavilayout.setOnClickListener(new OnClickListener() {
@@ -147,8 +147,8 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
         int w = dm.widthPixels;
 
         BNMapController.getInstance().resetCompassPosition(
-                        w - ScreenUtil.dip2px(mActivity, 30),
-                        ScreenUtil.dip2px(mActivity, 126), -1);
+                        w - ScreenUtil.dip2px(mContext, 30),
+                        ScreenUtil.dip2px(mContext, 126), -1);
     }
 	
 	/**
@@ -242,7 +242,7 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
 		@Override
 		public void onRoutePlanSuccess() {
 			mRoutePlanSuccessLayout.setVisibility(View.VISIBLE);
-			mRoutePlanSuccessTittle.setText(String.format(mActivity.getResources().getString(R.string.route_play_view_loading_success), mToLocation.getName()));
+			mRoutePlanSuccessTittle.setText(String.format(mContext.getResources().getString(R.string.route_play_view_loading_success), mToLocation.getName()));
 			mLoadingView.setVisibility(View.GONE);
 			BNMapController.getInstance().setLayerMode(5);
 			// This is the model the navigation button needs.

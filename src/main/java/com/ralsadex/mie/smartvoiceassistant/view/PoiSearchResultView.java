@@ -159,15 +159,19 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1024:
-				// search failed
+				// search failed; a sort change's dialog closes and a failed load-more can be retried
+				stopProgressDialog();
 				mLoadingView.setText(String.format(mActivity.getResources().getString(R.string.poi_view_loading_error_tx), 
 						mKey));
+				mSelectMoreView.setVisibility(View.VISIBLE);
+				mLoadingMoreProgressBar.setVisibility(View.GONE);
 				break;
 			case 1023:
 				// search results arrived
 				if(isFromType) {
 					// The old list stays visible until the first page of the new sort arrives.
 					mLocationlist.clear();
+					mPoiResultAdapter.notifyDataSetChanged();
 					isFromType = false;
 				}
 				// The dialog is dismissed for every result batch, empty ones included.
@@ -181,15 +185,19 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
 					// After pages 1 and 2 have arrived, this is 3, the page load-more asks for
 					// next.
 					mPageNumber++;
+					mListFooterView.setVisibility(View.VISIBLE);
 					mSelectMoreView.setVisibility(View.VISIBLE);
 					mLoadingMoreProgressBar.setVisibility(View.GONE);
 				} else {
 					mLoadingView.setText(String.format(mActivity.getResources().getString(R.string.poi_view_loading_error_tx), 
 							mKey));
+					mSelectMoreView.setVisibility(View.VISIBLE);
+					mLoadingMoreProgressBar.setVisibility(View.GONE);
 				}
 				break;
 			case 1025:
 				// no poi found
+				stopProgressDialog();
 				mLoadingView.setText(String.format(mActivity.getResources().getString(R.string.poi_view_poi_is_null), 
 						mKey));
 				break;
@@ -198,7 +206,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
 				String poiIsNull = String.format(mActivity.getResources().getString(R.string.poi_view_poi_more_is_null),
 						mKey);
 				Toast.makeText(mContext, poiIsNull, Toast.LENGTH_SHORT).show();
-				// Hides load-more for good; nothing in this class makes the footer visible again.
+				// Hides load-more until a new sort or key brings results again.
 				mListFooterView.setVisibility(View.GONE);
 				break;
 			case 5001:

@@ -1,6 +1,7 @@
 package com.ralsadex.mie.smartvoiceassistant.map.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.ralsadex.mie.smartvoiceassistant.view.RoutePlanView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: local search with paging, the sort menu, and a row's navigate and call. */
@@ -81,6 +83,34 @@ public class LocalSearchTest extends MapTestBase {
 		idle();
 		assertEquals(app.getString(R.string.poi_view_poi_more_is_null, "火锅"), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, row(view, list(view).getCount() - 1).getVisibility());
+
+		sortBy(view, R.id.sort_type_distance);
+		assertEquals(View.VISIBLE, row(view, list(view).getCount() - 1).getVisibility());
+	}
+
+	private void sortBy(PoiSearchResultView view, int type) {
+		view.findViewById(R.id.type_choice_click_view).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(type).performClick();
+		idle();
+	}
+
+	@Test
+	public void aFailedLoadMoreCanBeRetriedAndASortThatFindsNothingEndsItsWait() {
+		twelvePlaces();
+		PoiSearchResultView view = search();
+		shadowOf(BDPoiSearchManager.geocoder(app)).setErrorMessage("offline");
+		view.findViewById(R.id.load_more_tex).performClick();
+		idle();
+		shadowOf(BDPoiSearchManager.geocoder(app)).setErrorMessage(null);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.load_more_tex).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.loading_more_progress).getVisibility());
+		view.findViewById(R.id.load_more_tex).performClick();
+		idle();
+		assertEquals(12 + 1, list(view).getCount());
+
+		places();
+		sortBy(view, R.id.sort_type_distance);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
