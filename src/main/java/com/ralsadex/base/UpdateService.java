@@ -18,7 +18,7 @@ public class UpdateService extends BaseTracedService {
 
 		@Override
 		public void onEvent(UpdateEvent obj) {
-			if (obj.event == 1) {
+			if (obj.event == UpdateEvent.UE_COMPLETE) {
 				stopSelf();
 			}
 		}

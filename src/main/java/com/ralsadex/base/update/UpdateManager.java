@@ -438,12 +438,12 @@ public class UpdateManager {
                         if(status == 0)	{	// 升级完成
                             UpdateEvent event = new UpdateEvent();
                             event.versionInfo = UpdateManager.this.mCachedVersionInfo;
-                            event.event = 1;
+                            event.event = UpdateEvent.UE_COMPLETE;
                             NotificationCenter.defaultCenter().publish(event);
                         } else {	// 返回错误
                             UpdateEvent event = new UpdateEvent();
                             event.versionInfo = null;
-                            event.event = 4;
+                            event.event = UpdateEvent.UE_FAIL;
                             event.status = status;
                             NotificationCenter.defaultCenter().publish(event);
                         }
@@ -492,7 +492,7 @@ public class UpdateManager {
 
     void notifyNewVersion(NewVersionInfo versionInfo, int status) {
         UpdateEvent event = new UpdateEvent();
-        event.event = 2;
+        event.event = UpdateEvent.UE_NEW_VERSION;
         event.versionInfo = versionInfo;
         event.status = status;
         NotificationCenter.defaultCenter().publish(event);
@@ -500,7 +500,7 @@ public class UpdateManager {
 
     void notifyDownloadStart(NewVersionInfo versionInfo) {
         UpdateEvent event = new UpdateEvent();
-        event.event = 3;
+        event.event = UpdateEvent.UE_DOWNLOADING;
         event.versionInfo = versionInfo;
         NotificationCenter.defaultCenter().publish(event);
     }
@@ -747,22 +747,22 @@ public class UpdateManager {
         public void onEvent(DownloadEvent event) {
             NewVersionInfo nvi = (NewVersionInfo)event.params.tag;
             URLParams params = event.params;
-            if (event.event == 0) {
+            if (event.event == DownloadEvent.DE_START) {
                 nvi.totalSize = params.totalSize;
                 nvi.currentSize = params.currentSize;
                 nvi.progress = event.extra;
                 notifyDownloadStart(nvi);
                 showProgressNotification(nvi, event.extra);
                 return;
-            } else if (event.event == 1) {
+            } else if (event.event == DownloadEvent.DE_PROGRESS) {
                 nvi.currentSize = params.currentSize;
                 nvi.progress = event.extra;
                 showProgressNotification(nvi, event.extra);
                 return;
-            } else if (event.event == 2) {
+            } else if (event.event == DownloadEvent.DE_FAIL) {
                 int err = event.extra;
                 showError(nvi, err);
-            } else if (event.event == 3) {
+            } else if (event.event == DownloadEvent.DE_COMPLETE) {
                 nvi.currentSize = params.currentSize;
                 nvi.progress = event.extra;
                 showFinishNotification(nvi);
