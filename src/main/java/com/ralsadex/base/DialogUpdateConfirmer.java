@@ -30,7 +30,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 	private boolean mCancelled;
 
 	// 1: declined / no answer, 2: cancelled, 3: accepted
-	private int mConfirmResult = 1;
+	private int mConfirmResult = UC_ERROR_DISAGREE;
 
 
 	private volatile boolean mConfirmed;
@@ -54,7 +54,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 		// Reset for each call so an earlier answer does not leak into this one.
 		mCancelled = false;
 		mConfirmed = false;
-		mConfirmResult = 1;
+		mConfirmResult = UC_ERROR_DISAGREE;
 		Message msg = mHandler.obtainMessage(MSG_CONFIRM, version);
 		mHandler.sendMessage(msg);
 		waitConfirm();
@@ -141,7 +141,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 	public void cancel() {
 		// The result is set before the waiter is woken. Cancelling a shown dialog wakes the waiter
 		// through its dismiss listener.
-		mConfirmResult = 2;
+		mConfirmResult = UC_ERROR_CANCEL;
 		mCancelled = true;
 		if (mConfirmDialog != null) {
 			mConfirmDialog.cancel();
@@ -173,9 +173,9 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 					// Other buttons leave the result unchanged. The waiter is released later by
 					// the dismiss listener, not here.
 					if (DialogInterface.BUTTON_POSITIVE == which) {
-						mConfirmResult = 3;
+						mConfirmResult = UC_ERROR_AGREE;
 					} else if (DialogInterface.BUTTON_NEGATIVE == which) {
-						mConfirmResult = 1;
+						mConfirmResult = UC_ERROR_DISAGREE;
 					}
 
 				}

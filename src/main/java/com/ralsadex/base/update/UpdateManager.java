@@ -397,7 +397,7 @@ public class UpdateManager {
             long ts = System.currentTimeMillis();
             if(ts - mLastCheckUpdateTime < AUTO_CHECK_TIMESPAN) {	// 未超过24小时，则忽略本次更新
                 NLog.i(TAG, "auto upgrade too frequently");
-                return 5;
+                return UpdateError.IGNORE_AUTO_UPDATE;
             }
         }
 
@@ -406,7 +406,7 @@ public class UpdateManager {
             if(mAction < action) {
                 mAction = action;
             } else {
-                return 4;
+                return UpdateError.ALREADY_UPDATING;
             }
         }
         else if (!NetworkHelper.sharedHelper().isNetworkAvailable()) {	// 无可用网络，不需要检测更新
@@ -532,10 +532,10 @@ public class UpdateManager {
                     }
 
                     // 返回异常，提示错误
-                    if(checkResult.status != STATUS_NONE) {
+                    if(checkResult.status != UpdateError.NONE) {
                         // 当前版本是最新版本
-                        if(checkResult.status == STATUS_CONFIRMING ||
-                                checkResult.status == STATUS_CHECKING) {
+                        if(checkResult.status == UpdateError.NO_NEED_UPGRADE ||
+                                checkResult.status == UpdateError.NO_NEW_VERSION) {
                             if(mAction == ACTION_MANUAL && confirmer != null) {
                                 confirmer.tipLatest();
                             }
@@ -575,14 +575,14 @@ public class UpdateManager {
                     // 保存数据
                     saveNewVersionInfo(versionInfo);
 
-                    if(status2 == 1) {
+                    if(status2 == UpdateConfirmer.UC_ERROR_DISAGREE) {
                         if(versionInfo.updateMode == 1) {
                             ExitEvent event = new ExitEvent();
                             event.exitCause = 1;
                             NotificationCenter.defaultCenter().publish(event);
                         }
-                        return 3;
-                    } else if(status2 == 2) {
+                        return UpdateError.NOT_AGREE;
+                    } else if(status2 == UpdateConfirmer.UC_ERROR_CANCEL) {
                         return -5;
                     }
 
@@ -632,15 +632,15 @@ public class UpdateManager {
     }
 
     private int confirm(NewVersionInfo versionInfo) {
-        int result = 2;
+        int result = UpdateConfirmer.UC_ERROR_CANCEL;
         setStatus(STATUS_CONFIRMING);
         // 检查是否需要显示新版本提示
         if(versionInfo.updateMode == 2 ||
                 mAction == ACTION_RESUME) {
-            return 3;
+            return UpdateConfirmer.UC_ERROR_AGREE;
         }
         else if(versionInfo.updateMode == 0 &&
-                        versionInfo.lastConfirmStatus == 1) {
+                        versionInfo.lastConfirmStatus == UpdateConfirmer.UC_ERROR_DISAGREE) {
             // 上次检测时选择忽略，24小时内不再提醒（对于手动检测依然提醒）
             if (mAction == ACTION_AUTO && !needConfirmTo(versionInfo)) {
                 return result;

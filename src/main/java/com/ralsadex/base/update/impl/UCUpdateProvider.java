@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.ralsadex.base.http.SyncProvider;
 import com.ralsadex.base.update.CheckVersionResult;
 import com.ralsadex.base.update.NewVersionInfo;
+import com.ralsadex.base.update.UpdateError;
 import com.ralsadex.base.utils.ContextUtils;
 import com.ralsadex.base.utils.UrlConfig;
 import com.ralsadex.framework.log.NLog;
@@ -144,7 +145,7 @@ public class UCUpdateProvider extends SyncProvider<CheckVersionResult> {
     // 解析json，获取错误码和消息主体， 再解析消息主体
     @Override
     public int parse(JSONObject json) {
-        int error = 1;
+        int error = UpdateError.NO_NEW_VERSION;
         
         // get code, the value is 0 if successful
         int status = json.optInt("code", -1);
@@ -167,10 +168,10 @@ public class UCUpdateProvider extends SyncProvider<CheckVersionResult> {
 
         NewVersionInfo verion = parseVersionInfo(result);
         if (verion == null || verion.versionCode <= mCurrentVersion) {
-            error = 2;
+            error = UpdateError.NO_NEED_UPGRADE;
         } else {
             mNewVersionInfo = verion;
-            error = 0;
+            error = UpdateError.NONE;
         }
         return error;
     }
