@@ -188,7 +188,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 			}
 			
 			// Mode 1 cannot be closed with Back, so it is answered only by a button.
-			if (version.updateMode==1) {
+			if (version.updateMode==NewVersionInfo.UPDATE_MODE_FORCE) {
 				dialog.setCancelable(false);
 			}else{
 				dialog.setCancelable(true);
@@ -231,7 +231,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 			Context topContext,
 			DialogInterface.OnClickListener listener) {
 		String msg;
-		if (version.updateMode==1) {			
+		if (version.updateMode==NewVersionInfo.UPDATE_MODE_FORCE) {			
 			msg = topContext
 					.getString(R.string.update_notification_tips);
 		} else {

@@ -576,7 +576,7 @@ public class UpdateManager {
                     saveNewVersionInfo(versionInfo);
 
                     if(status2 == UpdateConfirmer.UC_ERROR_DISAGREE) {
-                        if(versionInfo.updateMode == 1) {
+                        if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE) {
                             ExitEvent event = new ExitEvent();
                             event.exitCause = 1;
                             NotificationCenter.defaultCenter().publish(event);
@@ -593,7 +593,7 @@ public class UpdateManager {
                     int status3 = download(versionInfo);
 
                     if (status3 != 0) {	// 下载失败
-                        if(versionInfo.updateMode == 1) {
+                        if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE) {
                             ExitEvent event = new ExitEvent();
                             event.exitCause = 1;
                             NotificationCenter.defaultCenter().publish(event);
@@ -635,11 +635,11 @@ public class UpdateManager {
         int result = UpdateConfirmer.UC_ERROR_CANCEL;
         setStatus(STATUS_CONFIRMING);
         // 检查是否需要显示新版本提示
-        if(versionInfo.updateMode == 2 ||
+        if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_AUTO ||
                 mAction == ACTION_RESUME) {
             return UpdateConfirmer.UC_ERROR_AGREE;
         }
-        else if(versionInfo.updateMode == 0 &&
+        else if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_ASK &&
                         versionInfo.lastConfirmStatus == UpdateConfirmer.UC_ERROR_DISAGREE) {
             // 上次检测时选择忽略，24小时内不再提醒（对于手动检测依然提醒）
             if (mAction == ACTION_AUTO && !needConfirmTo(versionInfo)) {
@@ -654,7 +654,7 @@ public class UpdateManager {
             // 在显示提示时，保存结果状态，方便下次启动的判断
             versionInfo.lastConfirmStatus = result;
 
-            if(versionInfo.updateMode == 1) {
+            if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE) {
                 // 此模式下不记录确认时间
                 versionInfo.lastConfirmTimestamp = 0;
             }
