@@ -25,7 +25,7 @@ public class APKDownloadReceiver extends BroadcastReceiver {
 			}
 		} else if (DOWNLOAD_FAIL_ACTION.equals(action)) {
 			Intent i = new Intent(context, UpdateService.class);
-			i.setAction("com.ralsadex.account.intent.resume_download");
+			i.setAction(UpdateService.RESUME_DOWNLOAD_INTENT);
 			context.startService(i);
 		}
 	}

@@ -48,7 +48,7 @@ public class UpdateService extends BaseTracedService {
 		if (intent != null) {
 			String action = intent.getAction();
 			if (RESUME_DOWNLOAD_INTENT.equals(action)) {
-				UpdateManager.getInstance().startUpgrade(2);
+				UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_RESUME);
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);

@@ -20,7 +20,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// Runs with the default confirmer, since none has been set yet.
-		UpdateManager.getInstance().startUpgrade(0);
+		UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_AUTO);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Set before startUpgrade(1) so this run uses the custom dialog; the other overrides keep
 		// the defaults.
 		UpdateManager.getInstance().setUpdateConfirmer(confirmer);
-		UpdateManager.getInstance().startUpgrade(1);
+		UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_MANUAL);
 	}
 
     @Override

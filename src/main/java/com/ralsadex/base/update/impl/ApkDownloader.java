@@ -60,7 +60,7 @@ public class ApkDownloader implements URLDownloader {
             mClient.setContentHandler(new ResumableContentHandler());
             do {
                 if (wasCancelled()) {
-                    err = -5;
+                    err = HttpClient.ERR_CANCELLED;
                     break;
                 }
                 try {
@@ -95,7 +95,7 @@ public class ApkDownloader implements URLDownloader {
 
     private void onComplete(int cause) {
         NLog.v(TAG, "onComplete cause = %d", cause);
-        if (cause == -5) {
+        if (cause == HttpClient.ERR_CANCELLED) {
             onDownloadCancel();
         } else if (cause == 0) {
             onDownloadOver();
@@ -117,7 +117,7 @@ public class ApkDownloader implements URLDownloader {
     }
     
     void onDownloadCancel() {
-        notifyDownloadEvent(DownloadEvent.DE_FAIL, -5);
+        notifyDownloadEvent(DownloadEvent.DE_FAIL, HttpClient.ERR_CANCELLED);
     }
     
     void onDownloadProgress(int progress) {
