@@ -99,8 +99,8 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_CONFIRM) {
-				NewVersionInfo router = (NewVersionInfo) msg.obj;
-				showConfirmDialog(router);
+				NewVersionInfo version = (NewVersionInfo) msg.obj;
+				showConfirmDialog(version);
 			} else if (msg.what == MSG_LATESET) {
 				showNewestDialog();
 			}else if(msg.what==MSG_LOADING){
@@ -295,37 +295,37 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 	
 	/** 提示错误信息*/
 	private void showErrorTipDialog(String err_mes) {
-		Context mContext = BaseActivity.topActivity();
-		if (mContext == null) {
+		Context topContext = BaseActivity.topActivity();
+		if (topContext == null) {
 			return;
 		} else {
-			Dialog dialog = getCustomTipDialog(mContext,err_mes);
+			Dialog dialog = getCustomTipDialog(topContext,err_mes);
 			if (dialog == null) {
-				dialog = getDefaultTipDialog(mContext,err_mes);
+				dialog = getDefaultTipDialog(topContext,err_mes);
 			}
 			
 			dialog.show();
 		}
 	}
-	private VersionLatestDialog getDefaultTipDialog(Context mContext,String err_mes) {
-		VersionLatestDialog dialog = new VersionLatestDialog(mContext);
+	private VersionLatestDialog getDefaultTipDialog(Context topContext,String err_mes) {
+		VersionLatestDialog dialog = new VersionLatestDialog(topContext);
 		dialog.setMessage(err_mes);
 		return dialog;
 	}
-	protected Dialog getCustomTipDialog(Context mContext,String err_mes) {
+	protected Dialog getCustomTipDialog(Context topContext,String err_mes) {
 		return null;
 	}	
 	
 	/** 显示Loading框*/
 	private void showLoadingDialog() {
-		Context mContext = BaseActivity.topActivity();
-		if (mContext == null) {
+		Context topContext = BaseActivity.topActivity();
+		if (topContext == null) {
 			return;
 		} else {
-			Dialog dialog = getCustomLoadingDialog(mContext);
+			Dialog dialog = getCustomLoadingDialog(topContext);
 		
 			if (dialog == null) {
-				dialog = getDefaultLoadingDialog(mContext);
+				dialog = getDefaultLoadingDialog(topContext);
 			}
 			// The owner is recorded so cancelLoadingDialog only acts while that same activity is
 			// on top.
@@ -334,14 +334,14 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 			processDialog=dialog;
 		}
 	}	
-	private Dialog getDefaultLoadingDialog(Context mContext) {
-		LoadingDialog dialog=new LoadingDialog(mContext);
+	private Dialog getDefaultLoadingDialog(Context topContext) {
+		LoadingDialog dialog=new LoadingDialog(topContext);
 		dialog.setMessage(R.string.check_new);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
 	
-	protected Dialog getCustomLoadingDialog(Context mContext) {
+	protected Dialog getCustomLoadingDialog(Context topContext) {
 		return null;
 	}
 	

@@ -17,8 +17,8 @@ public class UpdateService extends BaseTracedService {
 	private Subscriber<UpdateEvent> mSubscriber = new Subscriber<UpdateEvent>() {
 
 		@Override
-		public void onEvent(UpdateEvent obj) {
-			if (obj.event == UpdateEvent.UE_COMPLETE) {
+		public void onEvent(UpdateEvent event) {
+			if (event.event == UpdateEvent.UE_COMPLETE) {
 				stopSelf();
 			}
 		}

@@ -570,19 +570,19 @@ public class UpdateManager {
                         return -5;
 
                     // 提示确认更新
-                    int status2 = confirm(versionInfo);
+                    int confirmResult = confirm(versionInfo);
 
                     // 保存数据
                     saveNewVersionInfo(versionInfo);
 
-                    if(status2 == UpdateConfirmer.UC_ERROR_DISAGREE) {
+                    if(confirmResult == UpdateConfirmer.UC_ERROR_DISAGREE) {
                         if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE) {
                             ExitEvent event = new ExitEvent();
                             event.exitCause = 1;
                             NotificationCenter.defaultCenter().publish(event);
                         }
                         return UpdateError.NOT_AGREE;
-                    } else if(status2 == UpdateConfirmer.UC_ERROR_CANCEL) {
+                    } else if(confirmResult == UpdateConfirmer.UC_ERROR_CANCEL) {
                         return -5;
                     }
 
@@ -590,15 +590,15 @@ public class UpdateManager {
                     if (mCancelled)
                         return -5;
 
-                    int status3 = download(versionInfo);
+                    int downloadResult = download(versionInfo);
 
-                    if (status3 != 0) {	// 下载失败
+                    if (downloadResult != 0) {	// 下载失败
                         if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE) {
                             ExitEvent event = new ExitEvent();
                             event.exitCause = 1;
                             NotificationCenter.defaultCenter().publish(event);
                         }
-                        return status3;
+                        return downloadResult;
                     }
 
                 case STATUS_DOWNLOADED:

@@ -54,12 +54,12 @@ public class UCUpdateProvider extends SyncProvider<CheckVersionResult> {
     public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
         
-        TelephonyManager mTelephonyMgr = (TelephonyManager) mContext
+        TelephonyManager telephonyManager = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         
         params.put("packageName", mContext.getPackageName());
-        params.put("imsi", mTelephonyMgr.getSubscriberId());
-        params.put("imei", mTelephonyMgr.getDeviceId());
+        params.put("imsi", telephonyManager.getSubscriberId());
+        params.put("imei", telephonyManager.getDeviceId());
         params.put("model", Build.MODEL);
         
         // language
