@@ -33,9 +33,8 @@ public class UpdateNotifyController implements IUpdateNotify {
 	 */
 	private void makeSureViews() {
 		if (mBuilder == null) {
-			Context context = mContext;
 			mBuilder = new NotificationCompat.Builder(mContext);
-			mBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(context.getString(R.string.app_name));
+			mBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(mContext.getString(R.string.app_name));
 			mBuilder.setAutoCancel(false);
 		}
 	}
@@ -43,7 +42,6 @@ public class UpdateNotifyController implements IUpdateNotify {
 	@Override
 	public void showFinishNotification(NewVersionInfo version) {
 		makeSureViews();
-		NotificationManager mNotificationManager = this.mNotificationManager;
 		Context context = mContext;
 		RemoteViews tRemoteViews = new RemoteViews(context.getPackageName(), R.layout.upgrade_notification);
 		tRemoteViews.setTextViewText(R.id.title, context.getString(R.string.app_name));
@@ -72,7 +70,6 @@ public class UpdateNotifyController implements IUpdateNotify {
 	@Override
 	public void showErrorNotification(NewVersionInfo version, int err) {
 		makeSureViews();
-		NotificationManager mNotificationManager = this.mNotificationManager;
 		Context context = mContext;
 		RemoteViews tRemoteViews = new RemoteViews(context.getPackageName(), R.layout.upgrade_notification);
 		tRemoteViews.setTextViewText(R.id.title, context.getString(R.string.app_name));
@@ -97,7 +94,6 @@ public class UpdateNotifyController implements IUpdateNotify {
 	@Override
 	public void showProgressNotification(NewVersionInfo version, int progress) {
 		makeSureViews();
-		NotificationManager mNotificationManager = this.mNotificationManager;
 		Context context = mContext;
 		RemoteViews tRemoteViews = new RemoteViews(context.getPackageName(), R.layout.upgrade_notification);
 		tRemoteViews.setTextViewText(R.id.title, context.getString(R.string.app_name));

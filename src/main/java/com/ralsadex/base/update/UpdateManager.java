@@ -760,8 +760,7 @@ public class UpdateManager {
                 showProgressNotification(nvi, event.extra);
                 return;
             } else if (event.event == DownloadEvent.DE_FAIL) {
-                int err = event.extra;
-                showError(nvi, err);
+                showError(nvi, event.extra);
             } else if (event.event == DownloadEvent.DE_COMPLETE) {
                 nvi.currentSize = params.currentSize;
                 nvi.progress = event.extra;
@@ -772,8 +771,7 @@ public class UpdateManager {
     };
 
     private URLDownloader createURLDownloader() {
-        URLDownloader downloader = new ApkDownloader();
-        return downloader;
+        return new ApkDownloader();
     }
 
     private int download(NewVersionInfo newVersionInfo) {
