@@ -76,7 +76,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 		mHandler.sendMessage(message);
 	}	
 	
-	Dialog processDialog;
+	Dialog mLoadingDialog;
 	private static final int MSG_LOADING = 3;
 	@Override
 	public void tipCheckingUpdate() {
@@ -331,7 +331,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 			// on top.
 			dialog.setOwnerActivity(BaseActivity.topActivity());
 			dialog.show();
-			processDialog=dialog;
+			mLoadingDialog=dialog;
 		}
 	}	
 	private Dialog getDefaultLoadingDialog(Context topContext) {
@@ -347,9 +347,9 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 	
 	private void cancelLoadingDialog() {
 		// A loading dialog whose activity is no longer on top is left alone.
-		if (processDialog != null && processDialog.isShowing()
-				&& (processDialog.getOwnerActivity() == BaseActivity.topActivity())) {
-			processDialog.cancel();
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()
+				&& (mLoadingDialog.getOwnerActivity() == BaseActivity.topActivity())) {
+			mLoadingDialog.cancel();
 		}
 	}
 

@@ -69,7 +69,7 @@ public class UpdateManager {
      */
     public static final int ACTION_RESUME = 2;
 
-    private static final int UPDATE_NEW_VERSION = 2;
+    private static final int CACHE_FORMAT_VERSION = 2;
     private static final long AUTO_CHECK_TIMESPAN = 1440 * 60 * 1000L;
     private static final long AUTO_CONFIRM_TIMESPAN = 1440 * 60 * 1000L;
 
@@ -301,7 +301,7 @@ public class UpdateManager {
         boolean result = false;
 
         int version = (int) IOUtils.readInt(is, true);
-        if (version != UPDATE_NEW_VERSION) {
+        if (version != CACHE_FORMAT_VERSION) {
             NLog.w(TAG, "version(%d) not matched!", version);
         } else {
             versionInfo.readFrom(is);
@@ -369,7 +369,7 @@ public class UpdateManager {
     }
 
     private boolean writeStream(OutputStream os, NewVersionInfo versionInfo) throws IOException {
-        IOUtils.writeInt(os, UPDATE_NEW_VERSION, true);
+        IOUtils.writeInt(os, CACHE_FORMAT_VERSION, true);
         versionInfo.writeTo(os);
         return true;
     }
