@@ -87,11 +87,11 @@ public class UpdateManager {
 
     long mLastCheckUpdateTime;
 
-    public synchronized void setmUpdating(boolean mUpdating) {
-        this.mUpdating = mUpdating;
+    public synchronized void setUpdating(boolean updating) {
+        this.mUpdating = updating;
     }
 
-    public synchronized boolean ismUpdating() {
+    public synchronized boolean isUpdating() {
         return mUpdating;
     }
 
@@ -401,7 +401,7 @@ public class UpdateManager {
             }
         }
 
-        if (ismUpdating()) {
+        if (isUpdating()) {
             NLog.w(TAG, "already updating...");
             if(mAction < action) {
                 mAction = action;
@@ -420,7 +420,7 @@ public class UpdateManager {
             mAction = action;
             NLog.i(TAG, "start upgrading...");
 
-            setmUpdating(true);
+            setUpdating(true);
 
             if(action == ACTION_RESUME && mCachedVersionInfo != null) {	// 如果是继续更新，则跳过对版本号的检查
                 setStatus(STATUS_DOWNLOADING);
@@ -466,7 +466,7 @@ public class UpdateManager {
     public void stopUpgrade() {
         NLog.v(TAG, "stopUpgrade");
 
-        if (!ismUpdating()) {
+        if (!isUpdating()) {
             NLog.w(TAG, "not start updating...");
             return;
         }
@@ -506,7 +506,7 @@ public class UpdateManager {
     }
 
     private int doUpgrade() {
-        setmUpdating(true);
+        setUpdating(true);
         int status = mStatus;
         NewVersionInfo versionInfo = mCachedVersionInfo;
 
@@ -613,7 +613,7 @@ public class UpdateManager {
                     throw new IllegalStateException("invalid status");
             }
         } finally {
-            setmUpdating(false);
+            setUpdating(false);
             mCancelled = false;
         }
 

@@ -84,7 +84,7 @@ public class MainScreenUpdateTest {
 	}
 
 	static void awaitUpdateEnd() throws InterruptedException {
-		await(() -> !UpdateManager.getInstance().ismUpdating());
+		await(() -> !UpdateManager.getInstance().isUpdating());
 	}
 
 	private static String text(Dialog dialog, int id) {
