@@ -30,7 +30,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 	private boolean mCancelled;
 
 	// 1: declined / no answer, 2: cancelled, 3: accepted
-	private int mConfirmResult = 1;
+	private int mConfirmResult = UC_ERROR_DISAGREE;
 
 
 	private volatile boolean mConfirmed;
@@ -54,7 +54,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 		// Reset for each call so an earlier answer does not leak into this one.
 		mCancelled = false;
 		mConfirmed = false;
-		mConfirmResult = 1;
+		mConfirmResult = UC_ERROR_DISAGREE;
 		Message msg = mHandler.obtainMessage(MSG_CONFIRM, version);
 		mHandler.sendMessage(msg);
 		waitConfirm();
@@ -76,7 +76,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 		mHandler.sendMessage(message);
 	}	
 	
-	Dialog processDialog;
+	Dialog mLoadingDialog;
 	private static final int MSG_LOADING = 3;
 	@Override
 	public void tipCheckingUpdate() {
@@ -99,8 +99,8 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_CONFIRM) {
-				NewVersionInfo router = (NewVersionInfo) msg.obj;
-				showConfirmDialog(router);
+				NewVersionInfo version = (NewVersionInfo) msg.obj;
+				showConfirmDialog(version);
 			} else if (msg.what == MSG_LATESET) {
 				showNewestDialog();
 			}else if(msg.what==MSG_LOADING){
@@ -141,7 +141,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 	public void cancel() {
 		// The result is set before the waiter is woken. Cancelling a shown dialog wakes the waiter
 		// through its dismiss listener.
-		mConfirmResult = 2;
+		mConfirmResult = UC_ERROR_CANCEL;
 		mCancelled = true;
 		if (mConfirmDialog != null) {
 			mConfirmDialog.cancel();
@@ -173,9 +173,9 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 					// Other buttons leave the result unchanged. The waiter is released later by
 					// the dismiss listener, not here.
 					if (DialogInterface.BUTTON_POSITIVE == which) {
-						mConfirmResult = 3;
+						mConfirmResult = UC_ERROR_AGREE;
 					} else if (DialogInterface.BUTTON_NEGATIVE == which) {
-						mConfirmResult = 1;
+						mConfirmResult = UC_ERROR_DISAGREE;
 					}
 
 				}
@@ -188,7 +188,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 			}
 			
 			// Mode 1 cannot be closed with Back, so it is answered only by a button.
-			if (version.updateMode==1) {
+			if (version.updateMode==NewVersionInfo.UPDATE_MODE_FORCE) {
 				dialog.setCancelable(false);
 			}else{
 				dialog.setCancelable(true);
@@ -231,7 +231,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 			Context topContext,
 			DialogInterface.OnClickListener listener) {
 		String msg;
-		if (version.updateMode==1) {			
+		if (version.updateMode==NewVersionInfo.UPDATE_MODE_FORCE) {			
 			msg = topContext
 					.getString(R.string.update_notification_tips);
 		} else {
@@ -295,61 +295,61 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 	
 	/** 提示错误信息*/
 	private void showErrorTipDialog(String err_mes) {
-		Context mContext = BaseActivity.topActivity();
-		if (mContext == null) {
+		Context topContext = BaseActivity.topActivity();
+		if (topContext == null) {
 			return;
 		} else {
-			Dialog dialog = getCustomTipDialog(mContext,err_mes);
+			Dialog dialog = getCustomTipDialog(topContext,err_mes);
 			if (dialog == null) {
-				dialog = getDefaultTipDialog(mContext,err_mes);
+				dialog = getDefaultTipDialog(topContext,err_mes);
 			}
 			
 			dialog.show();
 		}
 	}
-	private VersionLatestDialog getDefaultTipDialog(Context mContext,String err_mes) {
-		VersionLatestDialog dialog = new VersionLatestDialog(mContext);
+	private VersionLatestDialog getDefaultTipDialog(Context topContext,String err_mes) {
+		VersionLatestDialog dialog = new VersionLatestDialog(topContext);
 		dialog.setMessage(err_mes);
 		return dialog;
 	}
-	protected Dialog getCustomTipDialog(Context mContext,String err_mes) {
+	protected Dialog getCustomTipDialog(Context topContext,String err_mes) {
 		return null;
 	}	
 	
 	/** 显示Loading框*/
 	private void showLoadingDialog() {
-		Context mContext = BaseActivity.topActivity();
-		if (mContext == null) {
+		Context topContext = BaseActivity.topActivity();
+		if (topContext == null) {
 			return;
 		} else {
-			Dialog dialog = getCustomLoadingDialog(mContext);
+			Dialog dialog = getCustomLoadingDialog(topContext);
 		
 			if (dialog == null) {
-				dialog = getDefaultLoadingDialog(mContext);
+				dialog = getDefaultLoadingDialog(topContext);
 			}
 			// The owner is recorded so cancelLoadingDialog only acts while that same activity is
 			// on top.
 			dialog.setOwnerActivity(BaseActivity.topActivity());
 			dialog.show();
-			processDialog=dialog;
+			mLoadingDialog=dialog;
 		}
 	}	
-	private Dialog getDefaultLoadingDialog(Context mContext) {
-		LoadingDialog dialog=new LoadingDialog(mContext);
+	private Dialog getDefaultLoadingDialog(Context topContext) {
+		LoadingDialog dialog=new LoadingDialog(topContext);
 		dialog.setMessage(R.string.check_new);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
 	
-	protected Dialog getCustomLoadingDialog(Context mContext) {
+	protected Dialog getCustomLoadingDialog(Context topContext) {
 		return null;
 	}
 	
 	private void cancelLoadingDialog() {
 		// A loading dialog whose activity is no longer on top is left alone.
-		if (processDialog != null && processDialog.isShowing()
-				&& (processDialog.getOwnerActivity() == BaseActivity.topActivity())) {
-			processDialog.cancel();
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()
+				&& (mLoadingDialog.getOwnerActivity() == BaseActivity.topActivity())) {
+			mLoadingDialog.cancel();
 		}
 	}
 

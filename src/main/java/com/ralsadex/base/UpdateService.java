@@ -17,8 +17,8 @@ public class UpdateService extends BaseTracedService {
 	private Subscriber<UpdateEvent> mSubscriber = new Subscriber<UpdateEvent>() {
 
 		@Override
-		public void onEvent(UpdateEvent obj) {
-			if (obj.event == 1) {
+		public void onEvent(UpdateEvent event) {
+			if (event.event == UpdateEvent.UE_COMPLETE) {
 				stopSelf();
 			}
 		}
@@ -48,7 +48,7 @@ public class UpdateService extends BaseTracedService {
 		if (intent != null) {
 			String action = intent.getAction();
 			if (RESUME_DOWNLOAD_INTENT.equals(action)) {
-				UpdateManager.getInstance().startUpgrade(2);
+				UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_RESUME);
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);

@@ -69,7 +69,7 @@ public class UpdateManager {
      */
     public static final int ACTION_RESUME = 2;
 
-    private static final int UPDATE_NEW_VERSION = 2;
+    private static final int CACHE_FORMAT_VERSION = 2;
     private static final long AUTO_CHECK_TIMESPAN = 1440 * 60 * 1000L;
     private static final long AUTO_CONFIRM_TIMESPAN = 1440 * 60 * 1000L;
 
@@ -87,11 +87,11 @@ public class UpdateManager {
 
     long mLastCheckUpdateTime;
 
-    public synchronized void setmUpdating(boolean mUpdating) {
-        this.mUpdating = mUpdating;
+    public synchronized void setUpdating(boolean updating) {
+        this.mUpdating = updating;
     }
 
-    public synchronized boolean ismUpdating() {
+    public synchronized boolean isUpdating() {
         return mUpdating;
     }
 
@@ -301,7 +301,7 @@ public class UpdateManager {
         boolean result = false;
 
         int version = (int) IOUtils.readInt(is, true);
-        if (version != UPDATE_NEW_VERSION) {
+        if (version != CACHE_FORMAT_VERSION) {
             NLog.w(TAG, "version(%d) not matched!", version);
         } else {
             versionInfo.readFrom(is);
@@ -369,7 +369,7 @@ public class UpdateManager {
     }
 
     private boolean writeStream(OutputStream os, NewVersionInfo versionInfo) throws IOException {
-        IOUtils.writeInt(os, UPDATE_NEW_VERSION, true);
+        IOUtils.writeInt(os, CACHE_FORMAT_VERSION, true);
         versionInfo.writeTo(os);
         return true;
     }
@@ -397,16 +397,16 @@ public class UpdateManager {
             long ts = System.currentTimeMillis();
             if(ts - mLastCheckUpdateTime < AUTO_CHECK_TIMESPAN) {	// 未超过24小时，则忽略本次更新
                 NLog.i(TAG, "auto upgrade too frequently");
-                return 5;
+                return UpdateError.IGNORE_AUTO_UPDATE;
             }
         }
 
-        if (ismUpdating()) {
+        if (isUpdating()) {
             NLog.w(TAG, "already updating...");
             if(mAction < action) {
                 mAction = action;
             } else {
-                return 4;
+                return UpdateError.ALREADY_UPDATING;
             }
         }
         else if (!NetworkHelper.sharedHelper().isNetworkAvailable()) {	// 无可用网络，不需要检测更新
@@ -420,7 +420,7 @@ public class UpdateManager {
             mAction = action;
             NLog.i(TAG, "start upgrading...");
 
-            setmUpdating(true);
+            setUpdating(true);
 
             if(action == ACTION_RESUME && mCachedVersionInfo != null) {	// 如果是继续更新，则跳过对版本号的检查
                 setStatus(STATUS_DOWNLOADING);
@@ -438,12 +438,12 @@ public class UpdateManager {
                         if(status == 0)	{	// 升级完成
                             UpdateEvent event = new UpdateEvent();
                             event.versionInfo = UpdateManager.this.mCachedVersionInfo;
-                            event.event = 1;
+                            event.event = UpdateEvent.UE_COMPLETE;
                             NotificationCenter.defaultCenter().publish(event);
                         } else {	// 返回错误
                             UpdateEvent event = new UpdateEvent();
                             event.versionInfo = null;
-                            event.event = 4;
+                            event.event = UpdateEvent.UE_FAIL;
                             event.status = status;
                             NotificationCenter.defaultCenter().publish(event);
                         }
@@ -466,7 +466,7 @@ public class UpdateManager {
     public void stopUpgrade() {
         NLog.v(TAG, "stopUpgrade");
 
-        if (!ismUpdating()) {
+        if (!isUpdating()) {
             NLog.w(TAG, "not start updating...");
             return;
         }
@@ -492,7 +492,7 @@ public class UpdateManager {
 
     void notifyNewVersion(NewVersionInfo versionInfo, int status) {
         UpdateEvent event = new UpdateEvent();
-        event.event = 2;
+        event.event = UpdateEvent.UE_NEW_VERSION;
         event.versionInfo = versionInfo;
         event.status = status;
         NotificationCenter.defaultCenter().publish(event);
@@ -500,13 +500,13 @@ public class UpdateManager {
 
     void notifyDownloadStart(NewVersionInfo versionInfo) {
         UpdateEvent event = new UpdateEvent();
-        event.event = 3;
+        event.event = UpdateEvent.UE_DOWNLOADING;
         event.versionInfo = versionInfo;
         NotificationCenter.defaultCenter().publish(event);
     }
 
     private int doUpgrade() {
-        setmUpdating(true);
+        setUpdating(true);
         int status = mStatus;
         NewVersionInfo versionInfo = mCachedVersionInfo;
 
@@ -532,10 +532,10 @@ public class UpdateManager {
                     }
 
                     // 返回异常，提示错误
-                    if(checkResult.status != STATUS_NONE) {
+                    if(checkResult.status != UpdateError.NONE) {
                         // 当前版本是最新版本
-                        if(checkResult.status == STATUS_CONFIRMING ||
-                                checkResult.status == STATUS_CHECKING) {
+                        if(checkResult.status == UpdateError.NO_NEED_UPGRADE ||
+                                checkResult.status == UpdateError.NO_NEW_VERSION) {
                             if(mAction == ACTION_MANUAL && confirmer != null) {
                                 confirmer.tipLatest();
                             }
@@ -570,19 +570,19 @@ public class UpdateManager {
                         return -5;
 
                     // 提示确认更新
-                    int status2 = confirm(versionInfo);
+                    int confirmResult = confirm(versionInfo);
 
                     // 保存数据
                     saveNewVersionInfo(versionInfo);
 
-                    if(status2 == 1) {
-                        if(versionInfo.updateMode == 1) {
+                    if(confirmResult == UpdateConfirmer.UC_ERROR_DISAGREE) {
+                        if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE) {
                             ExitEvent event = new ExitEvent();
                             event.exitCause = 1;
                             NotificationCenter.defaultCenter().publish(event);
                         }
-                        return 3;
-                    } else if(status2 == 2) {
+                        return UpdateError.NOT_AGREE;
+                    } else if(confirmResult == UpdateConfirmer.UC_ERROR_CANCEL) {
                         return -5;
                     }
 
@@ -590,15 +590,15 @@ public class UpdateManager {
                     if (mCancelled)
                         return -5;
 
-                    int status3 = download(versionInfo);
+                    int downloadResult = download(versionInfo);
 
-                    if (status3 != 0) {	// 下载失败
-                        if(versionInfo.updateMode == 1) {
+                    if (downloadResult != 0) {	// 下载失败
+                        if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE) {
                             ExitEvent event = new ExitEvent();
                             event.exitCause = 1;
                             NotificationCenter.defaultCenter().publish(event);
                         }
-                        return status3;
+                        return downloadResult;
                     }
 
                 case STATUS_DOWNLOADED:
@@ -613,7 +613,7 @@ public class UpdateManager {
                     throw new IllegalStateException("invalid status");
             }
         } finally {
-            setmUpdating(false);
+            setUpdating(false);
             mCancelled = false;
         }
 
@@ -632,15 +632,15 @@ public class UpdateManager {
     }
 
     private int confirm(NewVersionInfo versionInfo) {
-        int result = 2;
+        int result = UpdateConfirmer.UC_ERROR_CANCEL;
         setStatus(STATUS_CONFIRMING);
         // 检查是否需要显示新版本提示
-        if(versionInfo.updateMode == 2 ||
+        if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_AUTO ||
                 mAction == ACTION_RESUME) {
-            return 3;
+            return UpdateConfirmer.UC_ERROR_AGREE;
         }
-        else if(versionInfo.updateMode == 0 &&
-                        versionInfo.lastConfirmStatus == 1) {
+        else if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_ASK &&
+                        versionInfo.lastConfirmStatus == UpdateConfirmer.UC_ERROR_DISAGREE) {
             // 上次检测时选择忽略，24小时内不再提醒（对于手动检测依然提醒）
             if (mAction == ACTION_AUTO && !needConfirmTo(versionInfo)) {
                 return result;
@@ -654,7 +654,7 @@ public class UpdateManager {
             // 在显示提示时，保存结果状态，方便下次启动的判断
             versionInfo.lastConfirmStatus = result;
 
-            if(versionInfo.updateMode == 1) {
+            if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE) {
                 // 此模式下不记录确认时间
                 versionInfo.lastConfirmTimestamp = 0;
             }
@@ -747,22 +747,21 @@ public class UpdateManager {
         public void onEvent(DownloadEvent event) {
             NewVersionInfo nvi = (NewVersionInfo)event.params.tag;
             URLParams params = event.params;
-            if (event.event == 0) {
+            if (event.event == DownloadEvent.DE_START) {
                 nvi.totalSize = params.totalSize;
                 nvi.currentSize = params.currentSize;
                 nvi.progress = event.extra;
                 notifyDownloadStart(nvi);
                 showProgressNotification(nvi, event.extra);
                 return;
-            } else if (event.event == 1) {
+            } else if (event.event == DownloadEvent.DE_PROGRESS) {
                 nvi.currentSize = params.currentSize;
                 nvi.progress = event.extra;
                 showProgressNotification(nvi, event.extra);
                 return;
-            } else if (event.event == 2) {
-                int err = event.extra;
-                showError(nvi, err);
-            } else if (event.event == 3) {
+            } else if (event.event == DownloadEvent.DE_FAIL) {
+                showError(nvi, event.extra);
+            } else if (event.event == DownloadEvent.DE_COMPLETE) {
                 nvi.currentSize = params.currentSize;
                 nvi.progress = event.extra;
                 showFinishNotification(nvi);
@@ -772,8 +771,7 @@ public class UpdateManager {
     };
 
     private URLDownloader createURLDownloader() {
-        URLDownloader downloader = new ApkDownloader();
-        return downloader;
+        return new ApkDownloader();
     }
 
     private int download(NewVersionInfo newVersionInfo) {
