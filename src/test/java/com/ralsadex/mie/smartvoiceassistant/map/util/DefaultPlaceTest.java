@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: setting home and office, by a searched name or a point chosen on the map. */
+/** Setting home and office, by a searched name or a point chosen on the map. */
 public class DefaultPlaceTest extends MapTestBase {
 
 	/** Main screen → settings → the route row. */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Job 1: "go home" / "go to the office". */
+/** "Go home" / "go to the office". */
 public class GoHomeCompanyTest extends MapTestBase {
 
 	@Test

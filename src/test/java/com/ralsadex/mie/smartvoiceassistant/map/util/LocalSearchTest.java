@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: local search with paging, the sort menu, and a row's navigate and call. */
+/** Local search with paging, the sort menu, and a row's navigate and call. */
 public class LocalSearchTest extends MapTestBase {
 
 	private PoiSearchResultView search() {

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * The map jobs from the main screen: the fix and the places come from Robolectric's location manager and
+ * The map features from the main screen: the fix and the places come from Robolectric's location manager and
  * geocoder shadows, what the user says goes through the mic, the recognizer and SessionManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import com.ralsadex.mie.smartvoiceassistant.view.SearchPlaceResultView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: route to a named place: result list, route preview with its map, guidance. */
+/** Route to a named place: result list, route preview with its map, guidance. */
 public class PlaceRouteTest extends MapTestBase {
 
 	private PlaceRoutePlanView pick(int row) {
