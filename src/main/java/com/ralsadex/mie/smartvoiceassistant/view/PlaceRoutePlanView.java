@@ -97,7 +97,7 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
         mReplayRouteView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!Util.isNetworkConnected(mContext)) {
 					Toast.makeText(mContext, R.string.route_play_view_network_error, Toast.LENGTH_SHORT).show();
 				} else if(mLocationManager != null){
@@ -114,7 +114,7 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
         mNavilayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// mRoutePlanModel is set only in onRoutePlanSuccess, so this button does nothing
 				// until a plan has succeeded.
 				if(mRoutePlanModel != null && mActivity != null && mRoutePlanManager != null) {

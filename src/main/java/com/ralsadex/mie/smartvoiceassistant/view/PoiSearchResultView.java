@@ -89,7 +89,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
         mSelectMoreView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Requests the page after the last non-empty batch; mPageNumber advances only when
 				// results arrive.
 				mBDPoiSearchManager.PoiSearch(mPageNumber,mPoiSortType);
@@ -103,7 +103,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
         mTypeChoiceClickView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mPoiSortTypeMenu.showOrCloseMenu();
 			}
 		});

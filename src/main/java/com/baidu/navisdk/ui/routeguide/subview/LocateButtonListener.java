@@ -28,9 +28,9 @@ class LocateButtonListener implements View.OnClickListener {
     final Context context;
     final RouteGuideSubView subView;
 
-    LocateButtonListener(final RouteGuideSubView _subView, final Context _context) {
-        this.subView = _subView;
-        this.context = _context;
+    LocateButtonListener(final RouteGuideSubView subView, final Context context) {
+        this.subView = subView;
+        this.context = context;
     }
 
  }
