@@ -416,7 +416,7 @@ public class MusicPlayerView extends LinearLayout implements ISessionView {
             mView_tv_singer.setText(songSinger);
         }
         // state 1: buffering
-        if(currentPlayerState == 1){
+        if(currentPlayerState == MusicService.STATE_BUFFERING){
             // "缓冲中" means buffering; total time is blanked because it is still unknown.
             mView_tv_current_time.setText("缓冲中");
             mView_tv_total_time.setText("");
@@ -425,7 +425,7 @@ public class MusicPlayerView extends LinearLayout implements ISessionView {
 
         // Buffering (1) and state 2 both count as playing, so the button offers pause and a click
         // sends the PAUSE action.
-        if (currentPlayerState == 2 || currentPlayerState == 1) {
+        if (currentPlayerState == MusicService.STATE_PLAYING || currentPlayerState == MusicService.STATE_BUFFERING) {
             mIsPlay = true;
             mView_ib_play_or_pause.setImageResource(R.drawable.button_pause_anim);
         } else {
@@ -466,16 +466,16 @@ public class MusicPlayerView extends LinearLayout implements ISessionView {
             // 0 repeat single, 1 repeat all, 2 sequential, 3 shuffle; any other value leaves the
             // previous icon.
             switch (mode) {
-                case 0: 
+                case MusicService.MODE_REPEAT_ONE:
                     mView_ib_play_mode.setImageResource(R.drawable.button_playmode_repeat_single_anim);
                     break;
-                case 1:
+                case MusicService.MODE_REPEAT_ALL:
                     mView_ib_play_mode.setImageResource(R.drawable.button_playmode_repeat_anim);
                     break;
-                case 2:
+                case MusicService.MODE_SEQUENTIAL:
                     mView_ib_play_mode.setImageResource(R.drawable.button_playmode_sequential_anim);
                     break;
-                case 3:
+                case MusicService.MODE_SHUFFLE:
                     mView_ib_play_mode.setImageResource(R.drawable.button_playmode_shuffle_anim);
                     break;
             }
@@ -519,7 +519,7 @@ public class MusicPlayerView extends LinearLayout implements ISessionView {
 
             @Override
             public void onClick(View v) {
-                act.startService(MusicService.getServiceIntent("com.ralsadex.mie.smartvoiceassistant.music.action.PREVIOUS"));
+                act.startService(MusicService.getServiceIntent(MusicService.ACTION_PREVIOUS));
             }
         });
         mView_ib_play_or_pause.setOnClickListener(new OnClickListener() {
@@ -530,9 +530,9 @@ public class MusicPlayerView extends LinearLayout implements ISessionView {
                 // through the playback listener, so the icon flips after the service acts, not on
                 // the click itself.
                 if (mIsPlay) {
-                    act.startService(MusicService.getServiceIntent("com.ralsadex.mie.smartvoiceassistant.music.action.PAUSE"));
+                    act.startService(MusicService.getServiceIntent(MusicService.ACTION_PAUSE));
                 } else {
-                    act.startService(MusicService.getServiceIntent("com.ralsadex.mie.smartvoiceassistant.music.action.PLAY"));
+                    act.startService(MusicService.getServiceIntent(MusicService.ACTION_PLAY));
                 }
             }
         });
@@ -540,7 +540,7 @@ public class MusicPlayerView extends LinearLayout implements ISessionView {
 
             @Override
             public void onClick(View v) {
-                act.startService(MusicService.getServiceIntent("com.ralsadex.mie.smartvoiceassistant.music.action.NEXT"));
+                act.startService(MusicService.getServiceIntent(MusicService.ACTION_NEXT));
             }
         });
         mView_vol_control.setOnClickListener(new OnClickListener() {

@@ -183,10 +183,10 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// 61, 65 and 161 are the location types treated as a successful fix
-			if(location.getLocType() == 61
-					|| location.getLocType() == 65
-					|| location.getLocType() == 161) {
+			// GPS, cached and network fixes are the location types treated as a successful fix
+			if(location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeCacheLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				initMapView(location); 
 				int startLatitude = 0;
 				int startLongitude = 0;

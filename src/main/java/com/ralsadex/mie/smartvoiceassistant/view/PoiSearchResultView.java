@@ -126,7 +126,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
         mLoadingView.setText(String.format(mActivity.getResources().getString(R.string.poi_view_loading), mKey));
         mResultLayout.setVisibility(View.GONE);
         mTittle.setText(String.format(mActivity.getResources().getString(R.string.poi_view_tittle), mKey));
-        mBDPoiSearchManager = new BDPoiSearchManager(mActivity,mPoiSearchResultViewHandler,mKey,"com.poi.search.is.nearby","CURRENT_CITY");
+        mBDPoiSearchManager = new BDPoiSearchManager(mActivity,mPoiSearchResultViewHandler,mKey,BDPoiSearchManager.TYPE_NEARBY,"CURRENT_CITY");
 	}
 	
 	

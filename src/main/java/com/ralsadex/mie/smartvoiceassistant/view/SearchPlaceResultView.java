@@ -127,7 +127,7 @@ public class SearchPlaceResultView extends LinearLayout implements ISessionView,
 		}
 		// The manager instance is not kept. Its results come back only through the handler.
 		new BDPoiSearchManager(mActivity, mSearchPlaceResultViewViewHandler, mToplace,
-				"com.poi.search.is.incity", mCity);
+				BDPoiSearchManager.TYPE_IN_CITY, mCity);
 	}
 
 	@Override
