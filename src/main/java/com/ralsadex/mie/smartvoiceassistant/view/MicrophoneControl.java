@@ -29,7 +29,7 @@ public class MicrophoneControl extends FrameLayout {
 	 * True while the setting button is hidden by the slide animation and false once it is slid
 	 * back in. setSettingVisiblity sets it as well.
 	 */
-	private boolean settingVisiblity = false;
+	private boolean settingHidden = false;
 
 	public MicrophoneControl(Context context) {
 		this(context, null);
@@ -187,13 +187,13 @@ public class MicrophoneControl extends FrameLayout {
 		// Each branch runs only when the flag shows the other state, so repeating the same request
 		// does not restart the animation.
 		if(settingVisible){
-			if(settingVisiblity){
-				settingVisiblity = false;
+			if(settingHidden){
+				settingHidden = false;
 				mSetting.startAnimation(mTranslateAnimationVis);
 			}
 		}else{
-			if(!settingVisiblity){
-				settingVisiblity = true;
+			if(!settingHidden){
+				settingHidden = true;
 				mSetting.startAnimation(mTranslateAnimationDisappear);
 			}
 		}
@@ -207,7 +207,7 @@ public class MicrophoneControl extends FrameLayout {
 		NLog.e(TAG, "setSettingVisiblity:%s",settingVisible);
 		// Drops a kept slide and keeps the flag in step, so a later animated request still runs.
 		mSetting.clearAnimation();
-		settingVisiblity = !settingVisible;
+		settingHidden = !settingVisible;
 		if(settingVisible){
 			mSetting.setEnabled(true);
 			mSetting.setVisibility(View.VISIBLE);
