@@ -49,7 +49,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
     private TextView mSelectMoreView;
     private ProgressBar mLoadingMoreProgressBar;
     private TextView mTypeChoiceView;
-    private ImageView mAllowView;
+    private ImageView mArrowView;
     private PoiSortType mPoiSortType = null;
     private View mMenuToView;
     private PoiSortTypeMenuView mPoiSortTypeMenu;
@@ -107,9 +107,9 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
 				mPoiSortTypeMenu.showOrCloseMenu();
 			}
 		});
-        mAllowView = (ImageView)view.findViewById(R.id.arrow);
+        mArrowView = (ImageView)view.findViewById(R.id.arrow);
         mMenuToView = view.findViewById(R.id.menu_to_view);
-        mPoiSortTypeMenu = new PoiSortTypeMenuView(mContext,mMenuToView,mAllowView,mTypeChoiceView,mPoiSearchResultViewHandler);
+        mPoiSortTypeMenu = new PoiSortTypeMenuView(mContext,mMenuToView,mArrowView,mTypeChoiceView,mPoiSearchResultViewHandler);
         mLoadingView = (TextView)view.findViewById(R.id.loading);
         mResultLayout = (RelativeLayout)view.findViewById(R.id.poi_result_layout);
         addView(view);

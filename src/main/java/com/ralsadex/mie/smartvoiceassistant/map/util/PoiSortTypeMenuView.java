@@ -21,10 +21,10 @@ import com.ralsadex.mie.smartvoiceassistant.R;
  * @Description: 排序类型view
  */
 public class PoiSortTypeMenuView implements View.OnClickListener {
-	public static final String TAG = "MyDanceMoreMenu";
+	public static final String TAG = PoiSortTypeMenuView.class.getSimpleName();
 
 	private TextView mTypeTextView;// 排序类型文字
-	private ImageView mAllowImageView;// 箭头图标
+	private ImageView mArrowImageView;// 箭头图标
 
 	private TextView mTypeDefault;
 	private TextView mTypeStar;
@@ -37,11 +37,11 @@ public class PoiSortTypeMenuView implements View.OnClickListener {
 	public boolean isShow;// 是否显示菜单
 
 	public PoiSortTypeMenuView(Context context, View anchorView,
-			View allowView, View typeTextView, Handler handler) {
+			View arrowView, View typeTextView, Handler handler) {
 		mContext = context;
 		mAnchorView = anchorView;
 		mHandler = handler;
-		mAllowImageView = (ImageView) allowView;
+		mArrowImageView = (ImageView) arrowView;
 		mTypeTextView = (TextView) typeTextView;
 		initPopupWindow();
 	}
@@ -79,7 +79,7 @@ public class PoiSortTypeMenuView implements View.OnClickListener {
 			@Override
 			public void onDismiss() {
 				isShow = false;
-				mAllowImageView.setImageResource(R.drawable.arrow_down);
+				mArrowImageView.setImageResource(R.drawable.arrow_down);
 			}
 		});
 
@@ -104,11 +104,11 @@ public class PoiSortTypeMenuView implements View.OnClickListener {
 	public void showOrCloseMenu() {
 		if (!isShow) {
 			isShow = true;
-			mAllowImageView.setImageResource(R.drawable.arrow_up);// 向上箭头
+			mArrowImageView.setImageResource(R.drawable.arrow_up);// 向上箭头
 			mPopupMenu.showAsDropDown(mAnchorView);
 		} else {
 			isShow = false;
-			mAllowImageView.setImageResource(R.drawable.arrow_down);// 向下的箭头
+			mArrowImageView.setImageResource(R.drawable.arrow_down);// 向下的箭头
 			mPopupMenu.dismiss();
 		}
 	}
