@@ -199,7 +199,7 @@ public class GoHomeCompanyView extends LinearLayout implements ISessionView {
 				startLatitude = (int) (result[0] * 100000.0);
 				startLongitude = (int) (result[1] * 100000.0);
 			}
-			boolean isRouteSuccess = mRoutePlanManager.startRoutePlay(
+			boolean isRouteSuccess = mRoutePlanManager.startRoutePlan(
 					startLatitude, startLongitude, mEndLatitude, mEndLongitude);
 			// Only a failed launch is handled here; planning results arrive later through
 			// mRouteResultObserver.
@@ -278,7 +278,7 @@ public class GoHomeCompanyView extends LinearLayout implements ISessionView {
 		// Unregisters the receiver, stops location updates and stops route planning.
 		mContext.unregisterReceiver(mSetPlaceBroadcastReceiver);
 		mLocationManager.stop();
-		mRoutePlanManager.stopRoutePlay();
+		mRoutePlanManager.stopRoutePlan();
 	}
 
 	@Override

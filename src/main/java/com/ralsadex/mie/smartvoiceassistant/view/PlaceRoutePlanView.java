@@ -207,7 +207,7 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
 				}
 				// A true return only means planning was launched; the outcome arrives later
 				// through mRouteResultObserver.
-				boolean isSuccessLaunch = mRoutePlanManager.startRoutePlay(startLatitude, startLongitude, endLatitude, endLongitude);
+				boolean isSuccessLaunch = mRoutePlanManager.startRoutePlan(startLatitude, startLongitude, endLatitude, endLongitude);
 				if(!isSuccessLaunch) {
 					NLog.e(TAG, "route plan is launch fail!");
 					mLoadingView.setVisibility(GONE);
@@ -291,7 +291,7 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
 		NLog.e(TAG, "view release()");
 		mMapViewLayout.removeAllViews();
 		BNMapController.getInstance().onPause();
-    	mRoutePlanManager.stopRoutePlay();
+    	mRoutePlanManager.stopRoutePlan();
     	mLocationManager.stop();
 	}
 

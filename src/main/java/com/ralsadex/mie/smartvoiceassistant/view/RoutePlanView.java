@@ -64,7 +64,7 @@ public class RoutePlanView extends LinearLayout implements ISessionView {
 					tolat = (int) (toll[0] * 1E5);
 					tolng = (int) (toll[1] * 1E5);
 				}
-				boolean ret = mRoutePlanManager.startRoutePlay(mlat, mlng, tolat, tolng);
+				boolean ret = mRoutePlanManager.startRoutePlan(mlat, mlng, tolat, tolng);
 				if (!ret) {
 					NLog.e(TAG, "route plan is launch fail!");
 					mLoadingView.setText(R.string.route_play_view_error);
@@ -193,7 +193,7 @@ public class RoutePlanView extends LinearLayout implements ISessionView {
 		NLog.e(TAG, "RoutePlanView release");
 		// Stops both route planning and location updates. Both managers are created in the
 		// constructor, so neither is null here.
-		mRoutePlanManager.stopRoutePlay();
+		mRoutePlanManager.stopRoutePlan();
 		mLocationManager.stop();
 	}
 

@@ -31,8 +31,8 @@ public class RoutePlanManager {
 	 * Coordinates go straight into the nodes, while both node names are fixed text. The return
 	 * value only says whether the request was accepted; the route arrives through the observer.
 	 */
-	public boolean startRoutePlay(int startLatitude, int startLongitude, int endLatitude, int endLongitude){
-		Log.e(TAG, "startRoutePlay");
+	public boolean startRoutePlan(int startLatitude, int startLongitude, int endLatitude, int endLongitude){
+		Log.e(TAG, "startRoutePlan");
 		RoutePlanNode startNode = new RoutePlanNode(startLatitude, startLongitude, 4, "华侨城", "华侨城");
 		RoutePlanNode endNode = new RoutePlanNode(endLatitude, endLongitude, 4, "滨海苑", "滨海苑");
 		ArrayList<RoutePlanNode> nodeList = new ArrayList<RoutePlanNode>(2);
@@ -81,7 +81,7 @@ public class RoutePlanManager {
 	/**
 	 * Detaches the observer and cancels any pending request; call this when planning is abandoned.
 	 */
-	public void stopRoutePlay(){
+	public void stopRoutePlan(){
 		BNRoutePlaner.getInstance().removeRouteResultObserver(mIRouteResultObserver);
 		BNRoutePlaner.getInstance().setObserver(null);
 		BNRoutePlaner.getInstance().cancleCalcRouteRequest(); 
