@@ -125,15 +125,15 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
      * Scaling repeats once in reverse, so a cycle takes delay + 2 × duration, e.g. 1000 + 2 × 3000
      * = 7000 ms for music. The jitter ends halfway through.
      */
-    private AnimatorSet createAnimatorSet(final InnerImageView rippleView, int offset) {
+    private AnimatorSet createAnimatorSet(final InnerImageView icon, int offset) {
         mAnimDelay += offset;
         mAnimDuration += offset;
         ObjectAnimator scaleX = ObjectAnimator
-                .ofFloat(rippleView.mImageView, "scaleX", 1.0f, 0.7f);
+                .ofFloat(icon.mImageView, "scaleX", 1.0f, 0.7f);
         scaleX.setRepeatCount(1);
         scaleX.setRepeatMode(ValueAnimator.REVERSE);
         scaleX.setDuration(mAnimDuration);
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(rippleView.mImageView, "scaleY", 1.0f, 0.7f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(icon.mImageView, "scaleY", 1.0f, 0.7f);
         scaleY.setRepeatCount(1);
         scaleY.setRepeatMode(ValueAnimator.REVERSE);
         scaleY.setDuration(mAnimDuration);
@@ -149,13 +149,13 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
             @Override
             public PointF evaluate(float fraction, PointF startValue, PointF endValue) {
 
-                float currentX = rippleView.mImageView.getX();
-                float currentY = rippleView.mImageView.getY();
+                float currentX = icon.mImageView.getX();
+                float currentY = icon.mImageView.getY();
                 // The first frame records the rest position. A view resting at x ≤ 0 records it
                 // again on every frame.
-                if (rippleView.mPointX <= 0) {
-                    rippleView.mPointX = currentX;
-                    rippleView.mPointY = currentY;
+                if (icon.mPointX <= 0) {
+                    icon.mPointX = currentX;
+                    icon.mPointY = currentY;
                 }
                 PointF pointF = new PointF();
                 float scale = 5.0f;
@@ -176,8 +176,8 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
                 }
                 // The final frame snaps back to the recorded rest position.
                 if (fraction >= 1.0) {
-                    pointF.x = rippleView.mPointX;
-                    pointF.y = rippleView.mPointY;
+                    pointF.x = icon.mPointX;
+                    pointF.y = icon.mPointY;
                 }
                 return pointF;
             }
@@ -189,8 +189,8 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
                 // 1. 获取动画对象中动画对象的值
                 PointF position = (PointF) animation.getAnimatedValue();
                 // 2. 实时设置点的坐标
-                rippleView.mImageView.setX(position.x);
-                rippleView.mImageView.setY(position.y);
+                icon.mImageView.setX(position.x);
+                icon.mImageView.setY(position.y);
             }
         });
         final AnimatorSet animatorSet = new AnimatorSet();

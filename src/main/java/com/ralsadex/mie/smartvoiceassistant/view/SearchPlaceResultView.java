@@ -71,11 +71,11 @@ public class SearchPlaceResultView extends LinearLayout implements ISessionView,
 				break;
 			// current location address received
 			case 1029:
-				String mMoreLocation = (String) msg.obj;
+				String address = (String) msg.obj;
 				mLoadingView.setText(String.format(mActivity
 						.getResources().getString(
 								R.string.search_current_location_success),
-								mMoreLocation));
+								address));
 				break;
 			}
 		}

@@ -260,17 +260,17 @@ public class WeatherView extends LinearLayout implements ISessionView{
 
 					msg += currentInfo.getCity();
 
-					String msg1 = "";
+					String title = "";
 
 					if (mIsSelectToday) {
-						msg1 = String.format(mActivity.getResources().getString(
+						title = String.format(mActivity.getResources().getString(
 								R.string.weather_view_tittle), mActivity
 								.getResources().getString(
 										R.string.weather_view_item_today));
 						msg += mActivity.getResources().getString(
 								R.string.weather_view_item_today);
 					} else {
-						msg1 = String.format(mActivity.getResources().getString(
+						title = String.format(mActivity.getResources().getString(
 								R.string.weather_view_tittle), currentInfo
 								.getWeek());
 
@@ -279,7 +279,7 @@ public class WeatherView extends LinearLayout implements ISessionView{
 
 					sendTTS(currentInfo, msg);
 
-					mLoadView.setText(msg1);
+					mLoadView.setText(title);
 					mWeatherLayout.setVisibility(View.VISIBLE);
 				} else {
 					mLoadView
