@@ -186,8 +186,7 @@ public class SessionContainer extends ScrollView {
 					webviewNum ++;
 					if(webviewNum >= webviewNumMax){
 						mSessionContainer.removeViewAt(i);
-						WebContentView tempView = (WebContentView)tempview;
-						tempView.release();
+						((WebContentView)tempview).release();
 						break;
 					}
 				}

@@ -42,9 +42,7 @@ public class RoutePlanManager {
 		// The observer is set before calculation starts so the result is not missed.
 		BNRoutePlaner.getInstance().setRouteResultObserver(mIRouteResultObserver);
 		//开始算路，通过回调进行对算路结果的处理
-		boolean ret = BNRoutePlaner.getInstance().setPointsToCalcRoute(nodeList, 1);
-		
-		return ret;
+		return BNRoutePlaner.getInstance().setPointsToCalcRoute(nodeList, 1);
 	}
 	
 	public void startNavi(RoutePlanModel routePlanModel, Activity activity){
