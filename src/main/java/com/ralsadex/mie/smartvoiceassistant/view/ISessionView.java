@@ -7,7 +7,7 @@ package com.ralsadex.mie.smartvoiceassistant.view;
 public interface ISessionView {
 	
 	/**
-	 * 该方法将会在View加入{@link SessionView}之前被调用
+	 * 该方法将会在View加入{@link SessionContainer}之前被调用
 	 */
 	void add();
 	
