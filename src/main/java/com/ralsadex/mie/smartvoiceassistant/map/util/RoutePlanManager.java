@@ -55,7 +55,7 @@ public class RoutePlanManager {
             Bundle bundle = new Bundle();
             bundle.putInt("routeguide_view_mode", 0); //默认全览态,导航态为1
             bundle.putInt("calroute_done", 0);
-            // x is longitude and y is latitude, both E6 integers taken from the nodes.
+            // x is longitude and y is latitude, the integers the nodes were given (degrees × 1e5).
             bundle.putInt("start_x", mStartNode.getLongitudeE6());
             bundle.putInt("start_y", mStartNode.getLatitudeE6());
             bundle.putInt("end_x", mEndNode.getLongitudeE6());
