@@ -92,7 +92,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
 			public void onClick(View v) {
 				// Requests the page after the last non-empty batch; mPageNumber advances only when
 				// results arrive.
-				mBDPoiSearchManager.PoiSearch(mPageNumber,mPoiSortType);
+				mBDPoiSearchManager.poiSearch(mPageNumber,mPoiSortType);
 				mSelectMoreView.setVisibility(View.GONE);
 				mLoadingMoreProgressBar.setVisibility(View.VISIBLE);
 			}
@@ -220,7 +220,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
 					// The search restarts at page 1 for the new sort.
 					mPageNumber = 1;
 					mPoiSortType = poiSortType;
-					mBDPoiSearchManager.PoiSearch(mPageNumber,mPoiSortType);
+					mBDPoiSearchManager.poiSearch(mPageNumber,mPoiSortType);
 					startProgressDialog();
 				}
 				break;

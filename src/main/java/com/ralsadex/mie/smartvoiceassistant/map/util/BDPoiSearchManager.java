@@ -72,26 +72,26 @@ public class BDPoiSearchManager {
 				}
 			});
 		} else {
-			PoiSearch(1, null);
+			poiSearch(1, null);
 		}
 	}
 
 	public void poiSearchPlace(String city, String keyword) {
 		mCity = city;
 		mKey = keyword;
-		PoiSearch(1, null);
+		poiSearch(1, null);
 	}
 
 	/**
 	 * Searches page pageNumber (from 1) in the given order (null: the geocoder's order).
 	 */
-	public void PoiSearch(final int pageNumber, final PoiSortType sortType) {
+	public void poiSearch(final int pageNumber, final PoiSortType sortType) {
 		boolean needFix = TYPE_NEARBY.equals(mType) || TextUtils.isEmpty(mCity) || "CURRENT_CITY".equals(mCity);
 		if (needFix && mFix == null) {
 			locate(new Runnable() {
 				@Override
 				public void run() {
-					PoiSearch(pageNumber, sortType);
+					poiSearch(pageNumber, sortType);
 				}
 			});
 			return;
