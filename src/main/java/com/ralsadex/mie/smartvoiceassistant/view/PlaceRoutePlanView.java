@@ -97,7 +97,7 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
         mReplayRouteView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!Util.isNetworkConnected(mContext)) {
 					Toast.makeText(mContext, R.string.route_play_view_network_error, Toast.LENGTH_SHORT).show();
 				} else if(mLocationManager != null){
@@ -114,7 +114,7 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
         mNavilayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// mRoutePlanModel is set only in onRoutePlanSuccess, so this button does nothing
 				// until a plan has succeeded.
 				if(mRoutePlanModel != null && mActivity != null && mRoutePlanManager != null) {
@@ -183,10 +183,10 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// 61, 65 and 161 are the location types treated as a successful fix
-			if(location.getLocType() == 61
-					|| location.getLocType() == 65
-					|| location.getLocType() == 161) {
+			// GPS, cached and network fixes are the location types treated as a successful fix
+			if(location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeCacheLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				initMapView(location); 
 				int startLatitude = 0;
 				int startLongitude = 0;
@@ -207,7 +207,7 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
 				}
 				// A true return only means planning was launched; the outcome arrives later
 				// through mRouteResultObserver.
-				boolean isSuccessLaunch = mRoutePlanManager.startRoutePlay(startLatitude, startLongitude, endLatitude, endLongitude);
+				boolean isSuccessLaunch = mRoutePlanManager.startRoutePlan(startLatitude, startLongitude, endLatitude, endLongitude);
 				if(!isSuccessLaunch) {
 					NLog.e(TAG, "route plan is launch fail!");
 					mLoadingView.setVisibility(GONE);
@@ -291,7 +291,7 @@ public class PlaceRoutePlanView extends LinearLayout implements ISessionView {
 		NLog.e(TAG, "view release()");
 		mMapViewLayout.removeAllViews();
 		BNMapController.getInstance().onPause();
-    	mRoutePlanManager.stopRoutePlay();
+    	mRoutePlanManager.stopRoutePlan();
     	mLocationManager.stop();
 	}
 

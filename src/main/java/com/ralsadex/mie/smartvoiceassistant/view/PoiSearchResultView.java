@@ -49,7 +49,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
     private TextView mSelectMoreView;
     private ProgressBar mLoadingMoreProgressBar;
     private TextView mTypeChoiceView;
-    private ImageView mAllowView;
+    private ImageView mArrowView;
     private PoiSortType mPoiSortType = null;
     private View mMenuToView;
     private PoiSortTypeMenuView mPoiSortTypeMenu;
@@ -89,10 +89,10 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
         mSelectMoreView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Requests the page after the last non-empty batch; mPageNumber advances only when
 				// results arrive.
-				mBDPoiSearchManager.PoiSearch(mPageNumber,mPoiSortType);
+				mBDPoiSearchManager.poiSearch(mPageNumber,mPoiSortType);
 				mSelectMoreView.setVisibility(View.GONE);
 				mLoadingMoreProgressBar.setVisibility(View.VISIBLE);
 			}
@@ -103,13 +103,13 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
         mTypeChoiceClickView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mPoiSortTypeMenu.showOrCloseMenu();
 			}
 		});
-        mAllowView = (ImageView)view.findViewById(R.id.arrow);
+        mArrowView = (ImageView)view.findViewById(R.id.arrow);
         mMenuToView = view.findViewById(R.id.menu_to_view);
-        mPoiSortTypeMenu = new PoiSortTypeMenuView(mContext,mMenuToView,mAllowView,mTypeChoiceView,mPoiSearchResultViewHandler);
+        mPoiSortTypeMenu = new PoiSortTypeMenuView(mContext,mMenuToView,mArrowView,mTypeChoiceView,mPoiSearchResultViewHandler);
         mLoadingView = (TextView)view.findViewById(R.id.loading);
         mResultLayout = (RelativeLayout)view.findViewById(R.id.poi_result_layout);
         addView(view);
@@ -126,7 +126,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
         mLoadingView.setText(String.format(mActivity.getResources().getString(R.string.poi_view_loading), mKey));
         mResultLayout.setVisibility(View.GONE);
         mTittle.setText(String.format(mActivity.getResources().getString(R.string.poi_view_tittle), mKey));
-        mBDPoiSearchManager = new BDPoiSearchManager(mActivity,mPoiSearchResultViewHandler,mKey,"com.poi.search.is.nearby","CURRENT_CITY");
+        mBDPoiSearchManager = new BDPoiSearchManager(mActivity,mPoiSearchResultViewHandler,mKey,BDPoiSearchManager.TYPE_NEARBY,"CURRENT_CITY");
 	}
 	
 	
@@ -220,7 +220,7 @@ public class PoiSearchResultView extends LinearLayout implements ISessionView {
 					// The search restarts at page 1 for the new sort.
 					mPageNumber = 1;
 					mPoiSortType = poiSortType;
-					mBDPoiSearchManager.PoiSearch(mPageNumber,mPoiSortType);
+					mBDPoiSearchManager.poiSearch(mPageNumber,mPoiSortType);
 					startProgressDialog();
 				}
 				break;

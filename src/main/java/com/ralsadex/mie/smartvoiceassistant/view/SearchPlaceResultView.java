@@ -71,11 +71,11 @@ public class SearchPlaceResultView extends LinearLayout implements ISessionView,
 				break;
 			// current location address received
 			case 1029:
-				String mMoreLocation = (String) msg.obj;
+				String address = (String) msg.obj;
 				mLoadingView.setText(String.format(mActivity
 						.getResources().getString(
 								R.string.search_current_location_success),
-								mMoreLocation));
+								address));
 				break;
 			}
 		}
@@ -127,7 +127,7 @@ public class SearchPlaceResultView extends LinearLayout implements ISessionView,
 		}
 		// The manager instance is not kept. Its results come back only through the handler.
 		new BDPoiSearchManager(mActivity, mSearchPlaceResultViewViewHandler, mToplace,
-				"com.poi.search.is.incity", mCity);
+				BDPoiSearchManager.TYPE_IN_CITY, mCity);
 	}
 
 	@Override

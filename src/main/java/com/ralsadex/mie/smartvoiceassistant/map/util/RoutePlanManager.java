@@ -31,8 +31,8 @@ public class RoutePlanManager {
 	 * Coordinates go straight into the nodes, while both node names are fixed text. The return
 	 * value only says whether the request was accepted; the route arrives through the observer.
 	 */
-	public boolean startRoutePlay(int startLatitude, int startLongitude, int endLatitude, int endLongitude){
-		Log.e(TAG, "startRoutePlay");
+	public boolean startRoutePlan(int startLatitude, int startLongitude, int endLatitude, int endLongitude){
+		Log.e(TAG, "startRoutePlan");
 		RoutePlanNode startNode = new RoutePlanNode(startLatitude, startLongitude, 4, "华侨城", "华侨城");
 		RoutePlanNode endNode = new RoutePlanNode(endLatitude, endLongitude, 4, "滨海苑", "滨海苑");
 		ArrayList<RoutePlanNode> nodeList = new ArrayList<RoutePlanNode>(2);
@@ -42,9 +42,7 @@ public class RoutePlanManager {
 		// The observer is set before calculation starts so the result is not missed.
 		BNRoutePlaner.getInstance().setRouteResultObserver(mIRouteResultObserver);
 		//开始算路，通过回调进行对算路结果的处理
-		boolean ret = BNRoutePlaner.getInstance().setPointsToCalcRoute(nodeList, 1);
-		
-		return ret;
+		return BNRoutePlaner.getInstance().setPointsToCalcRoute(nodeList, 1);
 	}
 	
 	public void startNavi(RoutePlanModel routePlanModel, Activity activity){
@@ -57,7 +55,7 @@ public class RoutePlanManager {
             Bundle bundle = new Bundle();
             bundle.putInt("routeguide_view_mode", 0); //默认全览态,导航态为1
             bundle.putInt("calroute_done", 0);
-            // x is longitude and y is latitude, both E6 integers taken from the nodes.
+            // x is longitude and y is latitude, the integers the nodes were given (degrees × 1e5).
             bundle.putInt("start_x", mStartNode.getLongitudeE6());
             bundle.putInt("start_y", mStartNode.getLatitudeE6());
             bundle.putInt("end_x", mEndNode.getLongitudeE6());
@@ -81,7 +79,7 @@ public class RoutePlanManager {
 	/**
 	 * Detaches the observer and cancels any pending request; call this when planning is abandoned.
 	 */
-	public void stopRoutePlay(){
+	public void stopRoutePlan(){
 		BNRoutePlaner.getInstance().removeRouteResultObserver(mIRouteResultObserver);
 		BNRoutePlaner.getInstance().setObserver(null);
 		BNRoutePlaner.getInstance().cancleCalcRouteRequest(); 
