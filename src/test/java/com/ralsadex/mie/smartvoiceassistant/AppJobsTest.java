@@ -64,7 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app core's jobs, driven from its activities as a user would. */
+/** The app core's features, driven from its activities as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppJobsTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rules the app core's jobs rest on: TTS reporting, the TTS switch and lock, tones, conversions. */
+/** Rules the app core's features rest on: TTS reporting, the TTS switch and lock, tones, conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRulesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: media keys, through the manifest's media-button receiver; the main screen opens on the player. */
+/** Media keys, through the manifest's media-button receiver; the main screen opens on the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaKeyTest extends MusicTestBase {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the controls of the main screen's player. */
+/** The controls of the main screen's player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicControlsTest extends MusicTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 1: "Play <song>", said on the main screen. */
+/** "Play <song>", said on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayTest extends MusicTestBase {
 

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-/** The rules the jobs rest on: the song list, the lookup, what follows a song, focus and errors. */
+/** The rules the music features rest on: the song list, the lookup, what follows a song, focus and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicRulesTest extends MusicTestBase {
 

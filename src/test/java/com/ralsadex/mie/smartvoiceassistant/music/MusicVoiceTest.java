@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: voice commands while the music session is open, and talking pauses the music. */
+/** Voice commands while the music session is open, and talking pauses the music. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicVoiceTest extends MusicTestBase {
 
