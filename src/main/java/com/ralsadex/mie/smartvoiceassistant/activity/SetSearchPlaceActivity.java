@@ -192,7 +192,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 		mMapChoicelayout = (RelativeLayout)findViewById(R.id.map_choice_option);
 		mMapChoicelayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SetSearchPlaceActivity.this,MapChoicePlaceActivity.class);
 				intent.putExtra("place_type", mPlaceAction);
 				startActivityForResult(intent, 0);
@@ -319,7 +319,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 	
 	@Override
@@ -368,7 +368,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 			}
 			
 			@Override
-			public void onGetGeoCodeResult(GeoCodeResult arg0) {
+			public void onGetGeoCodeResult(GeoCodeResult result) {
 			}
 		});
 	}

@@ -341,7 +341,7 @@ public class SessionManager {
 		}
 		
 		@Override
-		public void onError(USCError arg0) {
+		public void onError(USCError error) {
 			
 		}
 		
@@ -366,7 +366,7 @@ public class SessionManager {
 		}
 
 		@Override
-		public void onTtsData(byte[] arg0) {
+		public void onTtsData(byte[] data) {
 			
 		}
 	};
@@ -390,7 +390,7 @@ public class SessionManager {
 		}
 		
 		@Override
-		public void onTalkResult(String arg0) {
+		public void onTalkResult(String result) {
 			
 		}
 		
@@ -410,12 +410,12 @@ public class SessionManager {
 		}
 		
 		@Override
-		public void onTalkParticalResult(String arg0) {
+		public void onTalkParticalResult(String result) {
 			
 		}
 		
 		@Override
-		public void onTalkError(ErrorUtil arg0) {
+		public void onTalkError(ErrorUtil error) {
 			// The handler processes these in order. Stop first moves to WAITING and starts the
 			// looping wait tone; cancel then stops the beep and returns to IDLE.
 			mSessionManagerHandler.sendEmptyMessage(1002);
@@ -450,7 +450,7 @@ public class SessionManager {
 		}
 		
 		@Override
-		public void isActive(boolean arg0) {
+		public void isActive(boolean active) {
 			
 		}
 	};
