@@ -55,11 +55,11 @@ public class CallSession extends SingleBaseSession {
 			UmengHelper.AnalyticsAction("call_session");
 			
 			//得到intent
-			JSONObject JSONObjectsem = getJSONObject(mSemantic, "intent");
+			JSONObject intent = getJSONObject(mSemantic, "intent");
 			//得到name
-			String name = getJsonValue(JSONObjectsem, "name", "");
+			String name = getJsonValue(intent, "name", "");
 			//得到number
-			number = getJsonValue(JSONObjectsem, "number", "");
+			number = getJsonValue(intent, "number", "");
 			
 			// For the error service with no parsed name, the raw text is tried as a contact name.
 			if(TextUtils.isEmpty(name)&&mService.equalsIgnoreCase("cn.gardario.error")){
@@ -118,37 +118,37 @@ public class CallSession extends SingleBaseSession {
 
 					name = ret.getContactName();
 					
-					String sAgeFormat = SHContext.getInstance().getApplicationContext().getResources().getString(
+					String format = SHContext.getInstance().getApplicationContext().getResources().getString(
 							R.string.session_call_to);
 					
-					mAnswer = String.format(sAgeFormat,name);
+					mAnswer = String.format(format,name);
 					isNeedCall = true;
                   
 					
 					number = ret.getPhoneNumber();
 				} else {
 					
-					String sAgeFormat = SHContext.getInstance().getApplicationContext().getResources().getString(
+					String format = SHContext.getInstance().getApplicationContext().getResources().getString(
 							R.string.session_call_no_found);
 					
-					mAnswer = String.format(sAgeFormat, name );
+					mAnswer = String.format(format, name );
 					// An earlier call's card would still offer OK, now with no number.
 					mSessionManagerHandler.sendEmptyMessage(2005);
 				}
 
 			} else if (!TextUtils.isEmpty(number)) {
 				
-				String sAgeFormat = SHContext.getInstance().getApplicationContext().getResources().getString(
+				String format = SHContext.getInstance().getApplicationContext().getResources().getString(
 						R.string.session_call_to_number);
 				
-				mAnswer = String.format(sAgeFormat, number);
+				mAnswer = String.format(format, number);
 				isNeedCall = true;
 			} else {
 				
-				String sAgeFormat = SHContext.getInstance().getApplicationContext().getResources().getString(
+				String format = SHContext.getInstance().getApplicationContext().getResources().getString(
 						R.string.session_call_no_found);
 				
-				mAnswer = String.format(sAgeFormat, name );
+				mAnswer = String.format(format, name );
 				
 				// 2005 is sent on no match and on cancel, but not when a call is offered.
 				mSessionManagerHandler.sendEmptyMessage(2005);
@@ -224,11 +224,11 @@ public class CallSession extends SingleBaseSession {
 	private boolean isCallControl(){
 		
 		if(mService.equals("cn.gardario.setting")){
-			JSONObject JSONObjectsem = getJSONObject(mSemantic, "intent");
+			JSONObject intent = getJSONObject(mSemantic, "intent");
 			// 是否要执行通话当前命令
-			String confirm = getJsonValue(JSONObjectsem, "confirm", "");
+			String confirm = getJsonValue(intent, "confirm", "");
 			// 是否执行重拨电话指令
-			String operator = getJsonValue(JSONObjectsem, "operator", "");
+			String operator = getJsonValue(intent, "operator", "");
 			
 			if(confirm.equals("CANCEL")){
 				UmengHelper.AnalyticsAction("call_command_cancel");
@@ -244,15 +244,15 @@ public class CallSession extends SingleBaseSession {
 					return true;
 				}
 				
-				String sAgeFormat = SHContext.getInstance().getApplicationContext().getResources().getString(R.string.session_call_recall);
+				String format = SHContext.getInstance().getApplicationContext().getResources().getString(R.string.session_call_recall);
 				
 				number = log.number;
 				// CACHED_NAME can be null for unsaved numbers, in which case the number is
 				// announced.
 				if(TextUtils.isEmpty(log.name)){
-					mAnswer = String.format(sAgeFormat, number);
+					mAnswer = String.format(format, number);
 				}else{
-					mAnswer = String.format(sAgeFormat, log.name);
+					mAnswer = String.format(format, log.name);
 				}
 				addAnswerViewText(mAnswer);
 				mSessionManagerHandler.sendEmptyMessage(2005);

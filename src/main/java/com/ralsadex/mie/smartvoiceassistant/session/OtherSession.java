@@ -30,9 +30,9 @@ public class OtherSession extends BaseSession {
 		if (TextUtils.isEmpty(mText)) {
 			// 显示解析出的文本
 			if(mService.contains("cn.gardario.error")){
-				String JsonValue = getJsonValue(mGeneral, "text", "");
-				if(!TextUtils.isEmpty(JsonValue)){
-					addQuestionViewTextMutil(JsonValue);
+				String errorText = getJsonValue(mGeneral, "text", "");
+				if(!TextUtils.isEmpty(errorText)){
+					addQuestionViewTextMutil(errorText);
 				}else{
 					addQuestionViewText(" ");
 				}
