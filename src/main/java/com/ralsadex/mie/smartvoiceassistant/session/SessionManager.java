@@ -216,9 +216,9 @@ public class SessionManager {
 			case 1027:
 				NLog.e(TAG, "add go home company view");
 				if (mCurrentSession instanceof BDPoiSession) {
-					View weatherView = (View)msg.obj;
+					View view = (View)msg.obj;
 					if (mSessionViewContainer != null) {
-						mSessionViewContainer.addSessionView(weatherView);
+						mSessionViewContainer.addSessionView(view);
 					}
 				}
 				break;
@@ -495,14 +495,14 @@ public class SessionManager {
 	protected void MusicSessionDeal(Message msg) {
 		NLog.e(TAG, "MusicSessionDeal");
 		if (mCurrentSession instanceof MusicSession) {
-			MusicPlayerView mMusicView = ((MusicSession)mCurrentSession).getPlayerView();
+			MusicPlayerView musicView = ((MusicSession)mCurrentSession).getPlayerView();
 			View view = (View)msg.obj;
 			if (mSessionViewContainer != null) {
 				if (mSessionViewContainer.isViewExist(view)) {
 					NLog.d(TAG, "music view exist");
 				} else {
 					mSessionViewContainer.addSessionView(view);
-					mMusicView.add();
+					musicView.add();
 				}
 			}
 				
@@ -835,7 +835,7 @@ public class SessionManager {
 			}
 			
 			if (null == mCurrentSession) { // session is null or clean.
-				session = getSeesion(serviceName);
+				session = getSession(serviceName);
 			}
 		}
 		
@@ -884,7 +884,7 @@ public class SessionManager {
 	 * An unknown or empty service falls back to OtherSession. Map and localsearch share
 	 * BDPoiSession.
 	 */
-	private BaseSession getSeesion(String serviceName) {
+	private BaseSession getSession(String serviceName) {
 		NLog.e(TAG, "getsession");
 		BaseSession session;
 		
