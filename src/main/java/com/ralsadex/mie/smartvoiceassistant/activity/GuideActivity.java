@@ -32,13 +32,13 @@ public class GuideActivity extends TBaseActivity {
 	 * Counts taps. 0 shows settings, 1 shows mic, 2 shows icon, and any higher value leaves the
 	 * guide.
 	 */
-	private int mFlag = 0;
+	private int mStep = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
-		mFlag = 0;
+		mStep = 0;
 		mGuideMic = (RelativeLayout) findViewById(R.id.guide_mic);
 		mGuideSettings = (RelativeLayout) findViewById(R.id.guide_settings);
 		mGuideIcon = (RelativeLayout) findViewById(R.id.guide_icon);
@@ -54,13 +54,13 @@ public class GuideActivity extends TBaseActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Advance only on finger lift, so one tap counts once.
 		if(event.getAction() == MotionEvent.ACTION_UP){
-			touchevent();
+			showNextStep();
 		}
 		return super.onTouchEvent(event);
 	}
 
-	private void touchevent() {
-		switch(mFlag){
+	private void showNextStep() {
+		switch(mStep){
 		case 0:
 			mGuideMic.setVisibility(View.VISIBLE);
 			mGuideSettings.setVisibility(View.INVISIBLE);
@@ -78,7 +78,7 @@ public class GuideActivity extends TBaseActivity {
 			finish();
 			break;
 		}
-		mFlag ++;
+		mStep ++;
 	}
 	
 	private void applyBlur(final View view) {
@@ -95,7 +95,7 @@ public class GuideActivity extends TBaseActivity {
 						// No wallpaper, or a live one: the view keeps its own background.
 						if (wallpaperDrawable instanceof BitmapDrawable) {
 							Bitmap bm = ((BitmapDrawable) wallpaperDrawable).getBitmap();
-							blur2(bm, view);
+							blur(bm, view);
 						}
 						return true;
 					}
@@ -104,7 +104,7 @@ public class GuideActivity extends TBaseActivity {
 	}
 	
 	@SuppressLint("NewApi")
-	private void blur2(Bitmap bkg, View view) {
+	private void blur(Bitmap bkg, View view) {
         float radius = 2;
         // Draws the wallpaper at 1/20 size and then blurs it. For example, a 1080x1920 view gives
         // a 54x96 bitmap. A radius of 2 there widens once the bitmap is stretched back up.

@@ -71,9 +71,9 @@ public class MainActivity extends TBaseActivity {
 	public static final int REQUEST_CALL_ACT = 2;
 	
 	
-	private float x_tmp1;
-	private float x_tmp2;
-	private float y_tmp1;
+	private float mDownX;
+	private float mUpX;
+	private float mDownY;
 
 	/**
 	 * Only raises a flag on any contact change. onResume clears it when it rebuilds the contact
@@ -164,11 +164,11 @@ public class MainActivity extends TBaseActivity {
 				MainApplication.mContactChange = false;
 				
 				List<String> names = new ArrayList<String>();
-				for (Contact v : nameList) {
+				for (Contact contact : nameList) {
 					// Contacts with empty names are skipped so the recognizer gets no blank
 					// entries.
-					if (!TextUtils.isEmpty(v.getContactName()))
-						names.add(v.getContactName());
+					if (!TextUtils.isEmpty(contact.getContactName()))
+						names.add(contact.getContactName());
 				}
 				Map<String, List<String>> data = new HashMap<String, List<String>>();
 				data.put("Contact", names);
@@ -220,22 +220,22 @@ public class MainActivity extends TBaseActivity {
 		float y = event.getY();
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				x_tmp1 = x;
-				y_tmp1 = y;
+				mDownX = x;
+				mDownY = y;
 				break;
 			case MotionEvent.ACTION_UP:
-				x_tmp2 = x;
-				NLog.e(TAG, "滑动参数 x1=" + x_tmp1 + "; x2=" + x_tmp2);
+				mUpX = x;
+				NLog.e(TAG, "滑动参数 x1=" + mDownX + "; x2=" + mUpX);
 				// An UP with no earlier DOWN leaves both values 0, so it is ignored. A DOWN
 				// exactly at x or y 0 is ignored too. Stored values are not reset after UP.
-				if (x_tmp1 != 0 && y_tmp1 != 0) {
+				if (mDownX != 0 && mDownY != 0) {
 					// A horizontal move of more than 8 pixels counts as a swipe. Left hides
 					// settings and right shows them.
-					if (x_tmp1 - x_tmp2 > 8) {
+					if (mDownX - mUpX > 8) {
 						NLog.e(TAG, "向左滑动");
 						mMicrophoneControl.setSettingVisiblityAnim(false);
 					}
-					if (x_tmp2 - x_tmp1 > 8) {
+					if (mUpX - mDownX > 8) {
 						NLog.e(TAG, "向右滑动");
 						mMicrophoneControl.setSettingVisiblityAnim(true);
 					}
@@ -295,7 +295,7 @@ public class MainActivity extends TBaseActivity {
 				new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
-						// Runs once, after measurement. See blur2 for the 1/20 scale and gray
+						// Runs once, after measurement. See blur for the 1/20 scale and gray
 						// darkening.
 						view.getViewTreeObserver().removeOnPreDrawListener(this);
 						WallpaperManager wallpaperManager = WallpaperManager
@@ -304,7 +304,7 @@ public class MainActivity extends TBaseActivity {
 						// No wallpaper, or a live one: the view keeps its own background.
 						if (wallpaperDrawable instanceof BitmapDrawable) {
 							Bitmap bm = ((BitmapDrawable) wallpaperDrawable).getBitmap();
-							blur2(bm, view);
+							blur(bm, view);
 						}
 						return true;
 					}
@@ -313,7 +313,7 @@ public class MainActivity extends TBaseActivity {
 	}
 
 	@SuppressLint("NewApi")
-	private void blur2(Bitmap bkg, View view) {
+	private void blur(Bitmap bkg, View view) {
 		float radius = 2;
 		float scaleFactor = 20;
 
