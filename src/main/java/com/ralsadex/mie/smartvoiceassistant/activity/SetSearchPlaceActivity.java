@@ -173,11 +173,11 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 						if (city != null && city.endsWith("市")) {
 							searchAddress(city, keyName);
 						} else {
-							String city_name = keyName;
-							if (city_name.length() > 1) {
-								String city_s = city_name.substring(0,
-										city_name.length() - 1);
-								searchAddress(city_name, city_s);
+							String cityName = keyName;
+							if (cityName.length() > 1) {
+								String keyword = cityName.substring(0,
+										cityName.length() - 1);
+								searchAddress(cityName, keyword);
 							}
 						}
 					}

@@ -30,16 +30,16 @@ public class Location {
     public Location() {
     }
     
-    public void setName(String mName) {
-		this.mName = mName;
+    public void setName(String name) {
+		this.mName = name;
 	}
 
 	public String getName() {
     	return mName;
     }
     
-    public void setImagePath(String mPath) {
-		this.mImagePath = mPath;
+    public void setImagePath(String path) {
+		this.mImagePath = path;
 	}
     
     public String getImagePath() {

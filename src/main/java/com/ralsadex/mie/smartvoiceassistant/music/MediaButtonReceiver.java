@@ -52,19 +52,19 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                         if (action == KeyEvent.ACTION_UP) {
                             NLog.e(TAG, "KEYCODE_MEDIA_PLAY");
                             NotificationCenter.defaultCenter().publish("key_play", null);
-                            long longpress = SystemClock.uptimeMillis();
-                            NLog.e(TAG, "spantime:%d", longpress - sLastClickTime);
+                            long now = SystemClock.uptimeMillis();
+                            NLog.e(TAG, "spantime:%d", now - sLastClickTime);
                             // Two releases less than 1000 ms apart in uptime count as a double
                             // click. Resetting to 0 stops a third press from pairing again.
                             // Example: releases at 5000 and 5600 give a gap of 600, so it is a
                             // double click; a release at 6200 then gives a gap of 6200 and is
                             // stored. Every release publishes "key_play" either way.
-                            if (longpress - sLastClickTime < DOUBLE_CLICK_DELAY) {
+                            if (now - sLastClickTime < DOUBLE_CLICK_DELAY) {
                                 NLog.e(TAG, "KEYCODE_MEDIA_PLAY-DOUBLE_CLICK_DELAY");
                                 sLastClickTime = 0;
 
                             } else {
-                                sLastClickTime = longpress;
+                                sLastClickTime = now;
                             }
                         }
 

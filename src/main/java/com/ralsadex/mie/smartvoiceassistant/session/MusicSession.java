@@ -227,9 +227,9 @@ public class MusicSession extends SingleBaseSession {
 			return;
     		}
 		addAnswerViewText(SHContext.getInstance().getApplicationContext().getString(R.string.session_music_empty));
-		ButtonView gototView = new ButtonView(mContext);
-		gototView.setButtonContent(R.drawable.button_goto_anim, R.string.session_music_goto);
-		gototView.setListener(new ButtonView.IButtonContentViewListener() {
+		ButtonView gotoView = new ButtonView(mContext);
+		gotoView.setButtonContent(R.drawable.button_goto_anim, R.string.session_music_goto);
+		gotoView.setListener(new ButtonView.IButtonContentViewListener() {
 			@Override
 			public void onClick() {
 				UmengHelper.AnalyticsAction("music_goto_player");
@@ -247,7 +247,7 @@ public class MusicSession extends SingleBaseSession {
                 }
 			}
 		});
-		addAnswerView(gototView);
+		addAnswerView(gotoView);
     }
     
 	

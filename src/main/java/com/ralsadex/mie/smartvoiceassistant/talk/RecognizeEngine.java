@@ -49,9 +49,9 @@ public class RecognizeEngine {
 		mMusicList.add(MUSIC_2);
 		mMusicList.add(CMD_PLAY);
 	}
-	public RecognizeEngine(Context context, IRecognizerTalkListener configer){
+	public RecognizeEngine(Context context, IRecognizerTalkListener listener){
 		mRecognizer = new RecognizerTalk(context);
-		mRecognizer.setListener(configer);
+		mRecognizer.setListener(listener);
 		// init() runs before the user data, timeout and net mode are set, and all of these are set
 		// before any start().
 		mRecognizer.init();

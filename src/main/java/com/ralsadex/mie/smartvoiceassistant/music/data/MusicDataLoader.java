@@ -63,8 +63,8 @@ public class MusicDataLoader {
                             continue;
                         }
                     }
-                    long way = System.currentTimeMillis();
-                    NLog.e(TAG,"time:"+(way-start));
+                    long end = System.currentTimeMillis();
+                    NLog.e(TAG,"time:"+(end-start));
                 }
                 // The callback and the singleton receive the same list object.
                 mResult.getList(list);

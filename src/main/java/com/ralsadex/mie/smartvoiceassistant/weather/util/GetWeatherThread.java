@@ -169,13 +169,13 @@ public class GetWeatherThread extends Thread {
 	public int getWeatherIcon(String weather) {
 		int resId = R.drawable.weather_qing;
 		if (!TextUtils.isEmpty(weather)) {
-			String but[] = { "晴", "晴" };
+			String parts[] = { "晴", "晴" };
 			if (weather.contains("转")) {
-				but = weather.split("转");
-				weather = but[0];
+				parts = weather.split("转");
+				weather = parts[0];
 				if (weather.contains("到")) {
-					but = weather.split("到");
-					weather = but[1];
+					parts = weather.split("到");
+					weather = parts[1];
 				}
 			}
 			if (mWeatherIcon.containsKey(weather)) {
