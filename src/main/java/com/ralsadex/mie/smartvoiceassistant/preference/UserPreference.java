@@ -3,7 +3,7 @@ package com.ralsadex.mie.smartvoiceassistant.preference;
 public class UserPreference {
     public static final String TAG = UserPreference.class.getSimpleName();
 
-    public static final String THREAD_1 = "thread_initphone";
+    public static final String THREAD_INIT_PHONE = "thread_initphone";
     public static final String ALLOW_ACCESS = "allow_access";
 
     public static final String KEY_CALL_NUMBER = "key_call_number";

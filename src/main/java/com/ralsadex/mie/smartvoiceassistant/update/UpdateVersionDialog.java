@@ -21,7 +21,7 @@ import java.util.List;
 
 public class UpdateVersionDialog extends CustomDialog {
 	
-	private static final String TAG = UpdateLoadingDialog.class.getSimpleName();
+	private static final String TAG = UpdateVersionDialog.class.getSimpleName();
 	private Context mContext;
 	private NewVersionInfo mInfo;
 	
