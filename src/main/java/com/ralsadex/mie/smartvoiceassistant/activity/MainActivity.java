@@ -109,7 +109,7 @@ public class MainActivity extends TBaseActivity {
 		applyBlur(findViewById(R.id.main));
 		/*检查升级*/
 		initUpdateDlg();
-		UpdateManager.getInstance().startUpgrade(0);
+		UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_AUTO);
 
 		//初始化导航
 		InitNaviEnine initNaviEnine = new InitNaviEnine();

@@ -69,7 +69,7 @@ public class SettingsActivity extends TBaseActivity implements View.OnClickListe
 			mVoiceSwitch.isChecked();
 			break;
 		case R.id.rl_update_version:
-			UpdateManager.getInstance().startUpgrade(1);
+			UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_MANUAL);
 			break;
 		case R.id.rl_switch_voice:
 			

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.mie.smartvoiceassistant.R;
+import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
 import com.ralsadex.mie.smartvoiceassistant.model.Location;
 
 import java.text.DecimalFormat;
@@ -92,7 +93,7 @@ public class PoiResultAdapter extends BaseAdapter {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
 				// Started for a result so that the main screen resets when the call ends.
 				if (mActivity != null) {
-					mActivity.startActivityForResult(intent, 2);
+					mActivity.startActivityForResult(intent, MainActivity.REQUEST_CALL_ACT);
 				} else {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);

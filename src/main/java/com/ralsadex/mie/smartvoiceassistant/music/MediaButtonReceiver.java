@@ -119,7 +119,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     public static void registerMediaButton(Context context) {
         // registerMediaButtonEventReceiver exists from API level 8, so older versions do nothing
         // here.
-        if (!(Build.VERSION.SDK_INT >= 8)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)) {
             return;
         }
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -130,7 +130,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     }
 
     public static void unregisterMediaButton(Context context) {
-        if (!(Build.VERSION.SDK_INT >= 8)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)) {
             return;
         }
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -16,6 +16,7 @@ import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.util.PrefsUtils;
 import com.ralsadex.mie.smartvoiceassistant.R;
 import com.ralsadex.mie.smartvoiceassistant.SHContext;
+import com.ralsadex.mie.smartvoiceassistant.activity.MainActivity;
 import com.ralsadex.mie.smartvoiceassistant.model.KnowledgeMode;
 import com.ralsadex.mie.smartvoiceassistant.util.Contact;
 import com.ralsadex.mie.smartvoiceassistant.util.ContactEx;
@@ -202,7 +203,7 @@ public class CallSession extends SingleBaseSession {
 		// 在Activity中使用startActivityForResult
         if (mContext != null) {
             if (mContext instanceof Activity){
-                ((Activity) mContext).startActivityForResult(i,2);
+                ((Activity) mContext).startActivityForResult(i, MainActivity.REQUEST_CALL_ACT);
             }else {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(i);
