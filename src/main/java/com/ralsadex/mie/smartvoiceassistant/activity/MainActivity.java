@@ -372,7 +372,7 @@ public class MainActivity extends TBaseActivity {
 				dlg.setMessage(R.string.update_dlg_new_version);
 				dlg.setProgressDisappear();
 				dlg.setCancelable(true);
-				return (dlg);
+				return dlg;
 			}
 		};
 		UpdateManager.getInstance().setUpdateConfirmer(updateConfirmer);

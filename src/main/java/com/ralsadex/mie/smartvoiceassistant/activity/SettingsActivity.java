@@ -66,7 +66,6 @@ public class SettingsActivity extends TBaseActivity implements View.OnClickListe
 			// When the click callback runs, the checkbox has already toggled, so isChecked() is
 			// the new state to store.
 			PrefsUtils.savePrefBoolean(SHContext.getInstance().getApplicationContext(), "Key_Enable_TTS", mVoiceSwitch.isChecked());
-			mVoiceSwitch.isChecked();
 			break;
 		case R.id.rl_update_version:
 			UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_MANUAL);

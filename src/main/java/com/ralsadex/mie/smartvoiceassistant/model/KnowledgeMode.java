@@ -104,9 +104,7 @@ public class KnowledgeMode {
 			return null;
 		}
 		
-		String[] answerArr = KnowledgeBase.getStringArray(context, res);
-		
-		return answerArr;
+		return KnowledgeBase.getStringArray(context, res);
 	}
 
 	/**

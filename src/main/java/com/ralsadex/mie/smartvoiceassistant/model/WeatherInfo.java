@@ -33,7 +33,6 @@ import java.util.Date;
 			// Empty or null input falls back to 18℃.
 			mTemp = "18℃";
 		}else{
-			String [] s = {"18℃" , "18℃"};
 			// "a~b" 形式的温度范围转成 "b/a"
 			if(temp.contains("~")){
 				// "10~18℃" becomes "18℃/10". Only the first two parts are used.

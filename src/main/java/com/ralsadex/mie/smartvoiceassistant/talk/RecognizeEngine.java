@@ -56,7 +56,6 @@ public class RecognizeEngine {
 		// before any start().
 		mRecognizer.init();
 		mRecognizer.setUserData(null);
-		// 5*1000 gives 5000.
 		mRecognizer.setRecordingTimeout(5*1000);
 		mRecognizer.setNetMode("DEFAULT");
 	}
