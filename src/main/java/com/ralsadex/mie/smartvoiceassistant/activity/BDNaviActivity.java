@@ -60,7 +60,8 @@ public class BDNaviActivity extends TBaseActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(root);
 
-		// View mode 0 is the route overview: centred on the start, route layer shown.
+		// The route overview: level 14, centred on the start, with the route layer shown (layer mode 5,
+		// as the route preview sets it once a route is planned).
 		BNMapController.getInstance().setLevel(14.0F);
 		BNMapController.getInstance().locateWithAnimation(extras.getInt("start_x"), extras.getInt("start_y"));
 		BNMapController.getInstance().setLayerMode(5);
