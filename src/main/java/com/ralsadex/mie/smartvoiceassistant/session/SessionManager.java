@@ -267,7 +267,7 @@ public class SessionManager {
 		@Override
 		public void onFunctionItemClick(String action) {
 			NLog.d(TAG, "action: " + action);
-			final String temp;
+			final String protocol;
 			UmengHelper.FunctionUIAnalytics(action);
 			// While music is playing or has lost focus, the bare music item is rewritten into the
 			// full music protocol. If the action already is that protocol, the session is created
@@ -281,7 +281,7 @@ public class SessionManager {
 				}
 			}
 			// The final copy lets the animation listener capture the possibly rewritten action.
-			temp = action;
+			protocol = action;
 			
 			mSessionViewContainer.startAnimation(mTranslateAnimationDisappear);
 			cancelTTS();
@@ -303,7 +303,7 @@ public class SessionManager {
 				public void onAnimationEnd(Animation animation) {
 					NLog.e(TAG, "onAnimationEnd222");
 					mSessionViewContainer.clearAnimation();
-					createSession(temp);
+					createSession(protocol);
 					NLog.e(TAG, "onAnimationEnd222end");
 				}
 			});
@@ -481,10 +481,10 @@ public class SessionManager {
 				playKeysubscriber);
 	}
 	
-	private void setMainTitleGone(boolean flag) {
+	private void setMainTitleGone(boolean gone) {
 		if (mContext instanceof MainActivity) {
 			MainActivity act = (MainActivity) mContext;
-			if (flag) {
+			if (gone) {
 				act.findViewById(R.id.main_title).setVisibility(View.GONE);
 			} else {
 				act.findViewById(R.id.main_title).setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class SessionManager {
 	 */
 	public boolean onBackPressed() {
 		NLog.d(TAG, "onBackPressed");
-		boolean flag = false;
+		boolean handled = false;
 		cancelTTS();
 		if (sessionDone) {
 			
@@ -1000,7 +1000,7 @@ public class SessionManager {
 			setMainTitleGone(true);
 			addFunctionHelp();
 			cancelTalk();
-			flag = true;
+			handled = true;
 			if (mCurrentSession != null) {
 				mCurrentSession.release();
 				mCurrentSession = null;
@@ -1009,7 +1009,7 @@ public class SessionManager {
 				mMusicPlayerView = null;
 			}
 		}
-		return flag;
+		return handled;
 	}
 	private void initSettingAnimation() {
 
