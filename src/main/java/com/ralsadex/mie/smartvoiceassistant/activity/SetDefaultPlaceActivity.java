@@ -28,7 +28,7 @@ public class SetDefaultPlaceActivity extends TBaseActivity implements View.OnCli
     private TextView mCompanyAddressTextView;
     private TextView mHomeAddressTextView;
 
-    private String mHoemAddress;
+    private String mHomeAddress;
     private String mCompanyAddress;
     private double mHomeLatitude;
     private double mHomeLongitude;
@@ -36,14 +36,14 @@ public class SetDefaultPlaceActivity extends TBaseActivity implements View.OnCli
     private double mCompanyLongitude;
 
     private PlaceBroadcastReceiver mPlaceBroadcastReceiver;
-    private boolean isFormGoHomeCompany = false;
+    private boolean isFromGoHomeCompany = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_default_place);
         mContext = this;
-        isFormGoHomeCompany = getIntent().getBooleanExtra("com.set.is.form.gocompanyview", false);
+        isFromGoHomeCompany = getIntent().getBooleanExtra("com.set.is.form.gocompanyview", false);
         initViews();
     }
 
@@ -62,10 +62,10 @@ public class SetDefaultPlaceActivity extends TBaseActivity implements View.OnCli
         mSettingCalBt = (Button) findViewById(R.id.cancel_bt);
         mSettingCalBt.setOnClickListener(this);
 
-        registerBroadCastReveiver();
+        registerPlaceReceiver();
     }
     
-    private void registerBroadCastReveiver() {
+    private void registerPlaceReceiver() {
         mPlaceBroadcastReceiver = new PlaceBroadcastReceiver();
 
         IntentFilter filter = new IntentFilter();
@@ -81,10 +81,10 @@ public class SetDefaultPlaceActivity extends TBaseActivity implements View.OnCli
             String action = intent.getAction();
             NLog.e(TAG, intent.getAction());
             if(action.equals("com.set.home.action")) {
-                mHoemAddress = intent.getStringExtra("address");
+                mHomeAddress = intent.getStringExtra("address");
                 mHomeLatitude = intent.getDoubleExtra("latitude", 0);
                 mHomeLongitude = intent.getDoubleExtra("longitude", 0);
-                mHomeAddressTextView.setText(mHoemAddress);
+                mHomeAddressTextView.setText(mHomeAddress);
             } else if(action.equals("com.set.company.action")) {
                 mCompanyAddress = intent.getStringExtra("address");
                 mCompanyLatitude = intent.getDoubleExtra("latitude", 0);
@@ -129,7 +129,7 @@ public class SetDefaultPlaceActivity extends TBaseActivity implements View.OnCli
                 SmartSharedPreferences.getInstance().setHomeLatitude(mContext, (int) (gcjHome[0] * 100000));
                 SmartSharedPreferences.getInstance().setHomeLongitude(mContext, (int) (gcjHome[1] * 100000));
             }
-            SmartSharedPreferences.getInstance().setHomeAddress(mContext, mHoemAddress);
+            SmartSharedPreferences.getInstance().setHomeAddress(mContext, mHomeAddress);
         }
         
         if(mCompanyLatitude != 0 && mCompanyLongitude != 0) {
@@ -141,12 +141,12 @@ public class SetDefaultPlaceActivity extends TBaseActivity implements View.OnCli
             SmartSharedPreferences.getInstance().setCompanyAddress(mContext, mCompanyAddress);
         }
         
-        if(isFormGoHomeCompany) {
-            sendPlaceBroadCastReveiver();
+        if(isFromGoHomeCompany) {
+            sendPlaceBroadcast();
         }
     }
 
-    private void sendPlaceBroadCastReveiver() {
+    private void sendPlaceBroadcast() {
         Intent intent = new Intent();
         intent.setAction("com.set.form.gohomecompanyview.action");
         sendBroadcast(intent);

@@ -301,7 +301,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 					poiBundle.putDouble("latitude", poiList.get(0).getLatLng().latitude);
 					poiBundle.putDouble("longitude", poiList.get(0).getLatLng().longitude);
 					intent.putExtras(poiBundle);
-					sendPlaceBroadCastReveiver(intent);
+					sendPlaceBroadcast(intent);
 				}else{
 					stopProgressDialog();
 					Toast.makeText(mContext, "搜索错误！清重新选择", Toast.LENGTH_SHORT).show();
@@ -358,7 +358,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 					b.putDouble("latitude",result.getLocation().latitude);
 					b.putDouble("longitude",result.getLocation().longitude);
 					i.putExtras(b);
-					sendPlaceBroadCastReveiver(i);
+					sendPlaceBroadcast(i);
 					mSearch.destroy();
 				}else{
 					stopProgressDialog();
@@ -373,7 +373,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 		});
 	}
 	
-	private void sendPlaceBroadCastReveiver(Intent i){
+	private void sendPlaceBroadcast(Intent i){
 		i.setAction(mPlaceAction);
 		sendBroadcast(i);
 		finish();

@@ -49,7 +49,7 @@ public class MusicAsyncTaskLoader extends AsyncTaskLoader<List<TrackInfo>> {
 
     private ContentResolver mContentResolver = null;
     private List<TrackInfo> mMusicItemList = null;
-    private Pattern mFolerPattern = null;
+    private Pattern mFolderPattern = null;
 
     public MusicAsyncTaskLoader(Context context, String sel, String[] args, String order,
                                 String key) {
@@ -89,8 +89,8 @@ public class MusicAsyncTaskLoader extends AsyncTaskLoader<List<TrackInfo>> {
         while (cursor.moveToNext()) {
             TrackInfo item;
             //process case for filter directory condition.
-            if (mFolerPattern != null) {
-                Matcher m = mFolerPattern.matcher(cursor.getString(index_data));
+            if (mFolderPattern != null) {
+                Matcher m = mFolderPattern.matcher(cursor.getString(index_data));
                 if (m.find()) {
                     final String path = m.group();
                     if (path.matches(".*\\..*")) {
@@ -198,6 +198,6 @@ public class MusicAsyncTaskLoader extends AsyncTaskLoader<List<TrackInfo>> {
     public void setFolderFilterPattern(String folderpath) {
         // Matches one path segment directly under folderpath. folderpath is used as a regex as
         // given, so its dots match any character.
-        mFolerPattern = Pattern.compile(folderpath + File.separator + "[^" + File.separator + "]+");
+        mFolderPattern = Pattern.compile(folderpath + File.separator + "[^" + File.separator + "]+");
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public class PlayList {
 
     public static final int PLAYLIST_SYSTEM = 0x00;
-    public static final int PLAYLIST_HISTROY = 0x01;
+    public static final int PLAYLIST_HISTORY = 0x01;
     public static final int PLAYLIST_SEARCH = 0x02;
 
     protected List<TrackInfo> playlist = null;

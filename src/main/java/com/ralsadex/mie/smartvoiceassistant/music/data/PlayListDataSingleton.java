@@ -68,7 +68,7 @@ public class PlayListDataSingleton {
             case PlayList.PLAYLIST_SYSTEM:
                 playlist = mPlayListLocal;
                 break;
-            case PlayList.PLAYLIST_HISTROY:
+            case PlayList.PLAYLIST_HISTORY:
                 playlist = getRecentPlayList();
                 break;
             case PlayList.PLAYLIST_SEARCH:
