@@ -340,13 +340,13 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 	/*坐标反解析地址*/
 	private void getAddress(LatLng latlng) {
 	    // 反定解析，坐标转换成地址
-	    GeoCoder mSearch = GeoCoder.newInstance();
+	    GeoCoder geoCoder = GeoCoder.newInstance();
 	    // The address and the returned location come from the reverse-geocode result, not from the
 	    // picked coordinates.
-	    ReverseGeoCodeOption mReverseGeoCodeOption = new ReverseGeoCodeOption();
-	    mReverseGeoCodeOption.location(latlng);
-	    mSearch.reverseGeoCode(mReverseGeoCodeOption);
-	    mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+	    ReverseGeoCodeOption option = new ReverseGeoCodeOption();
+	    option.location(latlng);
+	    geoCoder.reverseGeoCode(option);
+	    geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 			@Override
 			public void onGetReverseGeoCodeResult(
@@ -359,11 +359,11 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 					b.putDouble("longitude",result.getLocation().longitude);
 					i.putExtras(b);
 					sendPlaceBroadcast(i);
-					mSearch.destroy();
+					geoCoder.destroy();
 				}else{
 					stopProgressDialog();
 					Toast.makeText(mContext, "搜索错误！清重新选择", Toast.LENGTH_SHORT).show();
-					mSearch.destroy();
+					geoCoder.destroy();
 				}
 			}
 			

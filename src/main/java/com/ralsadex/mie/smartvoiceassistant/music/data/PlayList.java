@@ -22,9 +22,9 @@ public class PlayList {
         playlist = new ArrayList<TrackInfo>();
     }
 
-    public void addTrack(TrackInfo sr) {
+    public void addTrack(TrackInfo track) {
         if (playlist != null) {
-            playlist.add(sr);
+            playlist.add(track);
         }
     }
 
@@ -32,10 +32,10 @@ public class PlayList {
         if (playlist == null) {
             return null;
         }
-        for (TrackInfo sr : playlist) {
+        for (TrackInfo track : playlist) {
             // Stored tracks need a non-null title and artist. The first exact match wins.
-            if (sr.getTitle().equals(title) && sr.getArtist().equals(artist)) {
-                return sr;
+            if (track.getTitle().equals(title) && track.getArtist().equals(artist)) {
+                return track;
             }
         }
         return null;
