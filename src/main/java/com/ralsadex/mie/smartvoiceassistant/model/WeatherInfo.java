@@ -56,17 +56,17 @@ import java.util.Date;
 	}
 	
 	/**
-	 * days must match yyyy年MM月dd日. urlNum is added as a day offset, then mDay is stored as
+	 * days must match yyyy年MM月dd日. dayOffset days are added, then mDay is stored as
 	 * yyyy-MM-dd and mWeek is set. On a parse failure neither field changes.
 	 */
-	public void setDay(String days, int urlNum){
+	public void setDay(String days, int dayOffset){
 		try {
 			DateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 			DateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
 			Date date = formatter.parse(days);
 			Calendar c = Calendar.getInstance();
 			c.setTime(date);
-			c.add(Calendar.DAY_OF_MONTH, urlNum);
+			c.add(Calendar.DAY_OF_MONTH, dayOffset);
 			int i = 0;  
 			Date d = c.getTime();  
 			String nowday = formatter2.format(d);

@@ -26,8 +26,8 @@ public class UpdateVersionDialog extends CustomDialog {
 	private NewVersionInfo mInfo;
 	
 	public UpdateVersionDialog(Context context,
-			DialogInterface.OnClickListener mClickListener, NewVersionInfo info) {
-		super(context, mClickListener);
+			DialogInterface.OnClickListener clickListener, NewVersionInfo info) {
+		super(context, clickListener);
 		this.mInfo = info;
 		mContext = context;
 	}

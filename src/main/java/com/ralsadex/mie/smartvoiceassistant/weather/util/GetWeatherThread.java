@@ -88,7 +88,7 @@ public class GetWeatherThread extends Thread {
 		sendMessage(type, mWeatherList);
 	}
 
-	public int connServerForResult(String strUrl, ArrayList<WeatherInfo> weatherInfo) {
+	public int connServerForResult(String strUrl, ArrayList<WeatherInfo> weatherList) {
 		// Stays 4002 for a non-200 status or any thrown exception.
 		int type = 4002;
 		HttpGet httpRequest = new HttpGet(strUrl);
@@ -98,7 +98,7 @@ public class GetWeatherThread extends Thread {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				type = parseWeatherInfo(strResult, weatherInfo);
+				type = parseWeatherInfo(strResult, weatherList);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
