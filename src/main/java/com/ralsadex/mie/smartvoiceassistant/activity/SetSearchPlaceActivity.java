@@ -173,11 +173,11 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 						if (city != null && city.endsWith("市")) {
 							searchAddress(city, keyName);
 						} else {
-							String city_name = keyName;
-							if (city_name.length() > 1) {
-								String city_s = city_name.substring(0,
-										city_name.length() - 1);
-								searchAddress(city_name, city_s);
+							String cityName = keyName;
+							if (cityName.length() > 1) {
+								String keyword = cityName.substring(0,
+										cityName.length() - 1);
+								searchAddress(cityName, keyword);
 							}
 						}
 					}
@@ -192,7 +192,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 		mMapChoicelayout = (RelativeLayout)findViewById(R.id.map_choice_option);
 		mMapChoicelayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SetSearchPlaceActivity.this,MapChoicePlaceActivity.class);
 				intent.putExtra("place_type", mPlaceAction);
 				startActivityForResult(intent, 0);
@@ -301,7 +301,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 					poiBundle.putDouble("latitude", poiList.get(0).getLatLng().latitude);
 					poiBundle.putDouble("longitude", poiList.get(0).getLatLng().longitude);
 					intent.putExtras(poiBundle);
-					sendPlaceBroadCastReveiver(intent);
+					sendPlaceBroadcast(intent);
 				}else{
 					stopProgressDialog();
 					Toast.makeText(mContext, "搜索错误！清重新选择", Toast.LENGTH_SHORT).show();
@@ -319,7 +319,7 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 	
 	@Override
@@ -340,13 +340,13 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 	/*坐标反解析地址*/
 	private void getAddress(LatLng latlng) {
 	    // 反定解析，坐标转换成地址
-	    GeoCoder mSearch = GeoCoder.newInstance();
+	    GeoCoder geoCoder = GeoCoder.newInstance();
 	    // The address and the returned location come from the reverse-geocode result, not from the
 	    // picked coordinates.
-	    ReverseGeoCodeOption mReverseGeoCodeOption = new ReverseGeoCodeOption();
-	    mReverseGeoCodeOption.location(latlng);
-	    mSearch.reverseGeoCode(mReverseGeoCodeOption);
-	    mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+	    ReverseGeoCodeOption option = new ReverseGeoCodeOption();
+	    option.location(latlng);
+	    geoCoder.reverseGeoCode(option);
+	    geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 			@Override
 			public void onGetReverseGeoCodeResult(
@@ -358,22 +358,22 @@ public class SetSearchPlaceActivity extends TBaseActivity implements
 					b.putDouble("latitude",result.getLocation().latitude);
 					b.putDouble("longitude",result.getLocation().longitude);
 					i.putExtras(b);
-					sendPlaceBroadCastReveiver(i);
-					mSearch.destroy();
+					sendPlaceBroadcast(i);
+					geoCoder.destroy();
 				}else{
 					stopProgressDialog();
 					Toast.makeText(mContext, "搜索错误！清重新选择", Toast.LENGTH_SHORT).show();
-					mSearch.destroy();
+					geoCoder.destroy();
 				}
 			}
 			
 			@Override
-			public void onGetGeoCodeResult(GeoCodeResult arg0) {
+			public void onGetGeoCodeResult(GeoCodeResult result) {
 			}
 		});
 	}
 	
-	private void sendPlaceBroadCastReveiver(Intent i){
+	private void sendPlaceBroadcast(Intent i){
 		i.setAction(mPlaceAction);
 		sendBroadcast(i);
 		finish();

@@ -66,10 +66,9 @@ public class SettingsActivity extends TBaseActivity implements View.OnClickListe
 			// When the click callback runs, the checkbox has already toggled, so isChecked() is
 			// the new state to store.
 			PrefsUtils.savePrefBoolean(SHContext.getInstance().getApplicationContext(), "Key_Enable_TTS", mVoiceSwitch.isChecked());
-			mVoiceSwitch.isChecked();
 			break;
 		case R.id.rl_update_version:
-			UpdateManager.getInstance().startUpgrade(1);
+			UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_MANUAL);
 			break;
 		case R.id.rl_switch_voice:
 			

@@ -216,9 +216,9 @@ public class SessionManager {
 			case 1027:
 				NLog.e(TAG, "add go home company view");
 				if (mCurrentSession instanceof BDPoiSession) {
-					View weatherView = (View)msg.obj;
+					View view = (View)msg.obj;
 					if (mSessionViewContainer != null) {
-						mSessionViewContainer.addSessionView(weatherView);
+						mSessionViewContainer.addSessionView(view);
 					}
 				}
 				break;
@@ -267,7 +267,7 @@ public class SessionManager {
 		@Override
 		public void onFunctionItemClick(String action) {
 			NLog.d(TAG, "action: " + action);
-			final String temp;
+			final String protocol;
 			UmengHelper.FunctionUIAnalytics(action);
 			// While music is playing or has lost focus, the bare music item is rewritten into the
 			// full music protocol. If the action already is that protocol, the session is created
@@ -281,7 +281,7 @@ public class SessionManager {
 				}
 			}
 			// The final copy lets the animation listener capture the possibly rewritten action.
-			temp = action;
+			protocol = action;
 			
 			mSessionViewContainer.startAnimation(mTranslateAnimationDisappear);
 			cancelTTS();
@@ -303,7 +303,7 @@ public class SessionManager {
 				public void onAnimationEnd(Animation animation) {
 					NLog.e(TAG, "onAnimationEnd222");
 					mSessionViewContainer.clearAnimation();
-					createSession(temp);
+					createSession(protocol);
 					NLog.e(TAG, "onAnimationEnd222end");
 				}
 			});
@@ -341,7 +341,7 @@ public class SessionManager {
 		}
 		
 		@Override
-		public void onError(USCError arg0) {
+		public void onError(USCError error) {
 			
 		}
 		
@@ -366,7 +366,7 @@ public class SessionManager {
 		}
 
 		@Override
-		public void onTtsData(byte[] arg0) {
+		public void onTtsData(byte[] data) {
 			
 		}
 	};
@@ -390,7 +390,7 @@ public class SessionManager {
 		}
 		
 		@Override
-		public void onTalkResult(String arg0) {
+		public void onTalkResult(String result) {
 			
 		}
 		
@@ -410,12 +410,12 @@ public class SessionManager {
 		}
 		
 		@Override
-		public void onTalkParticalResult(String arg0) {
+		public void onTalkParticalResult(String result) {
 			
 		}
 		
 		@Override
-		public void onTalkError(ErrorUtil arg0) {
+		public void onTalkError(ErrorUtil error) {
 			// The handler processes these in order. Stop first moves to WAITING and starts the
 			// looping wait tone; cancel then stops the beep and returns to IDLE.
 			mSessionManagerHandler.sendEmptyMessage(1002);
@@ -450,7 +450,7 @@ public class SessionManager {
 		}
 		
 		@Override
-		public void isActive(boolean arg0) {
+		public void isActive(boolean active) {
 			
 		}
 	};
@@ -481,10 +481,10 @@ public class SessionManager {
 				playKeysubscriber);
 	}
 	
-	private void setMainTitleGone(boolean flag) {
+	private void setMainTitleGone(boolean gone) {
 		if (mContext instanceof MainActivity) {
 			MainActivity act = (MainActivity) mContext;
-			if (flag) {
+			if (gone) {
 				act.findViewById(R.id.main_title).setVisibility(View.GONE);
 			} else {
 				act.findViewById(R.id.main_title).setVisibility(View.VISIBLE);
@@ -495,14 +495,14 @@ public class SessionManager {
 	protected void MusicSessionDeal(Message msg) {
 		NLog.e(TAG, "MusicSessionDeal");
 		if (mCurrentSession instanceof MusicSession) {
-			MusicPlayerView mMusicView = ((MusicSession)mCurrentSession).getPlayerView();
+			MusicPlayerView musicView = ((MusicSession)mCurrentSession).getPlayerView();
 			View view = (View)msg.obj;
 			if (mSessionViewContainer != null) {
 				if (mSessionViewContainer.isViewExist(view)) {
 					NLog.d(TAG, "music view exist");
 				} else {
 					mSessionViewContainer.addSessionView(view);
-					mMusicView.add();
+					musicView.add();
 				}
 			}
 				
@@ -835,7 +835,7 @@ public class SessionManager {
 			}
 			
 			if (null == mCurrentSession) { // session is null or clean.
-				session = getSeesion(serviceName);
+				session = getSession(serviceName);
 			}
 		}
 		
@@ -884,7 +884,7 @@ public class SessionManager {
 	 * An unknown or empty service falls back to OtherSession. Map and localsearch share
 	 * BDPoiSession.
 	 */
-	private BaseSession getSeesion(String serviceName) {
+	private BaseSession getSession(String serviceName) {
 		NLog.e(TAG, "getsession");
 		BaseSession session;
 		
@@ -985,7 +985,7 @@ public class SessionManager {
 	 */
 	public boolean onBackPressed() {
 		NLog.d(TAG, "onBackPressed");
-		boolean flag = false;
+		boolean handled = false;
 		cancelTTS();
 		if (sessionDone) {
 			
@@ -1000,7 +1000,7 @@ public class SessionManager {
 			setMainTitleGone(true);
 			addFunctionHelp();
 			cancelTalk();
-			flag = true;
+			handled = true;
 			if (mCurrentSession != null) {
 				mCurrentSession.release();
 				mCurrentSession = null;
@@ -1009,7 +1009,7 @@ public class SessionManager {
 				mMusicPlayerView = null;
 			}
 		}
-		return flag;
+		return handled;
 	}
 	private void initSettingAnimation() {
 

@@ -21,13 +21,13 @@ import java.util.List;
 
 public class UpdateVersionDialog extends CustomDialog {
 	
-	private static final String TAG = UpdateLoadingDialog.class.getSimpleName();
+	private static final String TAG = UpdateVersionDialog.class.getSimpleName();
 	private Context mContext;
 	private NewVersionInfo mInfo;
 	
 	public UpdateVersionDialog(Context context,
-			DialogInterface.OnClickListener mClickListener, NewVersionInfo info) {
-		super(context, mClickListener);
+			DialogInterface.OnClickListener clickListener, NewVersionInfo info) {
+		super(context, clickListener);
 		this.mInfo = info;
 		mContext = context;
 	}

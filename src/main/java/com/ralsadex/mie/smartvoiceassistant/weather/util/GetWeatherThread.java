@@ -88,7 +88,7 @@ public class GetWeatherThread extends Thread {
 		sendMessage(type, mWeatherList);
 	}
 
-	public int connServerForResult(String strUrl, ArrayList<WeatherInfo> weatherInfo) {
+	public int connServerForResult(String strUrl, ArrayList<WeatherInfo> weatherList) {
 		// Stays 4002 for a non-200 status or any thrown exception.
 		int type = 4002;
 		HttpGet httpRequest = new HttpGet(strUrl);
@@ -98,7 +98,7 @@ public class GetWeatherThread extends Thread {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				type = parseWeatherInfo(strResult, weatherInfo);
+				type = parseWeatherInfo(strResult, weatherList);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,13 +169,13 @@ public class GetWeatherThread extends Thread {
 	public int getWeatherIcon(String weather) {
 		int resId = R.drawable.weather_qing;
 		if (!TextUtils.isEmpty(weather)) {
-			String but[] = { "晴", "晴" };
+			String parts[] = { "晴", "晴" };
 			if (weather.contains("转")) {
-				but = weather.split("转");
-				weather = but[0];
+				parts = weather.split("转");
+				weather = parts[0];
 				if (weather.contains("到")) {
-					but = weather.split("到");
-					weather = but[1];
+					parts = weather.split("到");
+					weather = parts[1];
 				}
 			}
 			if (mWeatherIcon.containsKey(weather)) {
