@@ -117,10 +117,10 @@ public class GoHomeCompanyView extends LinearLayout implements ISessionView {
 		mRoutePlanManager = new RoutePlanManager(mRouteResultObserver);
 		mLocationManager = new MyLocationManager(mContext, mBDLocationListener);
 		addView(view);
-		registerBroadCastReveiver();
+		registerPlaceReceiver();
 	}
 
-	private void registerBroadCastReveiver() {
+	private void registerPlaceReceiver() {
 		mSetPlaceBroadcastReceiver = new SetPlaceBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.set.form.gohomecompanyview.action");
