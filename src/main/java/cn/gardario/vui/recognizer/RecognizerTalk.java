@@ -3800,11 +3800,11 @@ public class RecognizerTalk {
 	static class ConnectivityReceiver
 	    extends BroadcastReceiver
 	{
-	    final RecognizerTalk this$0;
+	    final RecognizerTalk recognizerTalk;
 
 	    ConnectivityReceiver(RecognizerTalk talk)
 	    {
-	        this$0 = talk;
+	        recognizerTalk = talk;
 	    }
     
 	    public void onReceive(Context context, Intent intent)
@@ -3817,13 +3817,13 @@ public class RecognizerTalk {
 	            // Any other action, or activation turned off, is logged and then ignored.
 	            if (AppConfig.activateSwitch.equals("ON") && Network.hasNetWorkConnect())
 	            {
-	                if (this$0.isOverPushTime())
+	                if (recognizerTalk.isOverPushTime())
 	                {
-	                    this$0.activate(false);
+	                    recognizerTalk.activate(false);
 	                }
 	                else
 	                {
-	                    this$0.mTalkListener.isActive(true);
+	                    recognizerTalk.mTalkListener.isActive(true);
 	                }
 	            }
 	        }
@@ -3835,39 +3835,39 @@ public class RecognizerTalk {
 	static class GrammarOperateImpl
 	    implements IGrammarOperate
 	{
-	    final RecognizerTalk this$0;
+	    final RecognizerTalk recognizerTalk;
 
 	    GrammarOperateImpl(RecognizerTalk talk)
 	    {
-	        this$0 = talk;
+	        recognizerTalk = talk;
 	    }
     
 	    public ArrayList getAllTags()
 	    {
 	        // Returns null, not an empty list, while mGrammarStruct is null.
-	        return this$0.mGrammarStruct != null ? this$0.mGrammarStruct.getTags() : null;
+	        return recognizerTalk.mGrammarStruct != null ? recognizerTalk.mGrammarStruct.getTags() : null;
 	    }
     
 	    public void resetModel(String firstModel, String secondModel)
 	    {
-	        this$0.resetGrammarModel(firstModel, secondModel);
+	        recognizerTalk.resetGrammarModel(firstModel, secondModel);
 	    }
     
 	    public void setCustomUserData(boolean enabled, HashMap userData)
 	    {
-	        this$0.setCustomUserData2(enabled, userData);
+	        recognizerTalk.setCustomUserData2(enabled, userData);
 	    }
     
 	    public void setGrammarListener(Object listener)
 	    {
 	        // The cast throws ClassCastException for any other listener type. A null listener is
 	        // stored as null.
-	        this$0.mGrammarListener = (IGrammarListener)listener;
+	        recognizerTalk.mGrammarListener = (IGrammarListener)listener;
 	    }
     
 	    public void setModel(ArrayList models)
 	    {
-	        this$0.setGrammarModel(models);
+	        recognizerTalk.setGrammarModel(models);
 	    }
 	}
 	/**
@@ -3877,19 +3877,19 @@ public class RecognizerTalk {
 	static class RecognizerListenerImpl
 	    implements RecognizerListener
 	{
-	    final RecognizerTalk this$0;
+	    final RecognizerTalk recognizerTalk;
 
 	    RecognizerListenerImpl(RecognizerTalk talk)
 	    {
-	        this$0 = talk;
+	        recognizerTalk = talk;
 	    }
     
 	    public String offlineTrans2Protocol(String type, String result)
 	    {
 	        LogUtil.d("RecognizerTalk", "offlineTrans2Protocol: type " + type + ", result " + result);
 	        // Time from recording start to the offline result is logged as offlineTime.
-	        this$0.mOfflineTime = System.currentTimeMillis();
-	        USCLogPush.addVoiceLog("offlineTime", "" + (this$0.mOfflineTime - this$0.mRecordingStart));
+	        recognizerTalk.mOfflineTime = System.currentTimeMillis();
+	        USCLogPush.addVoiceLog("offlineTime", "" + (recognizerTalk.mOfflineTime - recognizerTalk.mRecordingStart));
 	        String protocol;
 	        // In fake status nothing is parsed, and mOfflineResult and the output flags are left as
 	        // they were.
@@ -3926,59 +3926,59 @@ public class RecognizerTalk {
 	                // A single-line result is cleaned as it stands.
 	                text = result;
 	            }
-	            this$0.mOfflineResult = RecognizerTalk.cleanMessage(text);
-	            this$0.mRecognizerOutput = true;
+	            recognizerTalk.mOfflineResult = RecognizerTalk.cleanMessage(text);
+	            recognizerTalk.mRecognizerOutput = true;
 	            // Keeps the cleaned text before the NO_RESULT, UNRELIABLE_RESULT or ERROR_RESULT
 	            // markers overwrite mOfflineResult. getFormatProtocal receives both.
-	            String originalResult = this$0.mOfflineResult;
+	            String originalResult = recognizerTalk.mOfflineResult;
 	            String grammarProtocol = "";
-	            if (this$0.mOfflineResult != null && !this$0.mOfflineResult.equals(""))
+	            if (recognizerTalk.mOfflineResult != null && !recognizerTalk.mOfflineResult.equals(""))
 	            {
 	                // A contact or app name that the grammar contains is taken as free text first.
-	                if (("TYPE_CONTACT".equals(type) && this$0.mGrammarStruct.containsItem("Contact", this$0.mOfflineResult))
-	                        || ("TYPE_APP".equals(type) && this$0.mGrammarStruct.containsItem("Apps", this$0.mOfflineResult)))
+	                if (("TYPE_CONTACT".equals(type) && recognizerTalk.mGrammarStruct.containsItem("Contact", recognizerTalk.mOfflineResult))
+	                        || ("TYPE_APP".equals(type) && recognizerTalk.mGrammarStruct.containsItem("Apps", recognizerTalk.mOfflineResult)))
 	                {
-	                    grammarProtocol = RecognizerTalk.transOnlineResultToFreeText(this$0.mOfflineResult);
+	                    grammarProtocol = RecognizerTalk.transOnlineResultToFreeText(recognizerTalk.mOfflineResult);
 	                }
 	                if (grammarProtocol == null || grammarProtocol.equals(""))
 	                {
 	                    // The grammar is given the raw result, not the trimmed text built above.
-	                    grammarProtocol = this$0.mGrammarStruct.toOfflineProtocol(result);
+	                    grammarProtocol = recognizerTalk.mGrammarStruct.toOfflineProtocol(result);
 	                    if (grammarProtocol != null && !grammarProtocol.equals("") && !GrammarStruct.noResult.equals(grammarProtocol))
 	                    {
 	                        if (GrammarStruct.unreliableResult.equals(grammarProtocol))
 	                        {
-	                            this$0.mOfflineResult = "UNRELIABLE_RESULT";
+	                            recognizerTalk.mOfflineResult = "UNRELIABLE_RESULT";
 	                            grammarProtocol = AppConfig.unreliableResultProtocol;
 	                        }
 	                        else if (GrammarStruct.errorResult.equals(grammarProtocol))
 	                        {
-	                            this$0.mOfflineResult = "ERROR_RESULT";
+	                            recognizerTalk.mOfflineResult = "ERROR_RESULT";
 	                            grammarProtocol = AppConfig.errorResultProtocol;
 	                        }
 	                        else if ("TYPE_FREETEXT".equals(type) && grammarProtocol.indexOf("\"confirm\"") < 0)
 	                        {
-	                            this$0.mOfflineResult = "NO_RESULT";
+	                            recognizerTalk.mOfflineResult = "NO_RESULT";
 	                            grammarProtocol = AppConfig.offlineNoResultProtocol;
 	                        }
 	                    }
 	                    else
 	                    {
-	                        this$0.mOfflineResult = "NO_RESULT";
+	                        recognizerTalk.mOfflineResult = "NO_RESULT";
 	                        grammarProtocol = AppConfig.offlineNoResultProtocol;
 	                    }
 	                }
 	            }
 	            else
 	            {
-	                this$0.mOfflineResult = "NO_RESULT";
+	                recognizerTalk.mOfflineResult = "NO_RESULT";
 	                grammarProtocol = AppConfig.offlineNoResultProtocol;
 	            }
-	            if ("MODE_ONLINE".equals(this$0.mRecognizerMode))
+	            if ("MODE_ONLINE".equals(recognizerTalk.mRecognizerMode))
 	            {
-	                this$0.mUseOfflineProtocal = false;
+	                recognizerTalk.mUseOfflineProtocal = false;
 	            }
-	            else if ("MODE_MIX".equals(this$0.mRecognizerMode))
+	            else if ("MODE_MIX".equals(recognizerTalk.mRecognizerMode))
 	            {
 	                // Mix mode uses the offline protocol only when it is a real result. Any of the
 	                // three fallback protocols leaves onPVRResult on the online protocol.
@@ -3986,21 +3986,21 @@ public class RecognizerTalk {
 	                        && !AppConfig.unreliableResultProtocol.equals(grammarProtocol)
 	                        && !AppConfig.errorResultProtocol.equals(grammarProtocol))
 	                {
-	                    this$0.mUseOfflineProtocal = true;
+	                    recognizerTalk.mUseOfflineProtocal = true;
 	                }
 	                else
 	                {
-	                    this$0.mUseOfflineProtocal = false;
+	                    recognizerTalk.mUseOfflineProtocal = false;
 	                }
 	            }
-	            else if ("MODE_OFFLINE".equals(this$0.mRecognizerMode))
+	            else if ("MODE_OFFLINE".equals(recognizerTalk.mRecognizerMode))
 	            {
-	                this$0.mUseOfflineProtocal = true;
+	                recognizerTalk.mUseOfflineProtocal = true;
 	            }
-	            protocol = this$0.getFormatProtocal(grammarProtocol, originalResult);
+	            protocol = recognizerTalk.getFormatProtocal(grammarProtocol, originalResult);
 	            // The value is read back from the protocol for every outcome except NO_RESULT, so
 	            // UNRELIABLE_RESULT and ERROR_RESULT can also be replaced here.
-	            if (protocol != null && !protocol.equals("") && !this$0.mOfflineResult.equals("NO_RESULT"))
+	            if (protocol != null && !protocol.equals("") && !recognizerTalk.mOfflineResult.equals("NO_RESULT"))
 	            {
 	                // Take the quoted value after the "text" or "message" key as the result
 	                String key = "\"text\"";
@@ -4019,26 +4019,26 @@ public class RecognizerTalk {
 	                    int valueEnd = protocol.indexOf("\"", "\"".length() + valueStart);
 	                    if (valueEnd > "\"".length() + valueStart)
 	                    {
-	                        this$0.mOfflineResult = protocol.substring(valueStart + "\"".length(), valueEnd);
+	                        recognizerTalk.mOfflineResult = protocol.substring(valueStart + "\"".length(), valueEnd);
 	                    }
 	                }
 	            }
 	            LogUtil.d("RecognizerTalk", "offlineTrans2Protocol: " + protocol);
 	            // mRecognizerOutput was already set to true above, before the talk result is reported.
-	            this$0.onTalkResult();
+	            recognizerTalk.onTalkResult();
 	        }
 	        return protocol;
 	    }
     
 	    public void onCancel()
 	    {
-	        LogUtil.d("RecognizerTalk", "onCancel: isCancel=" + this$0.isCanceling);
+	        LogUtil.d("RecognizerTalk", "onCancel: isCancel=" + recognizerTalk.isCanceling);
 	        // A cancel is passed on only when isCanceling was set, and only once per request. Other
 	        // cancels are swallowed.
-	        if (this$0.isCanceling)
+	        if (recognizerTalk.isCanceling)
 	        {
-	            this$0.isCanceling = false;
-	            this$0.onTalkCancel();
+	            recognizerTalk.isCanceling = false;
+	            recognizerTalk.onTalkCancel();
 	        }
 	    }
     
@@ -4054,45 +4054,45 @@ public class RecognizerTalk {
 	        switch (recognizer)
 	        {
 	        case 1:
-	            this$0.mUSCError = error;
-	            if (this$0.mRecognizerOutput) {
-	                this$0.mShowTalkError = true;
+	            recognizerTalk.mUSCError = error;
+	            if (recognizerTalk.mRecognizerOutput) {
+	                recognizerTalk.mShowTalkError = true;
 	            }
 	            break;
 	        case 2:
-	            this$0.mUSCFixError = error;
-	            if (("MODE_MIX".equals(this$0.mRecognizerMode) || "MODE_OFFLINE".equals(this$0.mRecognizerMode))
-	                    && !this$0.mRecognizerOutput) {
-	                this$0.mShowTalkError = true;
+	            recognizerTalk.mUSCFixError = error;
+	            if (("MODE_MIX".equals(recognizerTalk.mRecognizerMode) || "MODE_OFFLINE".equals(recognizerTalk.mRecognizerMode))
+	                    && !recognizerTalk.mRecognizerOutput) {
+	                recognizerTalk.mShowTalkError = true;
 	            }
 	            break;
 	        default: 
-	            this$0.mShowTalkError = true;
+	            recognizerTalk.mShowTalkError = true;
 	            break;
 	        }
 	        // Nothing in these callbacks clears mShowTalkError, so once it is set, later errors are
 	        // reported too.
-	        if ((this$0.mShowTalkError) && (error != null))
+	        if ((recognizerTalk.mShowTalkError) && (error != null))
 	        {
-	            this$0.onTalkError(error);
+	            recognizerTalk.onTalkError(error);
 	        }
 	    }
     
 	    public void onInitDone()
 	    {
 	        LogUtil.d("RecognizerTalk", "onInitDone");
-	        if (this$0.mTalkListener != null) {
-	            this$0.mTalkListener.onInitDone();
+	        if (recognizerTalk.mTalkListener != null) {
+	            recognizerTalk.mTalkListener.onInitDone();
 	        }
 	        // Grammar data is read and the model set up after the listener's onInitDone and before
 	        // onDataDone and compileFixData5.
-	        this$0.readGrammerData();
-	        this$0.initModel();
-	        LogUtil.d("RecognizerTalk", "isInitMode: " + this$0.isInitMode);
-	        if ((this$0.isInitMode) && (this$0.mTalkListener != null)) {
-	            this$0.mTalkListener.onDataDone();
+	        recognizerTalk.readGrammerData();
+	        recognizerTalk.initModel();
+	        LogUtil.d("RecognizerTalk", "isInitMode: " + recognizerTalk.isInitMode);
+	        if ((recognizerTalk.isInitMode) && (recognizerTalk.mTalkListener != null)) {
+	            recognizerTalk.mTalkListener.onDataDone();
 	        }
-	        this$0.compileFixData5();
+	        recognizerTalk.compileFixData5();
 	    }
     
 	    public void onModelLoaded()
@@ -4103,7 +4103,7 @@ public class RecognizerTalk {
 	    public void onModelCompileDone()
 	    {
 	        // Compiled models queued while a model was in use are reset now.
-	        this$0.startGrammarReset();
+	        recognizerTalk.startGrammarReset();
 	    }
     
 	    public void onPVRResult(int recognizer, String result)
@@ -4111,8 +4111,8 @@ public class RecognizerTalk {
 	        LogUtil.d("RecognizerTalk", "onPVRResult recognizer: " + recognizer + ", result: " + result);
 	        if (!AppConfig.vuiStatus.equals("VUI_STATUS_FAKE"))
 	        {
-	            LogUtil.d("RecognizerTalk", "onPVRResult mUseOfflineProtocal=" + this$0.mUseOfflineProtocal
-	                    + "; mRecognizerOutput=" + this$0.mRecognizerOutput);
+	            LogUtil.d("RecognizerTalk", "onPVRResult mUseOfflineProtocal=" + recognizerTalk.mUseOfflineProtocal
+	                    + "; mRecognizerOutput=" + recognizerTalk.mRecognizerOutput);
 	            // Null and empty results are both stored as "NO_RESULT", so the isEmpty checks below
 	            // only catch a protocol that was never stored.
 	            if (result == null) {
@@ -4124,42 +4124,42 @@ public class RecognizerTalk {
 	            switch (recognizer)
 	            {
 	            case 1:
-	                this$0.mOnlineProtocal = result;
+	                recognizerTalk.mOnlineProtocal = result;
 	                break;
 	            case 2:
-	                this$0.mOfflineProtocal = result;
+	                recognizerTalk.mOfflineProtocal = result;
 	                break;
 	            default:
 	                break;
 	            }
-	            if (this$0.mRecognizerOutput)
+	            if (recognizerTalk.mRecognizerOutput)
 	            {
-	                if (this$0.mUseOfflineProtocal)
+	                if (recognizerTalk.mUseOfflineProtocal)
 	                {
 	                    // A missing offline protocol is reported as an error while offline output is
 	                    // selected.
-	                    if (!TextUtils.isEmpty(this$0.mOfflineProtocal))
+	                    if (!TextUtils.isEmpty(recognizerTalk.mOfflineProtocal))
 	                    {
-	                        this$0.onTalkProtocal(this$0.mOfflineProtocal);
+	                        recognizerTalk.onTalkProtocal(recognizerTalk.mOfflineProtocal);
 	                    }
-	                    else if (!"#ORIGIN_OFFLINE_PROTOCOL#".equals(this$0.mOfflineProtocal))
+	                    else if (!"#ORIGIN_OFFLINE_PROTOCOL#".equals(recognizerTalk.mOfflineProtocal))
 	                    {
-	                        this$0.onTalkError(new ErrorUtil(-2147483648, "离线识别协议结果为空！"));
+	                        recognizerTalk.onTalkError(new ErrorUtil(-2147483648, "离线识别协议结果为空！"));
 	                    }
 	                }
-	                else if (!TextUtils.isEmpty(this$0.mOnlineProtocal))
+	                else if (!TextUtils.isEmpty(recognizerTalk.mOnlineProtocal))
 	                {
-	                    this$0.onTalkProtocal(this$0.mOnlineProtocal);
+	                    recognizerTalk.onTalkProtocal(recognizerTalk.mOnlineProtocal);
 	                }
-	                else if (this$0.mUSCError != null)
+	                else if (recognizerTalk.mUSCError != null)
 	                {
-	                    this$0.onTalkError(this$0.mUSCError);
+	                    recognizerTalk.onTalkError(recognizerTalk.mUSCError);
 	                }
 	                else
 	                {
 	                    // With neither a protocol nor a stored error, the flag is set so the next
 	                    // onError is reported.
-	                    this$0.mShowTalkError = true;
+	                    recognizerTalk.mShowTalkError = true;
 	                }
 	            }
 	        }
@@ -4168,8 +4168,8 @@ public class RecognizerTalk {
 	    public void onRecognitionParticalResult(String partialResult)
 	    {
 	        LogUtil.d("RecognizerTalk", "onRecognitionParticalResult");
-	        if (this$0.mTalkListener != null) {
-	            this$0.mTalkListener.onTalkParticalResult(partialResult);
+	        if (recognizerTalk.mTalkListener != null) {
+	            recognizerTalk.mTalkListener.onTalkParticalResult(partialResult);
 	        }
 	    }
     
@@ -4177,28 +4177,28 @@ public class RecognizerTalk {
 	    {
 	        LogUtil.d("RecognizerTalk", "onRecognitionResult: recognizer " + recognizer + ", result " + result);
 	        // Any final result clears isReadRecord, whichever recognizer sent it.
-	        this$0.isReadRecord = false;
+	        recognizerTalk.isReadRecord = false;
 	    }
     
 	    public void onRecordingStart()
 	    {
 	        LogUtil.d("RecognizerTalk", "onRecordingStart");
-	        USCLogPush.pushEventLog(this$0.mContext);
+	        USCLogPush.pushEventLog(recognizerTalk.mContext);
 	        // This timestamp is the base for the onlineTime and offlineTime logs.
-	        this$0.mRecordingStart = System.currentTimeMillis();
-	        this$0.onTalkRecordingStart();
+	        recognizerTalk.mRecordingStart = System.currentTimeMillis();
+	        recognizerTalk.onTalkRecordingStart();
 	    }
     
 	    public void onRecordingStop()
 	    {
 	        LogUtil.d("RecognizerTalk", "onRecordingStop");
-	        this$0.onTalkRecordingStop();
+	        recognizerTalk.onTalkRecordingStop();
 	    }
     
 	    public void onUpdateVolume(int volume)
 	    {
-	        if (this$0.mVolumeEnabled) {
-	            this$0.onVolumeUpdate(volume);
+	        if (recognizerTalk.mVolumeEnabled) {
+	            recognizerTalk.onVolumeUpdate(volume);
 	        }
 	    }
     
@@ -4207,19 +4207,19 @@ public class RecognizerTalk {
 	        LogUtil.d("RecognizerTalk", "onVADTimeout");
 	        // The pending message 3 is always dropped. With VAD disabled, the timeout does nothing
 	        // more.
-	        if (this$0.mHandler.hasMessages(3)) {
-	            this$0.mHandler.removeMessages(3);
+	        if (recognizerTalk.mHandler.hasMessages(3)) {
+	            recognizerTalk.mHandler.removeMessages(3);
 	        }
-	        if (this$0.mVADEnabled) {
-	            this$0.stop();
+	        if (recognizerTalk.mVADEnabled) {
+	            recognizerTalk.stop();
 	        }
 	    }
     
 	    public String onlineTrans2Protocol(String type, String result)
 	    {
 	        LogUtil.d("RecognizerTalk", "onlineTrans2Protocol: type " + type + ", result " + result);
-	        this$0.mOnlineTime = System.currentTimeMillis();
-	        USCLogPush.addVoiceLog("onlineTime", "" + (this$0.mOnlineTime - this$0.mRecordingStart));
+	        recognizerTalk.mOnlineTime = System.currentTimeMillis();
+	        USCLogPush.addVoiceLog("onlineTime", "" + (recognizerTalk.mOnlineTime - recognizerTalk.mRecordingStart));
 	        String protocol;
 	        if (AppConfig.vuiStatus.equals("VUI_STATUS_FAKE"))
 	        {
@@ -4227,46 +4227,46 @@ public class RecognizerTalk {
 	        }
 	        else
 	        {
-	            this$0.mOnlineResult = RecognizerTalk.cleanMessage(result);
+	            recognizerTalk.mOnlineResult = RecognizerTalk.cleanMessage(result);
 	            protocol = "";
-	            if (this$0.mOnlineResult != null && !this$0.mOnlineResult.equals(""))
+	            if (recognizerTalk.mOnlineResult != null && !recognizerTalk.mOnlineResult.equals(""))
 	            {
 	                // Online, every contact result goes straight to free text, while an app result
 	                // must match the grammar.
 	                if ("TYPE_CONTACT".equals(type)
-	                        || ("TYPE_APP".equals(type) && this$0.mGrammarStruct.containsItem("Apps", this$0.mOnlineResult)))
+	                        || ("TYPE_APP".equals(type) && recognizerTalk.mGrammarStruct.containsItem("Apps", recognizerTalk.mOnlineResult)))
 	                {
-	                    protocol = RecognizerTalk.transOnlineResultToFreeText(this$0.mOnlineResult);
+	                    protocol = RecognizerTalk.transOnlineResultToFreeText(recognizerTalk.mOnlineResult);
 	                }
 	                if (protocol == null || protocol.equals(""))
 	                {
-	                    protocol = this$0.mGrammarStruct.toOnlineProtocol(this$0.mOnlineResult);
+	                    protocol = recognizerTalk.mGrammarStruct.toOnlineProtocol(recognizerTalk.mOnlineResult);
 	                    // A free-text type whose grammar protocol lacks "confirm" falls back to plain
 	                    // free text.
 	                    if ("TYPE_FREETEXT".equals(type)
 	                            && (protocol == null || protocol.equals("") || protocol.indexOf("\"confirm\"") < 0))
 	                    {
-	                        protocol = RecognizerTalk.transOnlineResultToFreeText(this$0.mOnlineResult);
+	                        protocol = RecognizerTalk.transOnlineResultToFreeText(recognizerTalk.mOnlineResult);
 	                    }
 	                }
 	            }
 	            else
 	            {
-	                this$0.mOnlineResult = "NO_RESULT";
+	                recognizerTalk.mOnlineResult = "NO_RESULT";
 	                protocol = AppConfig.onlineNoResultProtocol;
 	            }
 	            // Only online mode marks the result as output and selects the online protocol here.
-	            if ("MODE_ONLINE".equals(this$0.mRecognizerMode))
+	            if ("MODE_ONLINE".equals(recognizerTalk.mRecognizerMode))
 	            {
-	                this$0.mRecognizerOutput = true;
-	                this$0.mUseOfflineProtocal = false;
+	                recognizerTalk.mRecognizerOutput = true;
+	                recognizerTalk.mUseOfflineProtocal = false;
 	            }
-	            else if (!"MODE_MIX".equals(this$0.mRecognizerMode) && "MODE_OFFLINE".equals(this$0.mRecognizerMode))
+	            else if (!"MODE_MIX".equals(recognizerTalk.mRecognizerMode) && "MODE_OFFLINE".equals(recognizerTalk.mRecognizerMode))
 	            {
 	                // In the other modes the output flags are left to the offline result
 	            }
 	            LogUtil.d("RecognizerTalk", "onlineTrans2Protocol: " + protocol);
-	            this$0.onTalkResult();
+	            recognizerTalk.onTalkResult();
 	        }
 	        return protocol;
 	    }
@@ -4278,44 +4278,44 @@ public class RecognizerTalk {
 	static class ClientSocketListenerImpl
 	    implements ClientSocketListener
 	{
-	    final RecognizerTalk this$0;
+	    final RecognizerTalk recognizerTalk;
 
 	    ClientSocketListenerImpl(RecognizerTalk talk)
 	    {
-	        this$0 = talk;
+	        recognizerTalk = talk;
 	    }
     
 	    public void onConnectResult(int result, String message)
 	    {
 	        LogUtil.d("RecognizerTalk", "onConnectResult result:" + result + "; msg:" + message);
-	        this$0.hasControlConnected = result == RESULT_CONNECT_OK;
-	        if (this$0.mControlListener != null)
+	        recognizerTalk.hasControlConnected = result == RESULT_CONNECT_OK;
+	        if (recognizerTalk.mControlListener != null)
 	        {
-	            this$0.mControlListener.onConnectResult(result);
+	            recognizerTalk.mControlListener.onConnectResult(result);
 	        }
-	        else if (this$0.mControl3Listener != null)
+	        else if (recognizerTalk.mControl3Listener != null)
 	        {
-	            this$0.mControl3Listener.onConnectResult(result);
+	            recognizerTalk.mControl3Listener.onConnectResult(result);
 	        }
 	        if (result == 0)
 	        {
 	            // Result 0 makes the client send the grammar protocol to the server right after
 	            // connecting.
-	            this$0.sendClientSocketMessage(this$0.mClient, "PROTOCAL_GRAMMAR_MG_ZIP");
+	            recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_GRAMMAR_MG_ZIP");
 	        }
 	    }
     
 	    public void onDisconnect(int result)
 	    {
 	        LogUtil.d("RecognizerTalk", "IClientListener onDisconnect result:" + result);
-	        if (this$0.mControlListener != null)
+	        if (recognizerTalk.mControlListener != null)
 	        {
-	            this$0.mControlListener.onDisconnect(result);
+	            recognizerTalk.mControlListener.onDisconnect(result);
 	        }
-	        else if (this$0.mControl3Listener != null)
+	        else if (recognizerTalk.mControl3Listener != null)
 	        {
 	            // The newer listener receives an ErrorUtil built from the code instead of the raw int.
-	            this$0.mControl3Listener.onDisconnect(this$0.getErrorUtil(result));
+	            recognizerTalk.mControl3Listener.onDisconnect(recognizerTalk.getErrorUtil(result));
 	        }
 	    }
     
@@ -4323,16 +4323,16 @@ public class RecognizerTalk {
     
 	    public void onReceiveHeartBeatTime(long time)
 	    {
-	        if (this$0.mControl3Listener != null)
+	        if (recognizerTalk.mControl3Listener != null)
 	        {
-	            this$0.mControl3Listener.onReceivedHeartBeatTime(time);
+	            recognizerTalk.mControl3Listener.onReceivedHeartBeatTime(time);
 	        }
 	    }
     
 	    public void onReceived(String data)
 	    {
 	        LogUtil.d("RecognizerTalk", "onReceived = " + data);
-	        this$0.praseDataFromClientSocket(data);
+	        recognizerTalk.praseDataFromClientSocket(data);
 	    }
     
 	    public void onScanResult(int result, String host, HashMap info)
@@ -4346,29 +4346,29 @@ public class RecognizerTalk {
 	        }
 	        LogUtil.d("RecognizerTalk", "onScanResult result:" + result + "; name:" + name + "; host:" + host);
 	        // Only result 6 is forwarded. Other scan results are only logged.
-	        if ((this$0.mControlListener != null) && (result == 6))
+	        if ((recognizerTalk.mControlListener != null) && (result == 6))
 	        {
-	            this$0.mControlListener.onScannerResult(host == null ? "" : host, name);
+	            recognizerTalk.mControlListener.onScannerResult(host == null ? "" : host, name);
 	        }
-	        else if ((this$0.mControl3Listener != null) && (result == 6))
+	        else if ((recognizerTalk.mControl3Listener != null) && (result == 6))
 	        {
 	            DeviceInfo deviceInfo = new DeviceInfo();
 	            deviceInfo.setUUID(uuid);
 	            deviceInfo.setHost(host == null ? "" : host);
 	            deviceInfo.setFriendlyName(name);
-	            this$0.mControl3Listener.onScannerResult(deviceInfo);
+	            recognizerTalk.mControl3Listener.onScannerResult(deviceInfo);
 	        }
 	    }
     
 	    public void onTestEnd()
 	    {
-	        if (this$0.mControlListener != null)
+	        if (recognizerTalk.mControlListener != null)
 	        {
-	            this$0.mControlListener.onTestEnd();
+	            recognizerTalk.mControlListener.onTestEnd();
 	        }
-	        else if (this$0.mControl3Listener != null)
+	        else if (recognizerTalk.mControl3Listener != null)
 	        {
-	            this$0.mControl3Listener.onCheckEnd();
+	            recognizerTalk.mControl3Listener.onCheckEnd();
 	        }
 	    }
     
@@ -4380,19 +4380,19 @@ public class RecognizerTalk {
 	            name = (String)info.get("NAME");
 	        }
 	        LogUtil.d("RecognizerTalk", "onTestResult ip:" + host + "; name:" + name + "; exist:" + exist);
-	        if (this$0.mControlListener != null)
+	        if (recognizerTalk.mControlListener != null)
 	        {
 	            // The older listener gets the host as received, even when null, whereas DeviceInfo
 	            // gets "" for a null host.
-	            this$0.mControlListener.onCheckResult(host, exist, name);
+	            recognizerTalk.mControlListener.onCheckResult(host, exist, name);
 	        }
-	        else if (this$0.mControl3Listener != null)
+	        else if (recognizerTalk.mControl3Listener != null)
 	        {
 	            DeviceInfo deviceInfo = new DeviceInfo();
 	            deviceInfo.setUUID(uuid);
 	            deviceInfo.setHost(host == null ? "" : host);
 	            deviceInfo.setFriendlyName(name);
-	            this$0.mControl3Listener.onCheckResult(deviceInfo, exist);
+	            recognizerTalk.mControl3Listener.onCheckResult(deviceInfo, exist);
 	        }
 	    }
 	}
@@ -4403,11 +4403,11 @@ public class RecognizerTalk {
 	static class ServerSocketListenerImpl
 	    implements ServerSocketListener
 	{
-	    final RecognizerTalk this$0;
+	    final RecognizerTalk recognizerTalk;
 
 	    ServerSocketListenerImpl(RecognizerTalk talk)
 	    {
-	        this$0 = talk;
+	        recognizerTalk = talk;
 	    }
     
 	    public void onAcceptedClient(RcServer client)
@@ -4415,12 +4415,12 @@ public class RecognizerTalk {
 	        LogUtil.d("RecognizerTalk",
 	                "IServerListener onAcceptedClient;address : " + client.getSocket().getInetAddress().getHostAddress());
 	        // The flag is set before either listener is told of the new client.
-	        this$0.hasControlConnected = true;
-	        if (this$0.mServerListener != null)
+	        recognizerTalk.hasControlConnected = true;
+	        if (recognizerTalk.mServerListener != null)
 	        {
-	            this$0.mServerListener.onConnectClient(client.getSocket().getInetAddress().getHostAddress());
+	            recognizerTalk.mServerListener.onConnectClient(client.getSocket().getInetAddress().getHostAddress());
 	        }
-	        else if (this$0.mServer3Listener != null)
+	        else if (recognizerTalk.mServer3Listener != null)
 	        {
 	            HashMap info = client.getInfo();
 	            String uuid = info != null && info.get("UUID") != null ? (String)info.get("UUID") : "";
@@ -4429,7 +4429,7 @@ public class RecognizerTalk {
 	            deviceInfo.setUUID(uuid);
 	            deviceInfo.setHost(client.getSocket().getInetAddress().getHostAddress());
 	            deviceInfo.setFriendlyName(name);
-	            this$0.mServer3Listener.onConnectClient(deviceInfo);
+	            recognizerTalk.mServer3Listener.onConnectClient(deviceInfo);
 	        }
 	    }
     
@@ -4437,17 +4437,17 @@ public class RecognizerTalk {
 	    {
 	        LogUtil.d("RecognizerTalk",
 	                "IServerListener onDisconnect : " + reason + ";address : " + client.getSocket().getInetAddress().getHostAddress()
-	                + "onTalkClient size : " + this$0.onTalkClient.size());
+	                + "onTalkClient size : " + recognizerTalk.onTalkClient.size());
 	        // A client listed in onTalkClient produces a talk error. Any other client produces a
 	        // stop-recording event for the newer listener instead.
-	        if (this$0.onTalkClient.contains(client.getSocket().getInetAddress().getHostAddress()))
+	        if (recognizerTalk.onTalkClient.contains(client.getSocket().getInetAddress().getHostAddress()))
 	        {
-	            if (this$0.mTalkListener != null)
+	            if (recognizerTalk.mTalkListener != null)
 	            {
-	                this$0.mTalkListener.onTalkError(this$0.getErrorUtil(-101010));
+	                recognizerTalk.mTalkListener.onTalkError(recognizerTalk.getErrorUtil(-101010));
 	            }
 	        }
-	        else if (this$0.mServer3Listener != null)
+	        else if (recognizerTalk.mServer3Listener != null)
 	        {
 	            HashMap info = client.getInfo();
 	            String uuid = info != null && info.get("UUID") != null ? (String)info.get("UUID") : "";
@@ -4456,17 +4456,17 @@ public class RecognizerTalk {
 	            deviceInfo.setUUID(uuid);
 	            deviceInfo.setHost(client.getSocket().getInetAddress().getHostAddress());
 	            deviceInfo.setFriendlyName(name);
-	            this$0.mServer3Listener.onSingleTalk(deviceInfo, "PROTOCAL_STOP_RECORDING");
+	            recognizerTalk.mServer3Listener.onSingleTalk(deviceInfo, "PROTOCAL_STOP_RECORDING");
 	        }
 	        // The whole list is cleared, not just this host, so every client's talk state is dropped
 	        // on any disconnect.
-	        this$0.onTalkClient.clear();
-	        this$0.hasControlConnected = false;
-	        if (this$0.mServerListener != null)
+	        recognizerTalk.onTalkClient.clear();
+	        recognizerTalk.hasControlConnected = false;
+	        if (recognizerTalk.mServerListener != null)
 	        {
-	            this$0.mServerListener.onDisconnectClient(client.getSocket().getInetAddress().getHostAddress());
+	            recognizerTalk.mServerListener.onDisconnectClient(client.getSocket().getInetAddress().getHostAddress());
 	        }
-	        else if (this$0.mServer3Listener != null)
+	        else if (recognizerTalk.mServer3Listener != null)
 	        {
 	            HashMap info = client.getInfo();
 	            String uuid = info != null && info.get("UUID") != null ? (String)info.get("UUID") : "";
@@ -4475,7 +4475,7 @@ public class RecognizerTalk {
 	            deviceInfo.setUUID(uuid);
 	            deviceInfo.setHost(client.getSocket().getInetAddress().getHostAddress());
 	            deviceInfo.setFriendlyName(name);
-	            this$0.mServer3Listener.onDisconnectClient(deviceInfo);
+	            recognizerTalk.mServer3Listener.onDisconnectClient(deviceInfo);
 	        }
 	    }
     
@@ -4484,7 +4484,7 @@ public class RecognizerTalk {
 	        LogUtil.d("RecognizerTalk", "onReceived = " + data);
 	        // A null client is ignored, and its data is not parsed.
 	        if (client != null) {
-	            this$0.praseDataFromServerSocket(client, data);
+	            recognizerTalk.praseDataFromServerSocket(client, data);
 	        }
 	    }
     
@@ -4500,37 +4500,37 @@ public class RecognizerTalk {
 	    public void onStartResult(int result, String message)
 	    {
 	        LogUtil.d("RecognizerTalk", "onStartResult result:" + result + "; msg:" + message);
-	        if (this$0.mServerListener != null)
+	        if (recognizerTalk.mServerListener != null)
 	        {
 	            // Start results 1, 2 and 3 map to -101004, -101005 and -101006. Any other value is
 	            // only logged.
 	            switch (result)
 	            {
 	            case 1: 
-	                this$0.mServerListener.onError(-101004, message);
+	                recognizerTalk.mServerListener.onError(-101004, message);
 	                break;
 	            case 2: 
-	                this$0.mServerListener.onError(-101005, message);
+	                recognizerTalk.mServerListener.onError(-101005, message);
 	                break;
 	            case 3: 
-	                this$0.mServerListener.onError(-101006, message);
+	                recognizerTalk.mServerListener.onError(-101006, message);
 	                break;
 	            default: 
 	                break;
 	            }
 	        }
-	        else if (this$0.mServer3Listener != null)
+	        else if (recognizerTalk.mServer3Listener != null)
 	        {
 	            switch (result)
 	            {
 	            case 1: 
-	                this$0.mServer3Listener.onError(this$0.getErrorUtil(-101004));
+	                recognizerTalk.mServer3Listener.onError(recognizerTalk.getErrorUtil(-101004));
 	                break;
 	            case 2: 
-	                this$0.mServer3Listener.onError(this$0.getErrorUtil(-101005));
+	                recognizerTalk.mServer3Listener.onError(recognizerTalk.getErrorUtil(-101005));
 	                break;
 	            case 3: 
-	                this$0.mServer3Listener.onError(this$0.getErrorUtil(-101006));
+	                recognizerTalk.mServer3Listener.onError(recognizerTalk.getErrorUtil(-101006));
 	                break;
 	            default: 
 	                break;
