@@ -2460,16 +2460,16 @@ public class RecognizerTalk {
 		}
 	}
 
-	final void resetGrammarModel(String tag, String data) {
-		LogUtil.d(TAG, "resetGrammarModel tag :" + tag + ", path: " + data);
+	final void resetGrammarModel(String tag, String path) {
+		LogUtil.d(TAG, "resetGrammarModel tag :" + tag + ", path: " + path);
 		if (mGrammarListener != null) {
 			mGrammarListener.onResetModelStart(tag);
 		}
 		if (mRecognizer != null) {
-			mRecognizer.resetModel(tag, data);
+			mRecognizer.resetModel(tag, path);
 		}
 		LogUtil.d(TAG, "Recognizer resetGrammarModel done");
-		saveGrammarData(tag, data, null);
+		saveGrammarData(tag, path, null);
 		if (mGrammarListener != null) {
 			mGrammarListener.onResetModelDone(tag);
 		}
@@ -3848,14 +3848,14 @@ public class RecognizerTalk {
 	        return recognizerTalk.mGrammarStruct != null ? recognizerTalk.mGrammarStruct.getTags() : null;
 	    }
     
-	    public void resetModel(String firstModel, String secondModel)
+	    public void resetModel(String tag, String path)
 	    {
-	        recognizerTalk.resetGrammarModel(firstModel, secondModel);
+	        recognizerTalk.resetGrammarModel(tag, path);
 	    }
     
-	    public void setCustomUserData(boolean enabled, HashMap userData)
+	    public void setCustomUserData(boolean keepScene, HashMap commandMap)
 	    {
-	        recognizerTalk.setCustomUserData2(enabled, userData);
+	        recognizerTalk.setCustomUserData2(keepScene, commandMap);
 	    }
     
 	    public void setGrammarListener(Object listener)
@@ -3865,9 +3865,9 @@ public class RecognizerTalk {
 	        recognizerTalk.mGrammarListener = (IGrammarListener)listener;
 	    }
     
-	    public void setModel(ArrayList models)
+	    public void setModel(ArrayList tags)
 	    {
-	        recognizerTalk.setGrammarModel(models);
+	        recognizerTalk.setGrammarModel(tags);
 	    }
 	}
 	/**
