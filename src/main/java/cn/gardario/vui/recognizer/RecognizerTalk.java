@@ -4144,7 +4144,7 @@ public class RecognizerTalk {
 	                    }
 	                    else if (!"#ORIGIN_OFFLINE_PROTOCOL#".equals(recognizerTalk.mOfflineProtocal))
 	                    {
-	                        recognizerTalk.onTalkError(new ErrorUtil(-2147483648, "离线识别协议结果为空！"));
+	                        recognizerTalk.onTalkError(new ErrorUtil(Integer.MIN_VALUE, "离线识别协议结果为空！"));
 	                    }
 	                }
 	                else if (!TextUtils.isEmpty(recognizerTalk.mOnlineProtocal))
@@ -4205,10 +4205,10 @@ public class RecognizerTalk {
 	    public void onVADTimeout()
 	    {
 	        LogUtil.d("RecognizerTalk", "onVADTimeout");
-	        // The pending message 3 is always dropped. With VAD disabled, the timeout does nothing
-	        // more.
-	        if (recognizerTalk.mHandler.hasMessages(3)) {
-	            recognizerTalk.mHandler.removeMessages(3);
+	        // The pending MSG_RECORDING_MESSAGE_DELAY is always dropped. With VAD disabled, the timeout
+	        // does nothing more.
+	        if (recognizerTalk.mHandler.hasMessages(MSG_RECORDING_MESSAGE_DELAY)) {
+	            recognizerTalk.mHandler.removeMessages(MSG_RECORDING_MESSAGE_DELAY);
 	        }
 	        if (recognizerTalk.mVADEnabled) {
 	            recognizerTalk.stop();
@@ -4297,7 +4297,7 @@ public class RecognizerTalk {
 	        {
 	            recognizerTalk.mControl3Listener.onConnectResult(result);
 	        }
-	        if (result == 0)
+	        if (result == RESULT_CONNECT_OK)
 	        {
 	            // Result 0 makes the client send the grammar protocol to the server right after
 	            // connecting.
@@ -4444,7 +4444,7 @@ public class RecognizerTalk {
 	        {
 	            if (recognizerTalk.mTalkListener != null)
 	            {
-	                recognizerTalk.mTalkListener.onTalkError(recognizerTalk.getErrorUtil(-101010));
+	                recognizerTalk.mTalkListener.onTalkError(recognizerTalk.getErrorUtil(TALK_STATUS_ERROR_CLIENT_DISSCONNECT));
 	            }
 	        }
 	        else if (recognizerTalk.mServer3Listener != null)
@@ -4507,13 +4507,13 @@ public class RecognizerTalk {
 	            switch (result)
 	            {
 	            case 1: 
-	                recognizerTalk.mServerListener.onError(-101004, message);
+	                recognizerTalk.mServerListener.onError(MSG_SERVER_PORT_OCCUPY, message);
 	                break;
 	            case 2: 
-	                recognizerTalk.mServerListener.onError(-101005, message);
+	                recognizerTalk.mServerListener.onError(MSG_SERVER_LAUNCHER_FAILURE, message);
 	                break;
 	            case 3: 
-	                recognizerTalk.mServerListener.onError(-101006, message);
+	                recognizerTalk.mServerListener.onError(MSG_SERVER_SOCKET_CONNECT_FAILURE, message);
 	                break;
 	            default: 
 	                break;
@@ -4524,13 +4524,13 @@ public class RecognizerTalk {
 	            switch (result)
 	            {
 	            case 1: 
-	                recognizerTalk.mServer3Listener.onError(recognizerTalk.getErrorUtil(-101004));
+	                recognizerTalk.mServer3Listener.onError(recognizerTalk.getErrorUtil(MSG_SERVER_PORT_OCCUPY));
 	                break;
 	            case 2: 
-	                recognizerTalk.mServer3Listener.onError(recognizerTalk.getErrorUtil(-101005));
+	                recognizerTalk.mServer3Listener.onError(recognizerTalk.getErrorUtil(MSG_SERVER_LAUNCHER_FAILURE));
 	                break;
 	            case 3: 
-	                recognizerTalk.mServer3Listener.onError(recognizerTalk.getErrorUtil(-101006));
+	                recognizerTalk.mServer3Listener.onError(recognizerTalk.getErrorUtil(MSG_SERVER_SOCKET_CONNECT_FAILURE));
 	                break;
 	            default: 
 	                break;
