@@ -5,8 +5,7 @@ import android.os.Message;
 import cn.gardario.common.util.LogUtil;
 
 /**
- * Runs on the handler's thread and turns WakeUpRecognizer messages into listener calls. The case
- * numbers are the MSG_ constants in WakeUpRecognizer.
+ * Runs on the handler's thread and turns WakeUpRecognizer messages into listener calls.
  */
 class MessageDispatcher
     implements MessageListener
@@ -24,20 +23,20 @@ class MessageDispatcher
     {
         switch (msg.what)
         {
-            case 4: // '\004'
+            case WakeUpRecognizer.MSG_INIT_DONE:
                 LogUtil.d("WakeUpRecognizer", "onWakeUpInitDone");
                 if (recognizer.listener != null)
                     recognizer.listener.onWakeUpInitDone();
                 break;
 
-            case 1: // '\001'
+            case WakeUpRecognizer.MSG_RECORDING_START:
                 // Report record start event
                 LogUtil.d("WakeUpRecognizer", "onWakeUpRecordingStart");
                 if (recognizer.listener != null)
                     recognizer.listener.onWakeUpRecordingStart();
                 break;
 
-            case 2: // '\002'
+            case WakeUpRecognizer.MSG_RECORDING_STOP:
                 // Report record stop event
                 LogUtil.d("WakeUpRecognizer", "onWakeUpRecordingStop");
                 // Recognition stops along with recording, since no further audio will reach the
@@ -47,7 +46,7 @@ class MessageDispatcher
                     recognizer.listener.onWakeUpRecordingStop();
                 break;
 
-            case 5: // '\005'
+            case WakeUpRecognizer.MSG_INIT_ERROR:
                 LogUtil.d("WakeUpRecognizer", (new StringBuilder()).append("onWakeUpError:error: ").append((Integer)msg.obj).toString());
                 if (recognizer.listener != null)
                     recognizer.listener.onWakeUpError(WakeUpErrors.fromCode(((Integer)msg.obj).intValue()));
@@ -55,14 +54,14 @@ class MessageDispatcher
 
             // A recording error and a recognition exception both report the fixed code -1002 and
             // ignore msg.obj.
-            case 3: // '\003'
+            case WakeUpRecognizer.MSG_RECORDING_ERROR:
                 recognizer.stopRecognition();
                 LogUtil.d("WakeUpRecognizer", "onWakeUpError:error: -1002");
                 if (recognizer.listener != null)
                     recognizer.listener.onWakeUpError(WakeUpErrors.fromCode(-1002));
                 break;
 
-            case 13: // '\r'
+            case WakeUpRecognizer.MSG_RECOGNITION_EXCEPTION:
                 recognizer.stopRecognition();
                 LogUtil.d("WakeUpRecognizer", "onWakeUpError:error: -1002");
                 if (recognizer.listener != null)
@@ -72,14 +71,14 @@ class MessageDispatcher
 
             // msg.obj holds the thread's error code, such as -1005 or -1006. The recognition
             // thread is also asked to stop.
-            case 12: // '\f'
+            case WakeUpRecognizer.MSG_RECOGNITION_ERROR:
                 recognizer.stopRecognition();
                 LogUtil.d("WakeUpRecognizer", "onWakeUpError:error: " + (Integer)msg.obj);
                 if (recognizer.listener != null)
                     recognizer.listener.onWakeUpError(WakeUpErrors.fromCode(((Integer)msg.obj).intValue()));
                 break;
 
-            case 6: // '\006'
+            case WakeUpRecognizer.MSG_RECOGNIZE_STOP:
                 // The recognize-stop callback is sent only when external recording is in use.
                 if (recognizer.listener != null && !recognizer.isUseSelfRecording)
                 {
@@ -89,7 +88,7 @@ class MessageDispatcher
                 }
                 break;
 
-            case 10: // '\n'
+            case WakeUpRecognizer.MSG_RECOGNITION_RESULT:
                 // msg.obj is the text before the comma in the engine result.
                 String cmdResult = (String)msg.obj;
                 LogUtil.d("WakeUpRecognizer", (new StringBuilder()).append("onWakeUpSuccess : ").append(cmdResult).toString());

@@ -24,19 +24,19 @@ class ModelInitRunnable
             recognizer.juc = new JucEngine();
             if (recognizer.juc.init(fileDir, (short)0) == -1)
             {
-                recognizer.sendMessage(5, Integer.valueOf(-1004));
+                recognizer.sendMessage(WakeUpRecognizer.MSG_INIT_ERROR, Integer.valueOf(-1004));
             }
             else
             {
                 // Set before MSG_INIT_DONE (4) is posted, so a start() made after onWakeUpInitDone
                 // finds the engine ready.
                 WakeUpConfig.engineReady = true;
-                recognizer.sendMessage(4);
+                recognizer.sendMessage(WakeUpRecognizer.MSG_INIT_DONE);
             }
         }
         else
         {
-            recognizer.sendMessage(5, Integer.valueOf(-1004));
+            recognizer.sendMessage(WakeUpRecognizer.MSG_INIT_ERROR, Integer.valueOf(-1004));
         }
     }
 }

@@ -18,12 +18,12 @@ class RecognitionCallbackAdapter
     @Override
     public void onError(int code)
     {
-        recognizer.sendMessage(12, Integer.valueOf(code));
+        recognizer.sendMessage(WakeUpRecognizer.MSG_RECOGNITION_ERROR, Integer.valueOf(code));
     }
 
     @Override
     public void onSuccess(String cmd)
     {
-        recognizer.sendMessage(10, cmd);
+        recognizer.sendMessage(WakeUpRecognizer.MSG_RECOGNITION_RESULT, cmd);
     }
 }

@@ -1,8 +1,8 @@
 package cn.gardario.vui.wakeup;
 
 /**
- * Sends recording-thread events through the handler, as MSG_RECORDING_START (1), MSG_RECORDING_STOP
- * (2) and MSG_RECORDING_ERROR (3).
+ * Sends recording-thread events through the handler, as MSG_RECORDING_START, MSG_RECORDING_STOP
+ * and MSG_RECORDING_ERROR.
  */
 class RecordingCallbackAdapter implements RecordingListener {
 
@@ -14,16 +14,16 @@ class RecordingCallbackAdapter implements RecordingListener {
 
 	@Override
 	public void onRecordingStart() {
-		recognizer.sendMessage(1);
+		recognizer.sendMessage(WakeUpRecognizer.MSG_RECORDING_START);
 	}
 
 	@Override
 	public void onRecordingError() {
-		recognizer.sendMessage(3);
+		recognizer.sendMessage(WakeUpRecognizer.MSG_RECORDING_ERROR);
 	}
 
 	@Override
 	public void onRecordingEnd() {
-		recognizer.sendMessage(2);
+		recognizer.sendMessage(WakeUpRecognizer.MSG_RECORDING_STOP);
 	}
 }

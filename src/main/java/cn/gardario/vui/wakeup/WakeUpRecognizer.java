@@ -21,16 +21,16 @@ public class WakeUpRecognizer {
 
 	private static final String TAG = "WakeUpRecognizer";
 
-	private static final int MSG_RECORDING_START = 1;
-	private static final int MSG_RECORDING_STOP = 2;
-	private static final int MSG_RECORDING_ERROR = 3;
-	private static final int MSG_INIT_DONE = 4;
-	private static final int MSG_INIT_ERROR = 5;
-	private static final int MSG_RECOGNIZE_STOP = 6;
+	static final int MSG_RECORDING_START = 1;
+	static final int MSG_RECORDING_STOP = 2;
+	static final int MSG_RECORDING_ERROR = 3;
+	static final int MSG_INIT_DONE = 4;
+	static final int MSG_INIT_ERROR = 5;
+	static final int MSG_RECOGNIZE_STOP = 6;
 
-	private static final int MSG_RECOGNITION_RESULT = 10;
-	private static final int MSG_RECOGNITION_ERROR = 12;
-	private static final int MSG_RECOGNITION_EXCEPTION = 13;
+	static final int MSG_RECOGNITION_RESULT = 10;
+	static final int MSG_RECOGNITION_ERROR = 12;
+	static final int MSG_RECOGNITION_EXCEPTION = 13;
 
 	/**
 	 * Shared queue of audio buffers: the recording thread adds to it and the recognition thread
