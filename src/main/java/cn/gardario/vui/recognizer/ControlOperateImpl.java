@@ -24,13 +24,13 @@ class ControlOperateImpl implements IControlOperate
     }
 
     @Override
-    public void connect(String s)
+    public void connect(String ip)
     {
-        LogUtil.d("RecognizerTalk", (new StringBuilder("connect ip:")).append(s).append(";port:").append(AppConfig.socketPort).toString());
+        LogUtil.d("RecognizerTalk", (new StringBuilder("connect ip:")).append(ip).append(";port:").append(AppConfig.socketPort).toString());
         // With no client the call only logs, and the two data flags keep their old values.
         if (recognizerTalk.mClient != null)
         {
-            recognizerTalk.mClient.connect(s, AppConfig.socketPort, recognizerTalk.mSocketClientListener);
+            recognizerTalk.mClient.connect(ip, AppConfig.socketPort, recognizerTalk.mSocketClientListener);
             // The flags are cleared only after a connect is started, so true values from an
             // earlier connection do not carry into the new one.
             recognizerTalk.isCompileFixData = false;
@@ -47,70 +47,70 @@ class ControlOperateImpl implements IControlOperate
     }
 
     @Override
-    public void doChannel(String s, String s1)
+    public void doChannel(String action, String param)
     {
-        LogUtil.d("RecognizerTalk", (new StringBuilder("doChannel action:")).append(s).append("; param:").append(s1).toString());
+        LogUtil.d("RecognizerTalk", (new StringBuilder("doChannel action:")).append(action).append("; param:").append(param).toString());
         // Nulls become empty strings so the payload always has both halves. For example, action
         // "up" with a null param sends "up###". The listener gets the same replaced values.
-        String s2 = s;
-        if (s == null)
-            s2 = "";
-        s = s1;
-        if (s1 == null)
-            s = "";
-        s1 = (new StringBuilder(s2)).append("###").append(s).toString();
-        recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_CHANNEL_OP", s1);
+        String actionText = action;
+        if (action == null)
+            actionText = "";
+        String paramText = param;
+        if (param == null)
+            paramText = "";
+        String payload = (new StringBuilder(actionText)).append("###").append(paramText).toString();
+        recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_CHANNEL_OP", payload);
         // Only one listener is told. The plain control listener is used over the version-3
         // listener when both are set. It is told right after sending, without waiting for any
         // reply.
         if (recognizerTalk.mControlListener != null)
-            recognizerTalk.mControlListener.onChannelDone(s2, s);
+            recognizerTalk.mControlListener.onChannelDone(actionText, paramText);
         else
         if (recognizerTalk.mControl3Listener != null)
-            recognizerTalk.mControl3Listener.onChannelDone(s2, s);
+            recognizerTalk.mControl3Listener.onChannelDone(actionText, paramText);
     }
 
     @Override
     public void doControl(ControlKey controlkey)
     {
-        Object obj;
+        String protocol;
         LogUtil.d("RecognizerTalk", (new StringBuilder("doControl key")).append(controlkey).toString());
-        // If no branch matches, obj stays null and is still passed as the message type, and the
+        // If no branch matches, protocol stays null and is still passed as the message type, and the
         // listeners are still told.
-        obj = null;
+        protocol = null;
         // equals is called on the key, so a null key throws before anything is sent or logged past
         // this point.
         if (controlkey.equals(ControlKey.Back))
         {
-            obj = "PROTOCAL_BACK_ACTION";
+            protocol = "PROTOCAL_BACK_ACTION";
         } else
         if (controlkey.equals(ControlKey.Up))
         {
-            obj = "PROTOCAL_UP_ACTION";
+            protocol = "PROTOCAL_UP_ACTION";
         } else
         if (controlkey.equals(ControlKey.Down))
         {
-            obj = "PROTOCAL_DOWN_ACTION";
+            protocol = "PROTOCAL_DOWN_ACTION";
         } else
         if (controlkey.equals(ControlKey.Left))
         {
-            obj = "PROTOCAL_LETF_ACTION";
+            protocol = "PROTOCAL_LETF_ACTION";
         } else
         if (controlkey.equals(ControlKey.Right))
         {
-            obj = "PROTOCAL_RIGHT_ACTION";
+            protocol = "PROTOCAL_RIGHT_ACTION";
         } else
         if (controlkey.equals(ControlKey.Center))
         {
-            obj = "PROTOCAL_CENTER_ACTION";
+            protocol = "PROTOCAL_CENTER_ACTION";
         } else
         if (controlkey.equals(ControlKey.Home))
         {
-            obj = "PROTOCAL_HOME_ACTION";
+            protocol = "PROTOCAL_HOME_ACTION";
         } else
         if (controlkey.equals(ControlKey.Menu))
-            obj = "PROTOCAL_MENU_ACTION";
-        recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, ((String) (obj)), null);
+            protocol = "PROTOCAL_MENU_ACTION";
+        recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, protocol, null);
         if (recognizerTalk.mControlListener != null)
             recognizerTalk.mControlListener.onControlDone(controlkey);
         else
@@ -119,62 +119,62 @@ class ControlOperateImpl implements IControlOperate
     }
 
     @Override
-    public void doVolume(String s, String s1)
+    public void doVolume(String action, String param)
     {
-        LogUtil.d("RecognizerTalk", (new StringBuilder("doVolume action:")).append(s).append("; param:").append(s1).toString());
-        String s2 = s;
-        if (s == null)
-            s2 = "";
-        s = s1;
-        if (s1 == null)
-            s = "";
+        LogUtil.d("RecognizerTalk", (new StringBuilder("doVolume action:")).append(action).append("; param:").append(param).toString());
+        String actionText = action;
+        if (action == null)
+            actionText = "";
+        String paramText = param;
+        if (param == null)
+            paramText = "";
         // Same "action###param" payload as doChannel, with nulls turned into "".
-        s1 = (new StringBuilder(s2)).append("###").append(s).toString();
-        recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_VOLUME_OP", s1);
+        String payload = (new StringBuilder(actionText)).append("###").append(paramText).toString();
+        recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_VOLUME_OP", payload);
         if (recognizerTalk.mControlListener != null)
-            recognizerTalk.mControlListener.onVolumeDone(s2, s);
+            recognizerTalk.mControlListener.onVolumeDone(actionText, paramText);
         else
         if (recognizerTalk.mControl3Listener != null)
-            recognizerTalk.mControl3Listener.onVolumeDone(s2, s);
+            recognizerTalk.mControl3Listener.onVolumeDone(actionText, paramText);
     }
 
     @Override
-    public void sendCustomDataToServer(String s)
+    public void sendCustomDataToServer(String data)
     {
-        LogUtil.d("RecognizerTalk", (new StringBuilder("sendCustomDataToServer:")).append(s).toString());
-        recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_CUSTOMER_DATA", s);
+        LogUtil.d("RecognizerTalk", (new StringBuilder("sendCustomDataToServer:")).append(data).toString());
+        recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_CUSTOMER_DATA", data);
     }
 
     @Override
-    public void setControlListener(Object obj)
+    public void setControlListener(Object listener)
     {
         LogUtil.d("RecognizerTalk", "setControlListener");
         // IControlListener is checked first, so an object that implements both types is stored
         // only as that type. Null or any other type changes nothing. Setting one field never
         // clears the other.
-        if (obj != null)
-            if (obj instanceof IControlListener)
-                recognizerTalk.mControlListener = (IControlListener)obj;
+        if (listener != null)
+            if (listener instanceof IControlListener)
+                recognizerTalk.mControlListener = (IControlListener)listener;
             else
-            if (obj instanceof IControl3Listener)
-                recognizerTalk.mControl3Listener = (IControl3Listener)obj;
+            if (listener instanceof IControl3Listener)
+                recognizerTalk.mControl3Listener = (IControl3Listener)listener;
     }
 
     @Override
-    public void setName(String s)
+    public void setName(String name)
     {
-        recognizerTalk.setName(s);
+        recognizerTalk.setName(name);
     }
 
     @Override
-    public void startCheckIps(ArrayList arraylist)
+    public void startCheckIps(ArrayList ips)
     {
         LogUtil.d("RecognizerTalk", "startCheckIps");
         if (recognizerTalk.mIpTester != null)
         {
             // The configured socket port is passed as both port arguments.
-            int i = AppConfig.socketPort;
-            recognizerTalk.mIpTester.startTest(i, i, arraylist, AppConfig.ipTestOption);
+            int port = AppConfig.socketPort;
+            recognizerTalk.mIpTester.startTest(port, port, ips, AppConfig.ipTestOption);
         }
     }
 
@@ -201,8 +201,8 @@ class ControlOperateImpl implements IControlOperate
             recognizerTalk.mUpnpClient.search();
             if (recognizerTalk.mIPScanner != null)
             {
-                String s = NetworkUtil.getLocalIpAddress(recognizerTalk.mContext);
-                recognizerTalk.mIPScanner.scan(s, AppConfig.socketPort);
+                String localIp = NetworkUtil.getLocalIpAddress(recognizerTalk.mContext);
+                recognizerTalk.mIPScanner.scan(localIp, AppConfig.socketPort);
             }
         }
     }

@@ -20,40 +20,40 @@ class NewChannelOperateImpl
     }
 
     @Override
-    public void parseReceiveData(String s)
+    public void parseReceiveData(String data)
     {
         if ("VUI_TYPE_CONTROL".equals(AppConfig.vuiType))
         {
-            LogUtil.i("RecognizerTalk", (new StringBuilder("--parseReceiveData--Client")).append(s).toString());
-            recognizerTalk.praseDataFromClientSocket(s);
+            LogUtil.i("RecognizerTalk", (new StringBuilder("--parseReceiveData--Client")).append(data).toString());
+            recognizerTalk.praseDataFromClientSocket(data);
         } else
         if ("VUI_TYPE_SERVER".equals(AppConfig.vuiType))
         {
-            LogUtil.i("RecognizerTalk", (new StringBuilder("--parseReceiveData--Server")).append(s).toString());
+            LogUtil.i("RecognizerTalk", (new StringBuilder("--parseReceiveData--Server")).append(data).toString());
             // The first argument is null on every call from here.
-            recognizerTalk.praseDataFromServerSocket(null, s);
+            recognizerTalk.praseDataFromServerSocket(null, data);
         }
     }
 
     @Override
-    public void setListener(Object obj)
+    public void setListener(Object listener)
     {
         // The cast throws for an object that is not an INewChannelListener. Null is stored as is
         // and clears the listener.
-        recognizerTalk.mNewChannelListener = (INewChannelListener)obj;
+        recognizerTalk.mNewChannelListener = (INewChannelListener)listener;
     }
 
     @Override
-    public void stateChanged(int i)
+    public void stateChanged(int state)
     {
         // State codes, as the logs name them: 1 connected, 2 disconnected, 3 receiver error. Any
         // other code is ignored.
         if ("VUI_TYPE_CONTROL".equals(AppConfig.vuiType))
         {
-            LogUtil.i("RecognizerTalk", (new StringBuilder("--stateChanged--Client")).append(i).toString());
-            if (i == 1)
+            LogUtil.i("RecognizerTalk", (new StringBuilder("--stateChanged--Client")).append(state).toString());
+            if (state == 1)
             {
-                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Client connect : ")).append(i).toString());
+                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Client connect : ")).append(state).toString());
                 // Connect is reported as result 0 before the grammar request is sent.
                 if (recognizerTalk.mControlListener != null)
                     recognizerTalk.mControlListener.onConnectResult(0);
@@ -64,9 +64,9 @@ class NewChannelOperateImpl
                 // the client.
                 recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_GRAMMAR_MG_ZIP");
             } else
-            if (i == 2)
+            if (state == 2)
             {
-                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Client disconnect :")).append(i).toString());
+                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Client disconnect :")).append(state).toString());
                 // The plain listener gets the raw code 2. The version-3 listener gets it converted
                 // by getErrorUtil.
                 if (recognizerTalk.mControlListener != null)
@@ -75,18 +75,18 @@ class NewChannelOperateImpl
                 if (recognizerTalk.mControl3Listener != null)
                     recognizerTalk.mControl3Listener.onDisconnect(recognizerTalk.getErrorUtil(2));
             } else
-            if (i == 3)
+            if (state == 3)
             {
                 // State 3 is only logged. No listener is told and no flag changes.
-                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel receiver state error:")).append(i).toString());
+                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel receiver state error:")).append(state).toString());
             }
         } else
         if ("VUI_TYPE_SERVER".equals(AppConfig.vuiType))
         {
-            LogUtil.i("RecognizerTalk", (new StringBuilder("--stateChanged--Server")).append(i).toString());
-            if (i == 1)
+            LogUtil.i("RecognizerTalk", (new StringBuilder("--stateChanged--Server")).append(state).toString());
+            if (state == 1)
             {
-                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Server connect : ")).append(i).toString());
+                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Server connect : ")).append(state).toString());
                 // The flag is set before listeners run, so a listener that calls
                 // hasControlConnected sees the new value.
                 recognizerTalk.hasControlConnected = true;
@@ -98,9 +98,9 @@ class NewChannelOperateImpl
                 if (recognizerTalk.mServer3Listener != null)
                     recognizerTalk.mServer3Listener.onConnectClient(null);
             } else
-            if (i == 2)
+            if (state == 2)
             {
-                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Server disconnect : ")).append(i).toString());
+                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Server disconnect : ")).append(state).toString());
                 recognizerTalk.hasControlConnected = false;
                 if (recognizerTalk.mServerListener != null)
                     recognizerTalk.mServerListener.onDisconnectClient("");
@@ -108,9 +108,9 @@ class NewChannelOperateImpl
                 if (recognizerTalk.mServer3Listener != null)
                     recognizerTalk.mServer3Listener.onDisconnectClient(null);
             } else
-            if (i == 3)
+            if (state == 3)
             {
-                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel receiver state error:")).append(i).toString());
+                LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel receiver state error:")).append(state).toString());
             }
         }
     }

@@ -36,29 +36,29 @@ class ServerOperateImpl implements IServerOperate
     }
 
     @Override
-    public void sendCustomDataToControl(String s)
+    public void sendCustomDataToControl(String data)
     {
-        recognizerTalk.sendServerSocketMessage(recognizerTalk.mRcServer, "PROTOCAL_CUSTOMER_DATA", s);
+        recognizerTalk.sendServerSocketMessage(recognizerTalk.mRcServer, "PROTOCAL_CUSTOMER_DATA", data);
     }
 
     @Override
-    public void setName(String s)
+    public void setName(String name)
     {
-        recognizerTalk.setName(s);
+        recognizerTalk.setName(name);
     }
 
     @Override
-    public void setServerListener(Object obj)
+    public void setServerListener(Object listener)
     {
         LogUtil.d("RecognizerTalk", "setServerListener");
         // Same rule as the control side: IServerListener is checked first, and null or other types
         // change nothing.
-        if (obj != null)
-            if (obj instanceof IServerListener)
-                recognizerTalk.mServerListener = (IServerListener)obj;
+        if (listener != null)
+            if (listener instanceof IServerListener)
+                recognizerTalk.mServerListener = (IServerListener)listener;
             else
-            if (obj instanceof IServer3Listener)
-                recognizerTalk.mServer3Listener = (IServer3Listener)obj;
+            if (listener instanceof IServer3Listener)
+                recognizerTalk.mServer3Listener = (IServer3Listener)listener;
     }
 
     @Override

@@ -47,36 +47,36 @@ class WakeupOperateImpl implements IWakeupOperate
     }
 
     @Override
-    public void setBenchmark(double d)
+    public void setBenchmark(double benchmark)
     {
-        LogUtil.d("RecognizerTalk", (new StringBuilder("setBenchmark:mark ")).append(d).toString());
+        LogUtil.d("RecognizerTalk", (new StringBuilder("setBenchmark:mark ")).append(benchmark).toString());
         if (recognizerTalk.mWakeupPlugin != null)
-            recognizerTalk.mWakeupPlugin.setBenchmark(d);
+            recognizerTalk.mWakeupPlugin.setBenchmark(benchmark);
     }
 
     @Override
-    public void setCommandData(List list)
+    public void setCommandData(List commands)
     {
-        LogUtil.d("RecognizerTalk", (new StringBuilder("setCommandData: command ")).append(list).toString());
+        LogUtil.d("RecognizerTalk", (new StringBuilder("setCommandData: command ")).append(commands).toString());
         if (recognizerTalk.mWakeupPlugin != null)
-            recognizerTalk.mWakeupPlugin.setCommandData(list);
+            recognizerTalk.mWakeupPlugin.setCommandData(commands);
     }
 
     @Override
-    public void setFarFeild(boolean flag)
+    public void setFarFeild(boolean far)
     {
         if (recognizerTalk.mWakeupPlugin != null)
-            recognizerTalk.mWakeupPlugin.setFarField(flag);
+            recognizerTalk.mWakeupPlugin.setFarField(far);
     }
 
     @Override
-    public void setWakeupListener(Object obj)
+    public void setWakeupListener(Object listener)
     {
         LogUtil.d("RecognizerTalk", "setWakeupListener");
         // Objects of other types are ignored without a log of the rejection.
-        if (obj != null && (obj instanceof IWakeupListener))
+        if (listener != null && (listener instanceof IWakeupListener))
         {
-            recognizerTalk.mWakeupListener = (IWakeupListener)obj;
+            recognizerTalk.mWakeupListener = (IWakeupListener)listener;
             // If init already finished before the listener was set, the listener is told at once
             // so it still gets the init event.
             if (recognizerTalk.mWakeupInitDone)
