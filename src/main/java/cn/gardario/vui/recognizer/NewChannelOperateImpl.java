@@ -46,12 +46,12 @@ class NewChannelOperateImpl
     @Override
     public void stateChanged(int state)
     {
-        // State codes, as the logs name them: 1 connected, 2 disconnected, 3 receiver error. Any
-        // other code is ignored.
+        // State codes are RecognizerTalk's NEW_CHANNEL_ constants: 1 connect, 2 disconnect, 3 receiver
+        // error. Any other code is ignored.
         if ("VUI_TYPE_CONTROL".equals(AppConfig.vuiType))
         {
             LogUtil.i("RecognizerTalk", (new StringBuilder("--stateChanged--Client")).append(state).toString());
-            if (state == 1)
+            if (state == RecognizerTalk.NEW_CHANNEL_CONNECT)
             {
                 LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Client connect : ")).append(state).toString());
                 // Connect is reported as result 0 before the grammar request is sent.
@@ -64,7 +64,7 @@ class NewChannelOperateImpl
                 // the client.
                 recognizerTalk.sendClientSocketMessage(recognizerTalk.mClient, "PROTOCAL_GRAMMAR_MG_ZIP");
             } else
-            if (state == 2)
+            if (state == RecognizerTalk.NEW_CHANNEL_DISCONNECT)
             {
                 LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Client disconnect :")).append(state).toString());
                 // The plain listener gets the raw code 2. The version-3 listener gets it converted
@@ -75,7 +75,7 @@ class NewChannelOperateImpl
                 if (recognizerTalk.mControl3Listener != null)
                     recognizerTalk.mControl3Listener.onDisconnect(recognizerTalk.getErrorUtil(2));
             } else
-            if (state == 3)
+            if (state == RecognizerTalk.NEW_CHANNEL_ERROR)
             {
                 // State 3 is only logged. No listener is told and no flag changes.
                 LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel receiver state error:")).append(state).toString());
@@ -84,7 +84,7 @@ class NewChannelOperateImpl
         if ("VUI_TYPE_SERVER".equals(AppConfig.vuiType))
         {
             LogUtil.i("RecognizerTalk", (new StringBuilder("--stateChanged--Server")).append(state).toString());
-            if (state == 1)
+            if (state == RecognizerTalk.NEW_CHANNEL_CONNECT)
             {
                 LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Server connect : ")).append(state).toString());
                 // The flag is set before listeners run, so a listener that calls
@@ -98,7 +98,7 @@ class NewChannelOperateImpl
                 if (recognizerTalk.mServer3Listener != null)
                     recognizerTalk.mServer3Listener.onConnectClient(null);
             } else
-            if (state == 2)
+            if (state == RecognizerTalk.NEW_CHANNEL_DISCONNECT)
             {
                 LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel Server disconnect : ")).append(state).toString());
                 recognizerTalk.hasControlConnected = false;
@@ -108,7 +108,7 @@ class NewChannelOperateImpl
                 if (recognizerTalk.mServer3Listener != null)
                     recognizerTalk.mServer3Listener.onDisconnectClient(null);
             } else
-            if (state == 3)
+            if (state == RecognizerTalk.NEW_CHANNEL_ERROR)
             {
                 LogUtil.d("RecognizerTalk", (new StringBuilder("New Channel receiver state error:")).append(state).toString());
             }
