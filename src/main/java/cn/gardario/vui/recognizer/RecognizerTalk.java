@@ -1652,11 +1652,11 @@ public class RecognizerTalk {
 		transferData.readString(data);
 		String protocal = transferData.getType();
 		String message = null;
-		String d = transferData.getData();
-		if (d != null) {
-			LogUtil.d(TAG, "praseDataFromClientSocket data " + d);
+		String encoded = transferData.getData();
+		if (encoded != null) {
+			LogUtil.d(TAG, "praseDataFromClientSocket data " + encoded);
 			try {
-				byte[] mByte = Base64.decode(d, 0);
+				byte[] mByte = Base64.decode(encoded, 0);
 				message = new String(mByte, "utf8");
 				LogUtil.d(TAG, " praseDataFromClientSocket dncoder data "
 						+ message);
@@ -1716,15 +1716,15 @@ public class RecognizerTalk {
 		TransferData transferData = new TransferData();
 		transferData.readString(data);
 		protocal = transferData.getType();
-		String d = transferData.getData();
-		String message_1 = null;
-		if (d != null) {
-			LogUtil.d(TAG, "praseDataFromServerSocket data " + d
+		String encoded = transferData.getData();
+		String decoded = null;
+		if (encoded != null) {
+			LogUtil.d(TAG, "praseDataFromServerSocket data " + encoded
 					+ "type :" + protocal);
 			try {
-				byte[] mByte = Base64.decode(d, 0);
-				message_1 = new String(mByte, "utf8");
-				LogUtil.d(TAG, " praseDataFromServerSocket dncoder data " + message_1);
+				byte[] mByte = Base64.decode(encoded, 0);
+				decoded = new String(mByte, "utf8");
+				LogUtil.d(TAG, " praseDataFromServerSocket dncoder data " + decoded);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1741,22 +1741,22 @@ public class RecognizerTalk {
 			// 旧版协议的数字编号转换为新协议类型
 			switch (id) {
 			case 0:
-				String suffix_1 = "\"";
+				String quote = "\"";
 				String keyM = "\"message\"";
-				int indexM = message_1.indexOf(keyM);
+				int indexM = decoded.indexOf(keyM);
 				String resultM = "";
 				if (indexM >= 0) {
-					int i_1 = message_1.indexOf(suffix_1, indexM
+					int valueStart = decoded.indexOf(quote, indexM
 							+ keyM.length());
-					int e_1 = message_1.indexOf(suffix_1, i_1
-							+ suffix_1.length());
-					if (e_1 > i_1 + suffix_1.length()) {
-						resultM = message_1.substring(i_1
-								+ suffix_1.length(), e_1);
+					int valueEnd = decoded.indexOf(quote, valueStart
+							+ quote.length());
+					if (valueEnd > valueStart + quote.length()) {
+						resultM = decoded.substring(valueStart
+								+ quote.length(), valueEnd);
 					}
 				}
 				protocal = "PROTOCAL_TALK_RESULT";
-				message_1 = resultM;
+				decoded = resultM;
 				message = resultM;
 				break;
 			case 1:
@@ -1813,33 +1813,33 @@ public class RecognizerTalk {
 		}
 		if (protocal.equals("PROTOCAL_TALK_RESULT") && isCanTalk(host)) {
 			LogUtil.d(TAG, "PROTOCAL_TALK_RESULT");
-			if (message_1 == null) {
-				message_1 = "";
+			if (decoded == null) {
+				decoded = "";
 			}
 			String grammarResult = mGrammarStruct
-					.matchProtocol(message_1);
+					.matchProtocol(decoded);
 			LogUtil.d(TAG, "grammarProtocal : " + grammarResult
-					+ ";dataFromBase64 : " + message_1);
+					+ ";dataFromBase64 : " + decoded);
 			if (grammarResult != null && !grammarResult.equals("")) {
-				onTalkResult(message_1);
+				onTalkResult(decoded);
 				onTalkProtocal(grammarResult);
 			} else {
-				putCustomText(message_1);
+				putCustomText(decoded);
 			}
 			onTalkClient.clear();
 		} else if (protocal.equals("PROTOCAL_TALK_PROTOCAL") && isCanTalk(host)) {
 			LogUtil.d(TAG, "PROTOCAL_TALK_PROTOCAL");
-			if (message_1 == null) {
-				message_1 = "";
+			if (decoded == null) {
+				decoded = "";
 			}
 			onTalkResult(message);
-			onTalkProtocal(message_1);
+			onTalkProtocal(decoded);
 			onTalkClient.clear();
 		} else if (protocal.equals("PROTOCAL_TALK_ERROR") && isCanTalk(host)) {
 			LogUtil.d(TAG, "PROTOCAL_TALK_ERROR");
 			int errorCode = 0;
 			try {
-				errorCode = Integer.parseInt(message_1);
+				errorCode = Integer.parseInt(decoded);
 			} catch (Exception e) {
 			}
 			onTalkError(new ErrorUtil(errorCode, "遥控器未知错误"));
@@ -1848,8 +1848,8 @@ public class RecognizerTalk {
 			LogUtil.d(TAG, "PROTOCAL_TALK_ERRORUTIL");
 			ErrorUtil errorUtil = getErrorUtil(0);
 			ErrorUtil talkError = null;
-			if (message_1 != null) {
-				String[] error = message_1.split(";");
+			if (decoded != null) {
+				String[] error = decoded.split(";");
 				if (error.length > 1) {
 					errorUtil.message = error[1].trim();
 				}
@@ -1991,7 +1991,7 @@ public class RecognizerTalk {
 			LogUtil.d(TAG, "PROTOCAL_VOICE_VOLUME");
 			int volume = 0;
 			try {
-				volume = Integer.parseInt(message_1);
+				volume = Integer.parseInt(decoded);
 			} catch (Exception e) {
 			}
 			onVolumeUpdate(volume);
@@ -2040,7 +2040,7 @@ public class RecognizerTalk {
 			}
 		} else if (protocal.equals("PROTOCAL_CUSTOMER_DATA")) {
 			if (mServerListener != null) {
-				mServerListener.onReceivedCustomDataFromControl(message_1);
+				mServerListener.onReceivedCustomDataFromControl(decoded);
 			} else if (mServer3Listener != null) {
 				HashMap head = server.getParams();
 				String uuid = "";
@@ -2057,20 +2057,20 @@ public class RecognizerTalk {
 						.getHostAddress());
 				info.setFriendlyName(name);
 				mServer3Listener.onReceivedCustomDataFromControl(info,
-						message_1);
+						decoded);
 			}
 		} else if (protocal.equals("PROTOCAL_VOLUME_OP")) {
-			message_1 = message_1 == null ? "" : message_1;
-			String data_1[] = message_1.split("###");
+			decoded = decoded == null ? "" : decoded;
+			String parts[] = decoded.split("###");
 			String operator = "";
 			String operands = "";
 
-			if (data_1 != null) {
-				if (data_1.length > 0) {
-					operator = data_1[0];
+			if (parts != null) {
+				if (parts.length > 0) {
+					operator = parts[0];
 				}
-				if (data_1.length > 1) {
-					operands = data_1[1];
+				if (parts.length > 1) {
+					operands = parts[1];
 				}
 				if (mServerListener != null) {
 					mServerListener.onVolumeDone(operator, operands);
@@ -2079,17 +2079,17 @@ public class RecognizerTalk {
 				}
 			}
 		} else if (protocal.equals("PROTOCAL_CHANNEL_OP")) {
-			message_1 = message_1 == null ? "" : message_1;
-			String data_2[] = message_1.split("###");
+			decoded = decoded == null ? "" : decoded;
+			String parts[] = decoded.split("###");
 			String operator = "";
 			String operands = "";
 
-			if (data_2 != null) {
-				if (data_2.length > 0) {
-					operator = data_2[0];
+			if (parts != null) {
+				if (parts.length > 0) {
+					operator = parts[0];
 				}
-				if (data_2.length > 1) {
-					operands = data_2[1];
+				if (parts.length > 1) {
+					operands = parts[1];
 				}
 
 				if (mServerListener != null) {
