@@ -25,7 +25,7 @@ public class ModelData {
             {"wakeup.dat","0c0bc0b745c89ce056ded4d036079dfd"}
     };
     /**
-     * Used when initModel gets getOutSideDir true. Only the am.dat checksum differs from
+     * Used when initModel gets farField true. Only the am.dat checksum differs from
      * modelEntries.
      */
     private final String[][] modelEntriesAlt = {
@@ -107,21 +107,21 @@ public class ModelData {
         return copyAssets(context, asset, out);
     }
 
-    public boolean initModel(Context context, boolean getOutSideDir) {
-        String assertDir = "";
+    public boolean initModel(Context context, boolean farField) {
+        String assetDir = "";
         String[] model;
 
-        if (!getOutSideDir) {
+        if (!farField) {
             for (int i = 0; i < modelEntries.length; i++) {
                 model = modelEntries[i];
                 String filename = model[0];
                 String sum = model[1];
                 if(i == 0){
-                    assertDir = "am0";
+                    assetDir = "am0";
                 }else if(i == 1){
-                    assertDir = "wakeup";
+                    assetDir = "wakeup";
                 }
-                if(!checkAndCopyModel(context, assertDir, filename, sum, false)){
+                if(!checkAndCopyModel(context, assetDir, filename, sum, false)){
                     LogUtil.d("WakeUpModelData", "ModelData initModel error:" + filename);
                     return false;
                 }
@@ -132,11 +132,11 @@ public class ModelData {
                 String filename = model[0];
                 String sum = model[1];
                 if(i == 0){
-                    assertDir = "am1";
+                    assetDir = "am1";
                 }else if(i == 1){
-                    assertDir = "wakeup";
+                    assetDir = "wakeup";
                 }
-                if(!checkAndCopyModel(context, assertDir, filename, sum, false)){
+                if(!checkAndCopyModel(context, assetDir, filename, sum, false)){
                     LogUtil.d("WakeUpModelData", "ModelData initModel error:" + filename);
                     return false;
                 }
