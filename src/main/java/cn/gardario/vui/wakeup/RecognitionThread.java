@@ -185,14 +185,14 @@ public class RecognitionThread extends Thread
                     {
                         int recognizeCode = engine.recognize(buffer, buffer.length);
 
-                        String mCommResult = engine.getResult();
-                        String lablel = (new StringBuilder()).append(WakeUpConfig.getTimeStamp()).append(":Juc recognize recognizeCode : ").append(recognizeCode).append(" ;mCommResult : ").append(mCommResult).append("\n").toString();
+                        String commandResult = engine.getResult();
+                        String label = (new StringBuilder()).append(WakeUpConfig.getTimeStamp()).append(":Juc recognize recognizeCode : ").append(recognizeCode).append(" ;mCommResult : ").append(commandResult).append("\n").toString();
                         if (WakeUpConfig.debugLog)
-                            LogUtil.d("WakeUpRecognitionThread", lablel);
+                            LogUtil.d("WakeUpRecognitionThread", label);
                         if (saveOutput)
                             try
                             {
-                                writeResult(lablel.getBytes("UTF-8"), 0, lablel.getBytes("UTF-8").length);
+                                writeResult(label.getBytes("UTF-8"), 0, label.getBytes("UTF-8").length);
                             }
                             catch (UnsupportedEncodingException e)
                             {
@@ -202,14 +202,14 @@ public class RecognitionThread extends Thread
                         // A negative code is only logged and the loop goes on.
                         if (recognizeCode >= 0)
                         {
-                            if (TextUtils.isEmpty(mCommResult))
+                            if (TextUtils.isEmpty(commandResult))
                                 continue;
     
                             // The result must be "command,score". With benchmark 3.0, "hello,3.5"
                             // reports "hello", while "hello,3.0" does not because the score must
                             // be strictly greater. A command containing a comma splits into more
                             // than two parts and is ignored.
-                            String result[] = mCommResult.split(",");
+                            String result[] = commandResult.split(",");
                             if (result != null && result.length == 2)
                             {
                                 RecognitionListener cb = callback;
@@ -221,7 +221,7 @@ public class RecognitionThread extends Thread
                         }
                         else
                         {
-                            LogUtil.d("WakeUpRecognitionThread", lablel);
+                            LogUtil.d("WakeUpRecognitionThread", label);
                         }
                     }
                     else if (callback != null)
