@@ -1711,7 +1711,7 @@ public class RecognizerTalk {
 		mRcServer = server;
 		OldData oldData = new OldData();
 		oldData.readString(data);
-		String oldProtocal = oldData.getmProtocal();
+		String oldProtocal = oldData.getProtocal();
 
 		TransferData transferData = new TransferData();
 		transferData.readString(data);

@@ -17,7 +17,7 @@ public class OldData {
 		mProtocal = json == null ? "" : JsonTool.getJsonValue(json, "protocal", "");
 	}
 
-	public String getmProtocal() {
+	public String getProtocal() {
 		return mProtocal;
 	}
 }
