@@ -3474,12 +3474,12 @@ public class RecognizerTalk {
 		}
 		if (mRecognizer != null) {
 			mRecognizer.release();
-			mRecognizer.setListener((RecognizerListener) null);
+			mRecognizer.setListener(null);
 			mRecognizer = null;
 		}
 		if (mWakeupPlugin != null) {
 			mWakeupPlugin.stop();
-			mWakeupPlugin.setListener((WakeupRecognitionListener) null);
+			mWakeupPlugin.setListener(null);
 			mWakeupPlugin = null;
 		}
 		if (mRecordManager != null) {
