@@ -8,7 +8,6 @@ import cn.gardario.preference.PrivatePreference;
 import cn.gardario.preference.WakeUpConfig;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -150,8 +149,6 @@ public class WakeUpRecognizer {
 	 * @return 唤醒词列表
 	 */
 	public List getCommandData() {
-		List<String> commandList = new ArrayList();
-
 		return WakeUpConfig.getCommandList();
 	}
 
