@@ -2556,64 +2556,64 @@ public class RecognizerTalk {
 		}
 	}
 
-	final void sendClientSocketMessage(ClientSocket s, String protocal) {
+	final void sendClientSocketMessage(ClientSocket client, String protocal) {
 		if ("VUI_TYPE_CONTROL".equals(AppConfig.vuiType)) {
-			TransferData d = new TransferData();
-			d.setType(protocal);
+			TransferData transferData = new TransferData();
+			transferData.setType(protocal);
 			if (AppConfig.newChannelStatus.equals("ON")) {
 				LogUtil.i(TAG, "sendServerSocketMessag------------------type: "+protocal);
-				mNewChannelListener.onSetChannelData(d.toString());
-			}else if(s != null) {
-				s.send(d.toString());
+				mNewChannelListener.onSetChannelData(transferData.toString());
+			}else if(client != null) {
+				client.send(transferData.toString());
 			}
 		}
 	}
 
-	final void sendClientSocketMessage(ClientSocket s, String protocal,
+	final void sendClientSocketMessage(ClientSocket client, String protocal,
 			String message) {
 		if (message != null) {
 			if (!"VUI_TYPE_CONTROL"
 					.equals(AppConfig.vuiType)) {
 				return;
 			}
-			String d_1 = "";
+			String encoded = "";
 			try {
-				d_1 = Base64.encodeToString(message.getBytes("utf8"),
+				encoded = Base64.encodeToString(message.getBytes("utf8"),
 						0);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			TransferData d = new TransferData();
-			d.setData(d_1);
-			d.setType(protocal);
+			TransferData transferData = new TransferData();
+			transferData.setData(encoded);
+			transferData.setType(protocal);
 			if (AppConfig.newChannelStatus.equals("ON")) {
 				LogUtil.i(TAG, "sendServerSocketMessag------------------type: "+protocal + " message:" + message);
-				mNewChannelListener.onSetChannelData(d.toString());
-			}else if(s != null) {
-				s.send(d.toString());
+				mNewChannelListener.onSetChannelData(transferData.toString());
+			}else if(client != null) {
+				client.send(transferData.toString());
 			}
 		} else {
-			sendClientSocketMessage(s, protocal);
+			sendClientSocketMessage(client, protocal);
 		}
 
 	}
 
-	private void sendServerSocketMessage(RcServer s,String protocal) {
+	private void sendServerSocketMessage(RcServer server,String protocal) {
 		if ("VUI_TYPE_SERVER"
 				.equals(AppConfig.vuiType)) {
-			TransferData d = new TransferData();
-			d.setType(protocal);
+			TransferData transferData = new TransferData();
+			transferData.setType(protocal);
 			if (AppConfig.newChannelStatus.equals("ON")) {
 				LogUtil.i(TAG, "sendServerSocketMessag------------------type: "+protocal);
 				
-				mNewChannelListener.onSetChannelData(d.toString());
-			}else if(s != null) {
-				s.send(d.toString());
+				mNewChannelListener.onSetChannelData(transferData.toString());
+			}else if(server != null) {
+				server.send(transferData.toString());
 			}
 		}
 	}
 
-	final void sendServerSocketMessage(RcServer s, String protocal,
+	final void sendServerSocketMessage(RcServer server, String protocal,
 			String message) {
 		LogUtil.i(TAG, "sendServerSocketMessage: type = " + protocal + ";message = " + message);
 		if (message != null) {
@@ -2621,26 +2621,26 @@ public class RecognizerTalk {
 					.equals(AppConfig.vuiType)) {
 				return;
 			}
-			String d_1 = "";
+			String encoded = "";
 			try {
-				d_1 = Base64.encodeToString(message.getBytes("utf8"),
+				encoded = Base64.encodeToString(message.getBytes("utf8"),
 						0);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			TransferData d = new TransferData();
-			d.setData(d_1);
-			d.setType(protocal);
+			TransferData transferData = new TransferData();
+			transferData.setData(encoded);
+			transferData.setType(protocal);
 
 			if (AppConfig.newChannelStatus.equals("ON")) {
 				LogUtil.i(TAG, "sendServerSocketMessag------------------type: "+protocal + " message:" + message);
-				mNewChannelListener.onSetChannelData(d.toString());
-			}else if(s != null) {
-				LogUtil.i(TAG, "sendMsg: host = " + s.getSocket().getInetAddress().getHostAddress() + ";type = " + protocal+";message = " + message);
-				s.send(d.toString());
+				mNewChannelListener.onSetChannelData(transferData.toString());
+			}else if(server != null) {
+				LogUtil.i(TAG, "sendMsg: host = " + server.getSocket().getInetAddress().getHostAddress() + ";type = " + protocal+";message = " + message);
+				server.send(transferData.toString());
 			}
 		} else {
-			sendServerSocketMessage(s, protocal);
+			sendServerSocketMessage(server, protocal);
 		}
 	}
 
