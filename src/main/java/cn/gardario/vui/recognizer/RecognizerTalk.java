@@ -3534,8 +3534,8 @@ public class RecognizerTalk {
 		}
 	}
 
-	public void setListener(IRecognizerTalkListener l) {
-		mTalkListener = l;
+	public void setListener(IRecognizerTalkListener listener) {
+		mTalkListener = listener;
 	}
 
 	public void setName(String name) {
@@ -3614,13 +3614,13 @@ public class RecognizerTalk {
 	/**
 	 * 设置场景
 	 * 
-	 * @param str
+	 * @param scenario
 	 *            场景进入时用户说的话
 	 */
-	public void setScenario(String str) {
+	public void setScenario(String scenario) {
 		if (mRecognizer != null) {
-			LogUtil.d(TAG, "setScenario:scene " + str);
-			mRecognizer.setScenario(str);
+			LogUtil.d(TAG, "setScenario:scene " + scenario);
+			mRecognizer.setScenario(scenario);
 		} else {
 			LogUtil.w(TAG, "setScenario:mRecognizer null!");
 		}
@@ -3809,9 +3809,9 @@ public class RecognizerTalk {
     
 	    public void onReceive(Context context, Intent intent)
 	    {
-	        String str = intent.getAction();
-	        LogUtil.d("RecognizerTalk", str);
-	        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(str))
+	        String action = intent.getAction();
+	        LogUtil.d("RecognizerTalk", action);
+	        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action))
 	        {
 	            Network.checkNetworkConnected(context);
 	            // Any other action, or activation turned off, is logged and then ignored.
