@@ -3811,7 +3811,7 @@ public class RecognizerTalk {
 	    {
 	        String action = intent.getAction();
 	        LogUtil.d("RecognizerTalk", action);
-	        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action))
+	        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
 	        {
 	            Network.checkNetworkConnected(context);
 	            // Any other action, or activation turned off, is logged and then ignored.
