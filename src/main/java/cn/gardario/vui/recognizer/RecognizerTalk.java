@@ -1482,14 +1482,14 @@ public class RecognizerTalk {
 		String historyKey = "\"history\"";
 		int historyIndex = result.indexOf(historyKey);
 		if (historyIndex >= 0) {
-			String historyKey_1 = "\"";
-			int historyBeginIndex = result.indexOf(historyKey_1, historyIndex
+			String quote = "\"";
+			int historyBeginIndex = result.indexOf(quote, historyIndex
 					+ historyKey.length());
-			int historyEndIndex = result.indexOf(historyKey_1, historyBeginIndex
-					+ historyKey_1.length());
-			if (historyEndIndex > historyBeginIndex + historyKey_1.length()) {
+			int historyEndIndex = result.indexOf(quote, historyBeginIndex
+					+ quote.length());
+			if (historyEndIndex > historyBeginIndex + quote.length()) {
 				mHistory = result.substring(historyBeginIndex
-						+ historyKey_1.length(), historyEndIndex);
+						+ quote.length(), historyEndIndex);
 			} else {
 				mHistory = "UNKNOWN";
 			}
@@ -1500,14 +1500,14 @@ public class RecognizerTalk {
 		String semanticsIdKey = "\"responseId\"";
 		int semanticsIdIndex = result.indexOf(semanticsIdKey);
 		if (semanticsIdIndex >= 0) {
-			String semanticsIdKey_1 = "\"";
-			int semanticsBeginIndex = result.indexOf(semanticsIdKey_1, semanticsIdIndex
+			String quote = "\"";
+			int semanticsBeginIndex = result.indexOf(quote, semanticsIdIndex
 					+ semanticsIdKey.length());
-			int semanticsEndIndex = result.indexOf(semanticsIdKey_1, semanticsBeginIndex
-					+ semanticsIdKey_1.length());
-			if (semanticsEndIndex > semanticsBeginIndex + semanticsIdKey_1.length()) {
+			int semanticsEndIndex = result.indexOf(quote, semanticsBeginIndex
+					+ quote.length());
+			if (semanticsEndIndex > semanticsBeginIndex + quote.length()) {
 				semanticsId = result.substring(semanticsBeginIndex
-						+ semanticsIdKey_1.length(), semanticsEndIndex);
+						+ quote.length(), semanticsEndIndex);
 			} else {
 				semanticsId = "UNKNOWN";
 			}
