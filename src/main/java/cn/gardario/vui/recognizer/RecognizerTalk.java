@@ -3655,55 +3655,55 @@ public class RecognizerTalk {
 				if ("ON"
 						.equals(AppConfig.netUserDataStatus)) {
 					Map netData = new HashMap();
-					List<String> data_1 = (List<String>) data.get(TAG_CONTACT);
-					List<String> d_1 = null;
-					if (data.containsKey(TAG_CONTACT) && data_1 != null) {
-						if (data_1.size() >= AppConfig.maxUserDataCount) {
-							d_1 = data_1.subList(0, AppConfig.maxUserDataCount - 1);
+					List<String> contacts = (List<String>) data.get(TAG_CONTACT);
+					List<String> netContacts = null;
+					if (data.containsKey(TAG_CONTACT) && contacts != null) {
+						if (contacts.size() >= AppConfig.maxUserDataCount) {
+							netContacts = contacts.subList(0, AppConfig.maxUserDataCount - 1);
 						}else{
-							d_1 = data_1;
+							netContacts = contacts;
 						}
-						netData.put(1, d_1);
+						netData.put(1, netContacts);
 					}
-					List<String> data_2 = (List<String>) data.get(TAG_APPS);
-					List<String> d_2 = null;
-					if (data.containsKey(TAG_APPS) && data_2 != null) {
-						if (data_2.size() >= AppConfig.maxUserDataCount) {
-							d_2 = data_2.subList(0, AppConfig.maxUserDataCount - 1);
+					List<String> apps = (List<String>) data.get(TAG_APPS);
+					List<String> netApps = null;
+					if (data.containsKey(TAG_APPS) && apps != null) {
+						if (apps.size() >= AppConfig.maxUserDataCount) {
+							netApps = apps.subList(0, AppConfig.maxUserDataCount - 1);
 						}else{
-							d_2 = data_2;
+							netApps = apps;
 						}
-						netData.put(2, d_2);
+						netData.put(2, netApps);
 					}
-					List<String> data_3 = (List<String>) data.get(TAG_SONG);
-					List<String> d_3 = null;
-					if (data.containsKey(TAG_SONG) && data_3 != null) {
-						if (data_3.size() >= AppConfig.maxUserDataCount) {
-							d_3 = data_3.subList(0, AppConfig.maxUserDataCount - 1);
+					List<String> songs = (List<String>) data.get(TAG_SONG);
+					List<String> netSongs = null;
+					if (data.containsKey(TAG_SONG) && songs != null) {
+						if (songs.size() >= AppConfig.maxUserDataCount) {
+							netSongs = songs.subList(0, AppConfig.maxUserDataCount - 1);
 						}else{
-							d_3 = data_3;
+							netSongs = songs;
 						}
-						netData.put(3, d_3);
+						netData.put(3, netSongs);
 					}
-					List<String> data_5 = (List<String>) data.get(TAG_ALBUM);
-					List<String> d_5 = null;
-					if (data.containsKey(TAG_ALBUM) && data_5 != null) {
-						if (data_5.size() >= AppConfig.maxUserDataCount) {
-							d_5 = data_5.subList(0, AppConfig.maxUserDataCount - 1);
+					List<String> albums = (List<String>) data.get(TAG_ALBUM);
+					List<String> netAlbums = null;
+					if (data.containsKey(TAG_ALBUM) && albums != null) {
+						if (albums.size() >= AppConfig.maxUserDataCount) {
+							netAlbums = albums.subList(0, AppConfig.maxUserDataCount - 1);
 						}else{
-							d_5 = data_5;
+							netAlbums = albums;
 						}
-						netData.put(5, d_5);
+						netData.put(5, netAlbums);
 					}
-					List<String> data_4 = (List<String>) data.get(TAG_SINGER);
-					List<String> d_4 = null;
-					if (data.containsKey(TAG_SINGER) && data_4 != null) {
-						if (data_4.size() >= AppConfig.maxUserDataCount) {
-							d_4 = data_4.subList(0, AppConfig.maxUserDataCount - 1);
+					List<String> singers = (List<String>) data.get(TAG_SINGER);
+					List<String> netSingers = null;
+					if (data.containsKey(TAG_SINGER) && singers != null) {
+						if (singers.size() >= AppConfig.maxUserDataCount) {
+							netSingers = singers.subList(0, AppConfig.maxUserDataCount - 1);
 						}else{
-							d_4 = data_4;
+							netSingers = singers;
 						}
-						netData.put(4, d_4);
+						netData.put(4, netSingers);
 					}
 					List semanticData = (List) data.get(TAG_SETTING);
 					List<String> sData = null;
