@@ -18,9 +18,9 @@ class ControlOperateImpl implements IControlOperate
 {
     final RecognizerTalk recognizerTalk;
 
-    ControlOperateImpl(RecognizerTalk recognizertalk)
+    ControlOperateImpl(RecognizerTalk talk)
     {
-        recognizerTalk = recognizertalk;
+        recognizerTalk = talk;
     }
 
     @Override

@@ -14,9 +14,9 @@ class NewChannelOperateImpl
 {
     final RecognizerTalk recognizerTalk;
 
-    NewChannelOperateImpl(RecognizerTalk recognizertalk)
+    NewChannelOperateImpl(RecognizerTalk talk)
     {
-        recognizerTalk = recognizertalk;
+        recognizerTalk = talk;
     }
 
     @Override

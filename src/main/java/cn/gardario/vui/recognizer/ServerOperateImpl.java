@@ -17,9 +17,9 @@ class ServerOperateImpl implements IServerOperate
 {
     final RecognizerTalk recognizerTalk;
 
-    ServerOperateImpl(RecognizerTalk recognizertalk)
+    ServerOperateImpl(RecognizerTalk talk)
     {
-        recognizerTalk = recognizertalk;
+        recognizerTalk = talk;
     }
 
     @Override

@@ -14,9 +14,9 @@ class WakeupOperateImpl implements IWakeupOperate
 {
     final RecognizerTalk recognizerTalk;
 
-    WakeupOperateImpl(RecognizerTalk recognizertalk)
+    WakeupOperateImpl(RecognizerTalk talk)
     {
-        recognizerTalk = recognizertalk;
+        recognizerTalk = talk;
     }
 
     @Override

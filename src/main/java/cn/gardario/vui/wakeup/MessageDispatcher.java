@@ -13,9 +13,9 @@ class MessageDispatcher
 
     final WakeUpRecognizer recognizer;
 
-    MessageDispatcher(WakeUpRecognizer wakeuprecognizer)
+    MessageDispatcher(WakeUpRecognizer recognizer)
     {
-        recognizer = wakeuprecognizer;
+        this.recognizer = recognizer;
     }
 
     @Override

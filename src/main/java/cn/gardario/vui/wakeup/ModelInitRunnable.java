@@ -8,9 +8,9 @@ class ModelInitRunnable
 
     final WakeUpRecognizer recognizer;
 
-    ModelInitRunnable(WakeUpRecognizer recognizer1)
+    ModelInitRunnable(WakeUpRecognizer recognizer)
     {
-        recognizer = recognizer1;
+        this.recognizer = recognizer;
     }
 
     @Override

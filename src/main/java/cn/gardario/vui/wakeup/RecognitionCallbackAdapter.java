@@ -10,9 +10,9 @@ class RecognitionCallbackAdapter
 
     final WakeUpRecognizer recognizer;
 
-    RecognitionCallbackAdapter(WakeUpRecognizer wakeuprecognizer)
+    RecognitionCallbackAdapter(WakeUpRecognizer recognizer)
     {
-        recognizer = wakeuprecognizer;
+        this.recognizer = recognizer;
     }
 
     @Override
