@@ -8,7 +8,6 @@ import cn.gardario.preference.PrivatePreference;
 import cn.gardario.preference.WakeUpConfig;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,16 +20,16 @@ public class WakeUpRecognizer {
 
 	private static final String TAG = "WakeUpRecognizer";
 
-	private static final int MSG_RECORDING_START = 1;
-	private static final int MSG_RECORDING_STOP = 2;
-	private static final int MSG_RECORDING_ERROR = 3;
-	private static final int MSG_INIT_DONE = 4;
-	private static final int MSG_INIT_ERROR = 5;
-	private static final int MSG_RECOGNIZE_STOP = 6;
+	static final int MSG_RECORDING_START = 1;
+	static final int MSG_RECORDING_STOP = 2;
+	static final int MSG_RECORDING_ERROR = 3;
+	static final int MSG_INIT_DONE = 4;
+	static final int MSG_INIT_ERROR = 5;
+	static final int MSG_RECOGNIZE_STOP = 6;
 
-	private static final int MSG_RECOGNITION_RESULT = 10;
-	private static final int MSG_RECOGNITION_ERROR = 12;
-	private static final int MSG_RECOGNITION_EXCEPTION = 13;
+	static final int MSG_RECOGNITION_RESULT = 10;
+	static final int MSG_RECOGNITION_ERROR = 12;
+	static final int MSG_RECOGNITION_EXCEPTION = 13;
 
 	/**
 	 * Shared queue of audio buffers: the recording thread adds to it and the recognition thread
@@ -150,8 +149,6 @@ public class WakeUpRecognizer {
 	 * @return 唤醒词列表
 	 */
 	public List getCommandData() {
-		List<String> commandList = new ArrayList();
-
 		return WakeUpConfig.getCommandList();
 	}
 
